@@ -1,0 +1,71 @@
+public final class ChargeAction extends ActorState
+{
+    public ChargeAction(TetrisPlayer playerObj, Board _board)
+    {
+        super(playerObj, _board);
+    }
+
+    public final byte getType()
+    {
+        return 6;
+    }
+
+    public final void update(int elapsed, int dt)
+    {
+        SlotTable3 table = Engine.getInstance().getSlotTable();
+        TetrisPlayer p = this.owner;
+
+        if (p.canCharge() && (p.pieceScore > 0))
+        {
+            if (this.charging)
+            {
+                if (!table.hasSlot((byte)6))
+                    this.setState((byte)7);
+                else if (table.isFinished((byte)6))
+                {
+                    table.destroySlot((byte)6);
+                    this.setState((byte)7);
+                }
+            }
+            else
+            {
+                this.context.hold();
+                p.prepareCharge();
+                table.showSlotFully((byte)6);
+                this.charging = true;
+                p.startCharge();
+            }
+        }
+        else if (!p.isAnimating())
+            this.setState((byte)7);
+
+        if (!this.initialized)
+        {
+            p.enterCharge();
+            p.display.showLevel(p.level);
+            this.initialized = true;
+        }
+
+        super.update(elapsed, dt);
+    }
+
+    public final void onExit()
+    {
+        TetrisPlayer p = this.owner;
+
+        this.charging = false;
+        this.initialized = false;
+
+        if ((Engine.getInstance().getSlotTable()).hasSlot((byte)6))
+            this.owner.releaseSlot((byte)6);
+
+        if (p.canCharge() && (p.pieceScore > 0))
+            this.context.effects.stop();
+
+        p.chargeFlag = false;
+        p.exitCharge();
+    }
+
+    public boolean initialized = false;
+    public boolean charging = false;
+}

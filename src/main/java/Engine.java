@@ -1,0 +1,159 @@
+public final class Engine extends GameApp {
+
+    public GameRegistry registry;
+
+    public Engine() {
+        initSeed();
+        registry = new GameRegistry();
+        registry.initialize();
+        register();
+    }
+
+    public static Engine getEngine() {
+        return (Engine) GameApp.getInstance();
+    }
+
+    public final SettingsStore getSettings() {
+        return registry.settings;
+    }
+
+    public final ViewBinding getBoard() {
+        return registry.board;
+    }
+
+    public final LayerManager getCamera() {
+        return registry.camera;
+    }
+
+    public final Selector getDialog() {
+        return registry.dialog;
+    }
+
+    public final ObjectCache getAssets() {
+        return registry.assets;
+    }
+
+    public final Clock getClock() {
+        return registry.clock;
+    }
+
+    public final PlatformDetector getTimers() {
+        return registry.timers;
+    }
+
+    public final Audio getAudio() {
+        return registry.audio;
+    }
+
+    public final InputDispatcher getInput() {
+        return registry.input;
+    }
+
+    public final ScreenRouter getEvents() {
+        return registry.events;
+    }
+
+    public final SceneFactory getRules() {
+        return registry.rules;
+    }
+
+    public final PlayState getControls() {
+        return registry.controls;
+    }
+
+    public final SaveData getSave() {
+        return registry.save;
+    }
+
+    public final SlotTable3 getSlots() {
+        return registry.slots;
+    }
+
+    public final SceneManager getSceneManager() {
+        return registry.sceneManager;
+    }
+
+    public final ReelScroller getParticles() {
+        return registry.particles;
+    }
+
+    public final Router getRouter() {
+        return registry.router;
+    }
+
+    public final IndexedShortList getMenu() {
+        return registry.menu;
+    }
+
+    public final BonusController getBonus() {
+        return registry.bonus;
+    }
+
+    public final SlotTable getHud() {
+        return registry.hud;
+    }
+
+    public final PatternMemoryGame getPatternGame() {
+        return registry.pattern;
+    }
+
+    public final ProductCatalog getTracker() {
+        return registry.tracker;
+    }
+
+    public static int initSeed() {
+        int seed = GameApp.getTimeMillis();
+        RandomUtil.setSeed(seed);
+        return seed;
+    }
+
+    public final void onFrame(int systemHandle, int timerHandle) {
+        if (registry.player.isFinished()) {
+            unregister();
+            registry.player = null;
+        }
+    }
+
+    public final void resetClock() {
+        registry.clock.reset();
+        registry.clock.start();
+    }
+
+    public final boolean onEvent(Cell from, int to, int resource) {
+        boolean event = false;
+
+        if (to == -104) {
+            tryExit();
+            event = true;
+        }
+
+        return event;
+    }
+
+    private void refreshDialog() {
+        Selector dialog = getEngine().getDialog();
+        dialog.refresh();
+        dialog.dirty = false;
+        registry.events.handleKey(-54);
+    }
+
+    public final void shutdown() {
+        registry.shutdown();
+    }
+
+    public final void tryExit() {
+        if (getPatternGame().active) {
+            return;
+        }
+        resetClock();
+        GameApp.exitGame();
+    }
+
+    public final void onShow() {
+        refreshDialog();
+    }
+
+    public final void onHide() {
+        registry.events.handleKey(-55);
+    }
+}

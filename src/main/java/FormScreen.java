@@ -1,0 +1,27 @@
+public final class FormScreen extends ActorState {
+
+    public FormScreen(TetrisPlayer world, Board owner) {
+        super(world, owner);
+    }
+
+    public final void onEnter() {
+        owner.onConfirm();
+    }
+
+    public final byte getType() {
+        return 8;
+    }
+
+    private void pickMode() {
+        setState(owner.awaiting ? (byte) 6 : (byte) 9);
+    }
+
+    public final void update(int rows, int keyFlags) {
+        owner.refreshView();
+        if (owner.isLocked() && !owner.isFinished()) {
+            pickMode();
+        }
+        super.update(rows, keyFlags);
+    }
+
+}

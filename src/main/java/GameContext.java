@@ -1,0 +1,22 @@
+import java.util.Vector;
+
+public final class GameContext {
+
+    public static GameContext instance() {
+        return tetrispop.engine;
+    }
+
+	public GameApp input;
+    public Cell view;
+    public GameContext() {
+        history = TaskQueue.getQueue();
+    }
+
+    public int seed;
+    public tetrispop game;
+    public Vibrator ui;
+    public HoverTracker menu;
+    public VolumeManager media;
+    public KeyMapper sound;
+    public Vector history;
+}

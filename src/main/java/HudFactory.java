@@ -1,0 +1,7 @@
+public final class HudFactory
+{
+    public static GameApp create()
+    {
+        return new Engine();
+    }
+}

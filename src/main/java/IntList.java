@@ -1,0 +1,22 @@
+/**
+ * 整数列表。
+ */
+public class IntList {
+    public int[] values = null;
+    public int defaultHeight = 18;
+    public boolean dirty;
+    public int size;
+    public int offset;
+
+    public void clearFlag() { dirty = false; }
+
+    public final void setData(int defH, int[] buf, int len, int off) {
+        defaultHeight = defH;
+        values = new int[len];
+        size = len;
+        offset = off;
+        for (int i = 0; i < len; i++) values[i] = buf[i];
+    }
+
+    public void setFlag(int f) { dirty = true; }
+}

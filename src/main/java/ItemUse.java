@@ -1,0 +1,18 @@
+public final class ItemUse extends IntList
+{
+    public final void setFlag(int i)
+    {
+        Engine engine = Engine.getInstance();
+        if (i < IndexedShortList.size())
+        {
+            short val = engine.getValueList().valueAt(i);
+            SettingsStore.setLastStage(val);
+            engine.getScreenManager().post(-61);
+        }
+        return;
+    }
+
+    public final void clearFlag()
+    {
+    }
+}

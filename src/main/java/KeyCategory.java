@@ -1,0 +1,21 @@
+public final class KeyCategory {
+   public static int categoryOf(int keyCode) {
+      switch(keyCode) {
+      case 0:
+         return 0;
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+         return 1;
+      case 12:
+         return 0;
+      default:
+         return -1;
+      }
+   }
+}

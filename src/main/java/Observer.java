@@ -1,0 +1,13 @@
+/**
+ * 图形监听器基类。
+ */
+public class Observer {
+    public static Observer cast(Object o) { return (Observer)o; }
+
+    public void onResize(int w, int h) {}
+    public void onShow(int oi, boolean b, AnimatedSprite m) {}
+
+    public final void register() { GameApp.getGraphics().addObserver(this); }
+    public final void unregister() { GameApp.getGraphics().removeObserver(this); }
+    public final boolean isRegistered() { return GameApp.getGraphics().hasObserver(this); }
+}

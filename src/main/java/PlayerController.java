@@ -1,0 +1,43 @@
+public final class PlayerController extends ActorState {
+   public final byte getKind() {
+      return 7;
+   }
+
+   public PlayerController(TetrisPlayer owner, Board context) {
+      super(owner, context);
+   }
+
+   public final void onEnter() {
+      this.owner.resetState();
+   }
+
+   public final boolean isActive() {
+      return super.isActive() && !this.owner.canDrop;
+   }
+
+   public final void update(int dt, int stateId) {
+      TetrisPlayer owner = this.owner;
+      if (!owner.isBusy()) {
+         if (owner.isGrounded() && owner.lockDelay > 0) {
+            this.context.lock();
+         }
+
+         if (owner.canDrop) {
+            owner.moveBy(-stateId);
+            int interval = owner.speed;
+
+            while(owner.remaining <= 0) {
+               if (!owner.checkAnswer()) {
+                  this.setState((byte)8);
+                  this.context.finishPlacement();
+               }
+
+               owner.moveBy(interval);
+            }
+         }
+         else
+            this.setState((byte)8);
+      }
+      super.update(dt, stateId);
+   }
+}

@@ -1,0 +1,54 @@
+/**
+ * Per-frame update of a player: moves the current piece down and handles locking.
+ */
+public final class PlayerUpdater extends ActorState
+{
+    public final byte getType()
+    {
+        return 4;
+    }
+    
+    public final void update(int rate, int dt)
+    {
+        TetrisPlayer player = owner;
+        player.addFallTime(-dt);
+        
+        SlotTable3 c = Engine.getInstance().getController();
+        if (player.locked)
+        {
+            if (c.isFinished((byte) 19))
+            {
+                player.finishLock();
+            }
+        }
+        else
+        {
+            while (player.fallTimer <= 0) // one step per elapsed fall interval
+            {
+                Piece piece = player.currentPiece;
+                if (piece.canMoveBy(0, 1))
+                {
+                    piece.move(0, 1);
+                    player.onMovedDown();
+                }
+                if (!player.locked && !piece.canMoveBy(0, 1))
+                {
+                    setState((byte) 5);
+                }
+                if (player.lowestRow < piece.posY)
+                {
+                    player.lowestRow = piece.posY;
+                    player.onRowReached();
+                }
+                player.addFallTime(player.getFallInterval());
+            }
+        }
+        
+        super.update(rate, dt);
+    }
+
+    public PlayerUpdater(TetrisPlayer player, Board board)
+    {
+        super(player, board);
+    }
+}

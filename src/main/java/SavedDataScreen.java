@@ -1,0 +1,53 @@
+public final class SavedDataScreen extends Cell
+{
+    public short[] data;
+    
+    public SavedDataScreen() {
+        this.data = ShortTriple.newShortTriple();
+    }
+    
+    public final void writeState(final DataReader dataReader) {
+        super.writeState(dataReader);
+        ShortTriple.readTriple(dataReader, this.data);
+    }
+    
+    public final void onShow(final int n, final boolean b, final AnimatedSprite animatedSprite) {
+        switch (n) {
+            default: {
+                super.onShow(n, b, animatedSprite);
+                break;
+            }
+            case 8: {
+                if (b) {
+                    this.setData(animatedSprite.getRect());
+                    break;
+                }
+                animatedSprite.setRect(this.data);
+                break;
+            }
+        }
+    }
+    
+    public static SavedDataScreen asSavedDataScreen(final Object o) {
+        return (SavedDataScreen)o;
+    }
+    
+    private void render(final Painter painter, final short n, final short n2, final short n3, final short n4) {
+        painter.fill(n, n2, n3, n4, ShortTriple.getX(this.data), ShortTriple.getY(this.data), ShortTriple.getZ(this.data));
+    }
+    
+    public final void setData(final short[] array) {
+        if (!ShortTriple.equalsTriple(array, this.data)) {
+            ShortTriple.copyTriple(array, this.data);
+            this.invalidate();
+        }
+    }
+    
+    public SavedDataScreen(final SpriteGroup2 spriteGroup2) {
+        this.setParent(spriteGroup2);
+    }
+    
+    public final void draw(final Painter painter) {
+        this.render(painter, this.left, this.top, this.width, this.height);
+    }
+}

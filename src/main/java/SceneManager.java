@@ -1,0 +1,102 @@
+public final class SceneManager
+{
+
+    public final void release()
+    {
+        if (scene != null)
+        {
+            scene.attachTo((SpriteGroup2)null);
+        }
+        if (overlay != null)
+        {
+            overlay.unregister();
+        }
+    }
+
+    public final boolean isReady()
+    {
+        return resource.isActive();
+    }
+
+    public final void setMode(byte newMode)
+    {
+        if (mode != newMode)
+        {
+            unload();
+            mode = newMode;
+            if (newMode == 0)
+            {
+                sceneCode = -1;
+                resource = ObjectCache.acquire(1867833);
+            } else
+            if (newMode == 1)
+            {
+                resource = ObjectCache.acquire(Engine.getInstance().getStageInfo().getResourceId());
+            }
+        }
+    }
+
+    public final void update(SpriteGroup2 parent)
+    {
+        if (scene != null)
+        {
+            scene.attachTo(parent);
+            scene.resetLayout();
+            scene.setBounds(parent.left, parent.top, parent.width, parent.height);
+        }
+        if (overlay != null)
+        {
+            overlay.register();
+        }
+    }
+
+    private void unload()
+    {
+        if (scene != null)
+        {
+            scene = null;
+        }
+        if (overlay != null)
+        {
+            overlay = null;
+        }
+        if (resource != null)
+        {
+            ObjectCache.release(resource);
+            resource = null;
+        }
+    }
+
+    public final void load()
+    {
+        if (resource != null)
+        {
+            scene = Cell.castCell(resource.holder.get(0));
+            overlay = ChildGroup.castGroup(resource.holder.get(1));
+        }
+    }
+
+    public final boolean hasResource()
+    {
+        if (resource != null)
+        {
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    public SceneManager()
+    {
+        sceneCode = -1;
+        overlayCode = -1;
+    }
+
+    public byte sceneCode;
+    public Cell scene;
+    public byte overlayCode;
+    public ChildGroup overlay;
+    public TileSlot resource;
+    public byte mode = -1;
+}

@@ -1,0 +1,57 @@
+public final class Selector
+{
+    public ResourceHolder buffer;
+    public SoundChannel output;
+    public boolean enabled;
+    public boolean dirty;
+    
+    public Selector() {
+        this.buffer = new ResourceHolder();
+        this.output = VolumeManager.getInstance().getChannel(0);
+        this.dirty = false;
+        this.reset();
+    }
+    
+    private void selectAndRefresh(final int n, final boolean b) {
+        this.refresh();
+        this.emit(n, b);
+    }
+    
+    private void flush() {
+        this.clearOutput();
+    }
+    
+    public final void reset() {
+        this.dirty = false;
+        this.enabled = true;
+        this.refresh();
+    }
+    
+    private void emit(final int n, final boolean onUpdate) {
+        if (this.enabled) {
+            this.output.setSound(this.buffer.getItem(n));
+            this.output.setLooping(onUpdate);
+            this.output.play();
+        }
+    }
+    
+    private void clearOutput() {
+        this.output.stop();
+        this.output.setSound(null);
+    }
+    
+    public final void setEnabled(final boolean enabled) {
+        this.enabled = enabled;
+        if (!this.enabled) {
+            this.clearOutput();
+        }
+    }
+    
+    public final void select(final int n, final boolean b) {
+        this.selectAndRefresh(n, b);
+    }
+    
+    public final void refresh() {
+        this.flush();
+    }
+}

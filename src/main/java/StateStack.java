@@ -1,0 +1,94 @@
+public final class StateStack
+{
+    public StateStack()
+    {
+        stack = null;
+        pending = false;
+        top = -1;
+        stack = new int[9];
+        push(8);
+        push(7);
+        push(6);
+        push(5);
+        push(4);
+        push(2);
+    }
+
+    private void push(int i)
+    {
+        stack[++top] = i;
+    }
+
+    private int peek()
+    {
+        return stack[top];
+    }
+
+    private int pop()
+    {
+        pending = false;
+        top--;
+        return peek();
+    }
+
+    public final boolean step()
+    {
+        Engine engine = Engine.getInstance();
+        int i = peek();
+        if(i == 2)
+        {
+            ViewBinding binding = engine.getViewBinding();
+            if(!pending)
+            {
+                binding.load();
+                pending = true;
+            }
+            if(binding.isLoaded())
+            {
+                binding.attach(true);
+                pop();
+            }
+        } else
+        if(i == 4)
+        {
+            int j = engine.getLoader().getStatus();
+            if(j == 3 || j == 2)
+                i = pop();
+        }
+        if(i == 5)
+        {
+            short stage = engine.getProgress().getStage();
+            Object obj = null;
+            if(stage != 2 && stage != 1 && stage != SettingsStore.getBestStage())
+                SettingsStore.setLastStage(stage);
+            i = pop();
+        }
+        if(i == 6)
+        {
+            ProductCatalog catalog = engine.getCatalog();
+            if(!pending)
+            {
+                catalog.load();
+                pending = true;
+            }
+            if(catalog.isReady())
+            {
+                catalog.refresh();
+                i = pop();
+            }
+        }
+        if(i == 7)
+        {
+            engine.getDisplay().scroll(-64);
+            i = pop();
+        }
+        if(i == 8)
+            return true;
+        else
+            return false;
+    }
+
+    public int top;
+    public int stack[] = null;
+    public boolean pending;
+}

@@ -1,0 +1,28 @@
+import java.util.Vector;
+
+public final class TaskQueue
+{
+    public static void enqueue(final DataReader dataReader, final Vector vector) {
+        ObjectVectorUtil.removeAy(dataReader, vector);
+    }
+    
+    public static void runAll(final Vector vector) {
+        while (!ObjectVectorUtil.isEmpty(vector)) {
+            final DataReader task = ObjectVectorUtil.getAy(0, vector);
+            task.process();
+            if (!task.isComplete()) {
+                return;
+            }
+            ObjectVectorUtil.removeAy(task, vector);
+        }
+    }
+    
+    public static void pause(final DataReader dataReader, final Vector vector) {
+        dataReader.prepare();
+        ObjectVectorUtil.addAy(dataReader, vector);
+    }
+    
+    public static Vector getQueue() {
+        return ObjectVectorUtil.newVector();
+    }
+}

@@ -1,0 +1,8 @@
+public final class TimeKeeper
+{
+
+    public static void touch()
+    {
+        GameApp.getTimeMillis();
+    }
+}

@@ -1,0 +1,190 @@
+public final class ToggleMenu extends TetrisPlayer {
+    /** Kind expected for the next answer */
+    public byte currentKind;
+    /** Kind restored at the start of each turn */
+    public byte defaultKind;
+    /** Upper bound of the random kind choice */
+    public int choice = -1;
+    /** The left tile surface */
+    public SavedDataScreen leftButton;
+    /** The right tile surface */
+    public SavedDataScreen rightButton;
+
+    public byte leftKind = -1;
+    public byte rightKind = -1;
+
+    public boolean leftAnswered;
+    public boolean rightAnswered;
+
+    {
+        defaultKind = 6;
+        currentKind = 6;
+        themeId = 1048608;
+        spawnMode = 2;
+        resetFlags();
+    }
+
+    public byte getType() {
+        return 1;
+    }
+
+
+    public byte getKindOf(Piece Piece){
+        return Piece.getBlocks().getSpriteKind();
+    }
+
+    public short[] getMove(Piece Piece, int action) {
+        switch (action) {
+            case 2: final byte k = Piece.getBlocks().getSpriteKind();
+                if (k == currentKind){
+                    if (k == leftKind) return PathUtil.step((short)-1, (short)0);
+                    if (k == rightKind) return PathUtil.step((short)1, (short)0);
+                }
+                return PathUtil.step((short)0, (short)0);
+            default: return super.getMove(Piece, action);
+        }
+    }
+
+    public int getHeight() {
+        return 8;
+    }
+
+    public int getIconId() {
+        return 66;
+    }
+
+    public int getSelectedId() {
+        return 67;
+    }
+
+    public int getDisabledId() {
+        return 68;
+    }
+
+    private short[] loadShapes(byte typ) {
+        DataReader directory = resource.stream;
+        return typ == 1
+                ? ShortTriple.castTriple(directory.readAt(31))
+                : ShortTriple.castTriple(directory.readAt(30));
+    }
+
+    public boolean isInteractive() {
+        return true;
+    }
+
+    public void dispose(){
+        if(leftButton != null){
+            SpriteGroup.unbindSprite(leftButton);
+            leftButton = null;
+        }
+        if(rightButton != null){
+            SpriteGroup.unbindSprite(rightButton);
+            rightButton = null;
+        }
+        super.dispose();
+    }
+    
+    
+    /** Randomly dispatches values to the option buttons. */
+    private void randomizeKinds() {
+        if (RandomUtil.randomShort((short)0, (short)1) == 0){
+            leftKind = 6;
+            rightKind = 1;
+        } else {
+            leftKind = 1;
+            rightKind = 6;
+        }
+    }
+
+    private void createButtons(){
+        leftButton = new SavedDataScreen();
+        leftButton.setData(loadShapes(leftKind));
+        leftButton.setBounds((short) 1, (short) 14, (short) 2, (short) 260);
+        soundPlayer.attach(leftButton, (byte)0);
+
+        rightButton = new SavedDataScreen();
+        rightButton.setData(loadShapes(rightKind));
+        rightButton.setBounds((short)133, (short) 14, (short) 2, (short) 260);
+        soundPlayer.attach(rightButton, (byte)0);
+    }
+
+    /** Reset flags */
+    private void resetFlags() {
+        rightAnswered = true;
+        leftAnswered = true;
+    }
+
+    /** Returns {@code true} if both flags are cleared. */
+    private boolean isAnswered() {
+        return !leftAnswered && !rightAnswered;
+    }
+
+    public void resetRound() {
+        super.resetRound();
+        randomizeKinds();
+    }
+
+    public void onRestart() {
+        resetFlags();
+        super.onRestart();
+    }
+
+    public boolean checkAnswer() {
+        boolean succ = false;
+        if (!isAnswered()) {
+            final boolean correct = board.testFlag(2);
+            if (currentKind == 1) {
+                leftAnswered = correct;
+                currentKind = 6;
+            } else if (currentKind == 6) {
+                rightAnswered = correct;
+                currentKind = 1;
+            }
+        }
+        if (isAnswered()) {
+            succ = super.checkAnswer();
+            if (succ) resetFlags();
+        }
+
+        return !isAnswered() || succ;
+    }
+
+    public void onTurnStart() {
+        final byte currentKind = piece.getBlocks().getSpriteKind();
+        if (currentKind != 3) defaultKind = currentKind;
+        this.currentKind = defaultKind;
+        resetFlags();
+        super.onTurnStart();
+    }
+
+    public void onConfirm() {
+        if (!isAnswered() && defaultKind != 3) setInteractive(true);
+    }
+
+    public void applyChoice(Piece Piece) {
+        final short target = RandomUtil.randomShort((short)0, (short)choice);
+        int kind = -1;
+        switch(target){
+            case 0 : kind = 1; break;
+            case 1 : kind = 6; break;
+            case 2 : kind = 3; break;
+        }
+        Piece.setType((byte)kind);
+    }
+
+    public void onLayout() {
+        super.onLayout();
+        DataReader reader = resource.stream;
+
+        loadSection(6);
+        final int num = reader.readInt(4 + 6 * recordStride);
+        this.choice = reader.readInt(5 + 6 * recordStride);
+
+        this.posY = num;
+    }
+
+    public void onInit(BattleScreen tray) {
+        super.onInit(tray);
+        createButtons();
+    }
+}

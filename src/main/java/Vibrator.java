@@ -1,0 +1,23 @@
+import javax.microedition.lcdui.Display;
+
+/**
+ * Vibrator - 触感反馈（单例）。
+ */
+public final class Vibrator {
+    public boolean enabled;
+
+    public static Vibrator instance() {
+        if (GameContext.instance().ui == null) GameContext.instance().ui = new Vibrator();
+        return GameContext.instance().ui;
+    }
+
+    private void vibrate2(int ms) {
+        int dur = ms / 1;
+        if (enabled) {
+            Display.getDisplay(GameContext.instance().game).vibrate(dur);
+            GameApp.onVibrate();
+        }
+    }
+
+    public final void buzz() { vibrate2(0); }
+}

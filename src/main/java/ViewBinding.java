@@ -1,0 +1,30 @@
+public final class ViewBinding
+{
+    public ViewHolder handle;
+    
+    public final boolean isLoaded() {
+        return ObjectCache.isLoaded(this.handle);
+    }
+    
+    public final void sendPoint(final short n, final short n2) {
+        ImageSprite.fromObject(this.handle.holder.get(0)).setPosition(n, n2);
+    }
+    
+    public final void attach(final boolean b) {
+        final Cell cell = ImageSprite.fromObject(this.handle.holder.get(0));
+        if (b) {
+            cell.setParent(Engine.getInstance());
+        }
+        else {
+            cell.setParent((SpriteGroup2)null);
+        }
+    }
+    
+    public final boolean isActiveTarget() {
+        return this.isLoaded() && ImageSprite.fromObject(this.handle.holder.get(0)).parent == Engine.getInstance();
+    }
+    
+    public final void load() {
+        this.handle = ObjectCache.acquire(0);
+    }
+}
