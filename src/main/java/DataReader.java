@@ -35,7 +35,7 @@ public final class DataReader
         return true;
     }
 
-    public final Object getValue(int idx)
+    public final Object get(int idx)
     {
         if (idx == -1)
         {
@@ -48,12 +48,12 @@ public final class DataReader
 
     public final boolean getBoolean(int idx)
     {
-        return (boolean)((Boolean)this.getValue(idx));
+        return (boolean)((Boolean)this.get(idx));
     }
 
     public final int getInt(int idx)
     {
-        return (Integer)this.getValue(idx);
+        return (Integer)this.get(idx);
     }
 
     public final Object readObject(byte fallback_type, boolean has_type, boolean needs_value)

@@ -9,7 +9,7 @@ public final class Engine extends GameApp {
         register();
     }
 
-    public static Engine getEngine() {
+    public static Engine getInstance() {
         return (Engine) GameApp.getInstance();
     }
 
@@ -131,7 +131,7 @@ public final class Engine extends GameApp {
     }
 
     private void refreshDialog() {
-        Selector dialog = getEngine().getDialog();
+        Selector dialog = getInstance().getDialog();
         dialog.refresh();
         dialog.dirty = false;
         registry.events.handleKey(-54);

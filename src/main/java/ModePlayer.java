@@ -1,4 +1,4 @@
-public final class TimedLevel extends TetrisPlayer {
+public final class ModePlayer extends TetrisPlayer {
 
     public int targetX = -1;
     public int targetY = -1;
@@ -7,7 +7,7 @@ public final class TimedLevel extends TetrisPlayer {
     public int lastCount;
     public ToneTimer timer;
 
-    public TimedLevel() {
+    public ModePlayer() {
         tickLength = -1;
         timerLevel = -1;
         themeId = 917532;
