@@ -86,7 +86,7 @@ public abstract class Cell extends Observer {
         Cell cur = this;
 
         do {
-            if (cur.onEvent(source, eventId, data)) {
+            if (cur.handleEvent(source, eventId, data)) {
                 return;
             }
 
@@ -98,7 +98,7 @@ public abstract class Cell extends Observer {
         } while (cur != null);
     }
 
-    public boolean onEvent(Cell source, int eventId, int data) {
+    public boolean handleEvent(Cell source, int eventId, int data) {
         return false;
     }
 

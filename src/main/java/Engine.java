@@ -119,7 +119,7 @@ public final class Engine extends GameApp {
         registry.clock.start();
     }
 
-    public final boolean onEvent(Cell from, int to, int resource) {
+    public final boolean handleEvent(Cell from, int to, int resource) {
         boolean event = false;
 
         if (to == -104) {
