@@ -80,7 +80,7 @@ public final class AchievementTracker
         {
             flag();
         }
-        controls.commit();
+        controls.markFilled();
     }
 
     public final void onCount(int i)

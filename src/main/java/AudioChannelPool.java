@@ -12,7 +12,7 @@ public final class AudioChannelPool {
 
     }
 
-    public final void removeChannel(AudioPlayer player) {
+    public final void detach(AudioPlayer player) {
         synchronized(this) {
             for(int i = 0; i < channelCount; ++i) {
                 if(this.channels[i] == player) {
@@ -74,7 +74,7 @@ public final class AudioChannelPool {
                 AudioPlayer player = players[oldestIndex];
 
                 for(int i = 0; i < 1; ++i) {
-                    if(VolumeManager.getInstance().channels[i].getTrack().player == player) {
+                    if(VolumeManager.getInstance().channels[i].player.playerSlot == player) {
                         player.deallocate();
                         return oldestIndex;
                     }

@@ -14,11 +14,11 @@ public final class BattleScene extends BoardPanel {
     public final void load() {
         super.load();
 
-        DataReader d = resources.holder;
+        DataReader d = data;
         SpriteGroup2 frames  = (SpriteGroup2) d.get(5);
         SpriteFrames layout  = (SpriteFrames) d.get(6);
         rightButton = new BorderPainter(frames, layout);
-        rightButton.mirror();
+        rightButton.bringToFront();
         frames = (SpriteGroup2) d.get(7);
         layout = (SpriteFrames) d.get(8);
         leftButton = new BorderPainter(frames, layout);
@@ -28,17 +28,17 @@ public final class BattleScene extends BoardPanel {
         int y      = hard ? 132 : 58;
         int height = hard ? 107 : 181;
 
-        textBox.setBounds((short) 8, (short) y, (short) 200, (short) height);
-        textBox.wrap = !hard;
+        board.setBounds((short) 8, (short) y, (short) 200, (short) height);
+        board.wrap = !hard;
 
-        SpriteGroup2 bg = (SpriteGroup2) textBox.getChild(1);
+        SpriteGroup2 bg = (SpriteGroup2) board.childAt(1);
         bg.setPosition((short) 0, (short) 0);
 
         SpriteGroup2 title = (SpriteGroup2) d.get(4);
         title.setVisible(hard);
 
         ByteString text = ByteString.cast(d.get(level));
-        LayoutUtil.layoutPair(textBox, text);
+        LayoutUtil.layoutPair(board, text);
     }
 
     @Override
@@ -47,10 +47,10 @@ public final class BattleScene extends BoardPanel {
 
         if (isHard()) {
             SlotTable3 node  = this.slotTable;
-            SpriteGroup2 slot      = (SpriteGroup2) ScreenRouter.handleKey(4);
+            SpriteGroup2 slot      = (SpriteGroup2) data.get(4);
             slot.setVisible(true);
             byte  id     = 2;
-            ((SpriteNode) node.getSlot(id).sprites.get(0)).setImage(slot.getFrame(0));
+            ((ImageSprite) node.getSlot(id).slotImage.getChild(0)).setImage(((ImageSprite) slot.childAt(0)).image);
             node.showSlotFully((byte) 2);
         }
     }
@@ -82,7 +82,7 @@ public final class BattleScene extends BoardPanel {
     }
 
     private boolean isHard() {
-        return screenId == 15;
+        return id == 15;
     }
 
 }

@@ -35,13 +35,13 @@ public final class BattleScreen extends GameLevel2
     public SavedDataScreen savedData;
     public boolean restoring;
 
-	public final void onResume()
+	public final void start()
 	{
-		super.onResume();
-		Engine.getInstance().getController().start();
+		super.start();
+		Engine.getInstance().getRouter().ensureSlot();
     	
-		int index = PlayState.currentIndex();
-    	Engine.getInstance().getSelector().buffer.load(index);
+		int index = PlayState.version();
+    	Engine.getInstance().getSelector().buffer.ensurePrimary(index);
 		
 		createPanels();
 		
@@ -63,7 +63,7 @@ public final class BattleScreen extends GameLevel2
     	}
 	}
 
-	public final void execute(int result)
+	public final void onAction(int result)
 	{
         byte state = pendingState;
         
@@ -71,7 +71,7 @@ public final class BattleScreen extends GameLevel2
         
         closeScreen();
         
-        Engine.getInstance().getInputMode().set(2);
+        Engine.getInstance().getAudio().setMode(2);
         
 		if(state == 4)
 		{
@@ -98,36 +98,36 @@ public final class BattleScreen extends GameLevel2
 				{
 					command = -62;
 				}
-				handleCommand(command);
+				isUnlocked(command);
 			}
 		}
 		else
 		{
 			if(result == 3)
 			{
-				Engine.getInstance().getPlayState().resetRound();
+				Engine.getInstance().getPlayState().resetCursor();
 				softDropCount = 0x1;
 			}
 			else
 			{
-				handleCommand(-62);
+				isUnlocked(-62);
 			}
 		}
 
 		resetControls();
 	}
 
-	public final boolean isReady() {
+	public final boolean isComplete() {
         Engine engine = Engine.getInstance();
-        return super.isReady() && this.soundPlayer != null && this.soundPlayer.isLoaded() && this.stateTouch.isReady() && this.stateFalling.isReady() && engine.getSelector().buffer.isLoaded() && engine.getController().isReady() && (this.softDropCount != 6 || this.popup.isLoaded());
+        return super.isComplete() && this.soundPlayer != null && this.soundPlayer.IsResourceActive() && this.stateTouch.isReady() && this.stateFalling.isReady() && engine.getSelector().buffer.hasPrimary() && engine.getRouter().isActive() && (this.softDropCount != 6 || this.popup.isLoaded());
 	}
 
-	public final void onLeave()
+	public final void dispose()
 	{
 		Engine engine = Engine.getInstance();
-		engine.releaseBattle();
+		engine.getRules().release();
         engine.getSelector().reset();
-        engine.getSelector().buffer.release();
+        engine.getSelector().buffer.releasePrimary();
 		
         if(backgroundBorder != null) {
             backgroundBorder.release();
@@ -177,46 +177,46 @@ public final class BattleScreen extends GameLevel2
         }
 
         if(input != null) {
-            input.attach((SpriteGroup2)null);
+            input.setParent((SpriteGroup2)null);
             input = null;
         }
 
         if(overlayRoot != null) {
-            overlayRoot.attach((SpriteGroup2)null);
+            overlayRoot.setParent((SpriteGroup2)null);
             overlayRoot = null;
         }
 
         releaseBoard();
         if(slotTable != null) {
-            slotTable.release((byte)2, 4);
+            slotTable.removeRange((byte)2, 4);
         }
 
-        engine.getController().setEnabled(false);
-        super.onLeave();
+        engine.getRouter().clear();
+        super.dispose();
 	}
 
-    public final void handleTouch(int x, int y) {
+    public final void onFrame(int x, int y) {
         if(updateState()) {
             soundPlayer.update(x, y);
-            this.arrowKeys.update(y);
+            this.arrowKeys.tick(y);
             checkPieceState();
         }
 
-        if(soundPlayer != null && soundPlayer.isLoaded()) {
+        if(soundPlayer != null && soundPlayer.IsResourceActive()) {
             stateTouch.update(y);
         }
 
-        super.handleTouch(x, y);
+        super.onFrame(x, y);
     }
 
-    public final boolean handleCommand(int key) {
+    public final boolean isUnlocked(int key) {
         boolean handled = true;
         switch(key) {
             case -68:
                 if(this.popup != null) {
-                    this.handleCommand(this.popup.getResult());
+                    this.isUnlocked(this.popup.currentValue());
                 } else {
-                    this.handleCommand(((ModalScreen)this.currentScreen).getCommand());
+                    this.isUnlocked(((ModalScreen)this.currentScreen).getCommand());
                 }
                 break;
             case -20:
@@ -241,12 +241,12 @@ public final class BattleScreen extends GameLevel2
             case 12:
                 pieceScore = 5;
                 if(currentScreen != null) {
-                    currentScreen.cancel();
+                    currentScreen.finish();
                     closeScreen();
                 }
 
                 pendingState = 0;
-                Engine.getInstance().getPlayState().resetRound();
+                Engine.getInstance().getPlayState().resetCursor();
                 closePopup(false);
                 softDropCount = 1;
                 break;
@@ -260,14 +260,14 @@ public final class BattleScreen extends GameLevel2
                 handled = false;
         }
 
-        if(!handled && !super.handleCommand(key)) {
+        if(!handled && !super.isUnlocked(key)) {
             return false;
         } else {
             return true;
         }
     }
 
-    public final boolean handleWidgetEvent(Widget target, int action, int active) {
+    public final boolean dispatch(Cell target, int action, int active) {
         TetrisPlayer player = this.soundPlayer;
         boolean handled = true;
         if(action == -125) {
@@ -280,32 +280,32 @@ public final class BattleScreen extends GameLevel2
 
             if(key != 0) {
                 if(active == 0x1) {
-                    this.keyPressed(key);
+                    this.handleTap(key);
                 } else {
-                    this.keyReleased(key);
+                    this.handleSwipe(key);
                 }
             } else if(target == this.soundToggle) {
-                if(player.acceptsInput()) {
+                if(player.canAcceptInput()) {
                     if(active == 0x1) {
-                        player.setBoost(true);
+                        player.setPaused(true);
                     } else {
-                        player.setBoost(false);
+                        player.setPaused(false);
                     }
                 }
             } else if(active == 0x1) {
-                if(player.acceptsInput()) {
+                if(player.canAcceptInput()) {
                     if(target == this.pauseButton) {
-                        player.move(3);
+                        player.setDirection(3);
                     } else if(target == this.defendButton) {
-                        player.move(2);
+                        player.setDirection(2);
                     } else if(target == this.rowSeedButton) {
-                        player.useSpecial();
+                        player.Hold();
                     } else if(target == this.attackButton) {
-                        player.move(0);
+                        player.setDirection(0);
                     } else if(target == this.resource) {
-                        player.move(1);
+                        player.setDirection(1);
                     } else if(target == this.input) {
-                        player.hardDrop();
+                        player.HardDrop();
                     } else {
                         handled = false;
                     }
@@ -317,41 +317,41 @@ public final class BattleScreen extends GameLevel2
             handled = false;
         }
 
-        if(!handled && !super.handleWidgetEvent(target, action, active)) {
+        if(!handled && !super.dispatch(target, action, active)) {
             return false;
         } else {
             return true;
         }
     }
 
-    public final boolean keyPressed(int keyCode) {
+    public final boolean handleTap(int keyCode) {
         boolean handled = false;
-        if(this.softDropCount == 3 && this.arrowKeys.keyPressed(keyCode)) {
+        if(this.softDropCount == 3 && this.arrowKeys.press(keyCode)) {
             handled = true;
         }
 
         if(handled) {
             return true;
         } else {
-            return super.keyPressed(keyCode);
+            return super.handleTap(keyCode);
         }
     }
 
-    public final boolean keyReleased(int keyCode) {
+    public final boolean handleSwipe(int keyCode) {
         boolean handled = false;
-        if(this.softDropCount == 3 && this.arrowKeys.keyReleased(keyCode)) {
+        if(this.softDropCount == 3 && this.arrowKeys.release(keyCode)) {
             handled = true;
         }
 
         if(handled) {
             return true;
         } else {
-            return super.keyReleased(keyCode);
+            return super.handleSwipe(keyCode);
         }
     }
 
     private void resumeAfterRestore() {
-        this.soundPlayer.restoreState();
+        this.soundPlayer.onStarted();
         if(this.softDropCount == 6) {
             this.openPopup();
         }
@@ -359,7 +359,7 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void restartGame() {
-        Engine.getInstance().resetBattle();
+        Engine.getInstance().getRules().release();
         releaseBoard();
         this.arrowKeys = null;
         createPlayer();
@@ -368,14 +368,14 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void createPlayer() {
-        this.soundPlayer = Engine.getInstance().getPlayers().create();
+        this.soundPlayer = Engine.getInstance().getRules().get();
         this.arrowKeys = new ArrowKeyHandler(this.soundPlayer);
     }
 
     private void releaseBoard() {
 		Engine.getInstance().getSelector().reset();
         TetrisPlayer player = this.soundPlayer;
-        player.detach();
+        player.dispose();
         if(this.tileRenderer != null) {
             this.tileRenderer.dispose();
         }
@@ -389,8 +389,8 @@ public final class BattleScreen extends GameLevel2
         }
 
         if(this.input != null && TetrisPlayer.hasOverlays()) {
-            this.input.attach((SpriteGroup2)null);
-            this.overlayRoot.attach((SpriteGroup2)null);
+            this.input.setParent((SpriteGroup2)null);
+            this.overlayRoot.setParent((SpriteGroup2)null);
         }
 
         this.tileRenderer = null;
@@ -398,16 +398,16 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void startPlayer() {
-        this.soundPlayer.start();
+        this.soundPlayer.load();
     }
 
     private void attachOverlays() {
-        SpriteGroup2 base = SpriteGroup2.readFrom(this.data.get(0));
-        this.input = SpriteGroup2.readFrom(this.data.get(10));
-        this.input.attach(base);
-        this.overlayRoot = SpriteGroup2.readFrom(this.data.get(55));
-        this.overlayRoot.attach(base);
-        Piece pltoken = this.soundPlayer.currentPiece;
+        SpriteGroup2 base = SpriteGroup2.fromObject(this.data.get(0));
+        this.input = SpriteGroup2.fromObject(this.data.get(10));
+        this.input.setParent(base);
+        this.overlayRoot = SpriteGroup2.fromObject(this.data.get(55));
+        this.overlayRoot.setParent(base);
+        Piece pltoken = this.soundPlayer.heldPiece;
         if(pltoken != null) {
             this.spriteGroup.applyState(pltoken, (byte)6);
         }
@@ -419,7 +419,7 @@ public final class BattleScreen extends GameLevel2
         this.dispatcher.setCommand(0xf);
         this.setControlsVisible(true);
         this.softDropCount = 3;
-        this.soundPlayer.onResumePlay();
+        this.soundPlayer.resume();
     }
 
     private void resumePlay() {
@@ -430,19 +430,19 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void handleRoundEnd() {
-        if(!this.soundPlayer.hasWon() && Engine.getInstance().getSaveData().gameType != 1) {
+        if(!this.soundPlayer.hasWon() && Engine.getInstance().getSave().mode != 1) {
             this.openScreen((byte)1);
         } else {
             PlayState state = Engine.getInstance().getPlayState();
-            state.setResult(this.soundPlayer.result);
-            if(state.isComplete()) {
-				state.advance();
-				Engine.getInstance().saveProgress();
-                byte gameType = Engine.getInstance().getSaveData().gameType;
+            state.addSlot(this.soundPlayer.rank);
+            if(state.isFinished()) {
+				state.finishTurn();
+				Engine.getInstance().registry.saveAll();
+                byte gameType = Engine.getInstance().getSave().mode;
                 if(gameType == 0) {
-					if(state.hasEnding())
+					if(state.isLastRow())
 					{
-						handleCommand(23);
+						isUnlocked(23);
 					}else
 					{
 						this.openScreen((byte)6);
@@ -460,7 +460,7 @@ public final class BattleScreen extends GameLevel2
 
     private void resetControls() {
         this.arrowKeys.reset();
-        this.soundPlayer.setBoost(false);
+        this.soundPlayer.setPaused(false);
     }
 
     private void createPanels() {
@@ -469,15 +469,15 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void updateHud() {
-        this.hudLayout.setText(this.soundPlayer.getHudText());
+        this.hudLayout.setText(this.soundPlayer.GetName());
     }
 
     private void updateTileRenderer() {
-        Piece shadow = this.soundPlayer.shadowPiece;
-        if(shadow.visible && shadow.fits(0, 0x1)) {
-            this.tileRenderer.show(shadow);
+        Piece shadow = this.soundPlayer.currentPiece;
+        if(shadow.softDrop && shadow.canMoveBy(0, 0x1)) {
+            this.tileRenderer.renderPiece(shadow);
         } else {
-            this.tileRenderer.hide();
+            this.tileRenderer.clearPanels();
         }
 
     }
@@ -485,7 +485,7 @@ public final class BattleScreen extends GameLevel2
     public final void updateSelection() {
 		Engine engine = Engine.getInstance();
 		Selector selector = engine.getSelector();
-		if(selector.buffer.isLoaded() && pendingState != 2 && pendingState != 3 && pendingState != 6 && pendingState != 7) {
+		if(selector.buffer.hasPrimary() && pendingState != 2 && pendingState != 3 && pendingState != 6 && pendingState != 7) {
 			selector.select(2 + engine.getPlayState().level, true);
 		}
     }
@@ -498,13 +498,13 @@ public final class BattleScreen extends GameLevel2
                 this.restartGame();
                 break;
             case 2:
-                if(this.soundPlayer.isLoaded()) {
+                if(this.soundPlayer.IsResourceActive()) {
                     this.isDropping = true;
                     this.stateFalling.start();
                     setupBoard();
                     resumeCheck();
                     this.softDropCount = 7;
-                    overlay.hide();
+                    slotTable.removeRange((byte)0, 1);
                 }
                 break;
             case 3:
@@ -518,14 +518,14 @@ public final class BattleScreen extends GameLevel2
                 }
                 break;
             case 7:
-                if(overlay.isDone()) {
+                if(!slotTable.hasSlot((byte)0)) {
                     this.openScreen((byte)4);
                 }
                 break;
             case 8:
-                if(this.currentScreen.isLoaded()) {
-                    this.currentScreen.prepare();
-                    this.currentScreen.show();
+                if(this.currentScreen.isBusy()) {
+                    this.currentScreen.onInit();
+                    this.currentScreen.onStart();
                     showScreen();
                 }
                 break;
@@ -543,34 +543,34 @@ public final class BattleScreen extends GameLevel2
 
     private void setupBoard() {
 		TetrisPlayer player;
-        (player = this.soundPlayer).prepare();
+        (player = this.soundPlayer).onEnter();
         this.stateTouch.player = player;
         this.stateFalling.player = player;
         this.resetControls();
-        GameApp app = OverlayNotifier.getInstance();
-        app.resetCounters();
-        app = OverlayNotifier.getInstance();
-        app.setValue(17, 0);
-        app = OverlayNotifier.getInstance();
-        app.setValue(18, 0);
+        GameApp app = GameApp.getInstance();
+        app.restoreKeys();
+        app = GameApp.getInstance();
+        app.setKey(17, 0);
+        app = GameApp.getInstance();
+        app.setKey(18, 0);
         this.spriteGroup = new SpriteGroup(player.board);
         this.spriteGroup.readSprites(this.data);
-        this.tileRenderer = new TileRenderer(player.getTiles());
-        this.tileRenderer.load(this.data, this.spriteGroup);
+        this.tileRenderer = new TileRenderer(player.Spacing());
+        this.tileRenderer.bindScene(this.data, this.spriteGroup);
         this.rootScene.setVisible(false);
         if(TetrisPlayer.hasOverlays()) {
             this.attachOverlays();
         }
 
-        this.stateTouch.attach(this);
+        this.stateTouch.refresh(this);
         if(player.hasTitle()) {
-            this.stateFalling.attach(this);
+            this.stateFalling.refresh(this);
         }
 
         this.updateHud();
         if(this.isDropping) {
             this.isDropping = false;
-            player.onFirstStart();
+            player.EnterIntro();
         }
 
         if(this.softDropCount != 9 && this.softDropCount != 6 && this.soundPlayer.isPaused()) {
@@ -580,11 +580,11 @@ public final class BattleScreen extends GameLevel2
 
         this.refreshTitle();
         this.showPreview();
-        player.setScreen(this);
+        player.attach(this);
     }
 
     public final SpriteGroup2 getScene() {
-        return this.scene;
+        return this.sceneRef;
     }
 
     public final void onReload()
@@ -600,7 +600,7 @@ public final class BattleScreen extends GameLevel2
 		wasRunning = softDropCount == 0 || softDropCount == 1 || softDropCount == 6 || softDropCount == 2;
 
         if(!wasRunning && popup == null && pendingState != 6 && pendingState != 7 && softDropCount == 0x3) {
-			handleCommand(-20);
+			isUnlocked(-20);
 		}
 
 		super.onHide();
@@ -612,7 +612,7 @@ public final class BattleScreen extends GameLevel2
 		{
 			if(this.popup == null)
 			{
-		        overlay.hide();
+		        slotTable.removeRange((byte)0, 1);
 			}
 		}
 	}
@@ -627,7 +627,7 @@ public final class BattleScreen extends GameLevel2
 
 	private void closePopup(boolean restoreLabel)
 	{
-		overlay.hide();
+		slotTable.removeRange((byte)0, 1);
 		
 		softDropCount = pieceScore;
 		
@@ -642,7 +642,7 @@ public final class BattleScreen extends GameLevel2
 		dataStream.setText(TextUtil.getDescText(0x2));
         dataStream.setCommand(-20);
 		
-        Engine.getInstance().getInputMode().set(2);
+        Engine.getInstance().getAudio().setMode(2);
         
         if(pendingState != 0)
         {
@@ -665,7 +665,7 @@ public final class BattleScreen extends GameLevel2
 
     private void setControlsVisible(boolean visible) {
         this.input.setVisible(visible);
-        this.panelBorder.sprite.content.setVisible(visible);
+        this.panelBorder.parent.setVisible(visible);
         this.stateTouch.setVisible(visible);
         this.stateFalling.setVisible(visible);
         this.spriteGroup.setVisible(visible);
@@ -674,7 +674,7 @@ public final class BattleScreen extends GameLevel2
 
     public final void refreshTitle() {
         if(this.soundPlayer.hasTitle()) {
-            this.stateFalling.refresh();
+            this.stateFalling.updateLabel();
         }
 
     }
@@ -702,18 +702,18 @@ public final class BattleScreen extends GameLevel2
                 this.currentScreen = new ResultScreen2(this, this.dispatcher, this.dataStream);
                 break;
             case 7:
-                this.currentScreen = new ResultScreen3(this, this.dispatcher, this.dataStream);
+                this.currentScreen = new pieceQueue(this, this.dispatcher, this.dataStream);
                 break;
             default:
                 break;
         }
 
         this.softDropCount = 8;
-        this.currentScreen.open();
+        this.currentScreen.acquireHandle();
     }
 
     public final void showPreview() {
-        Piece preview = this.soundPlayer.getPreviewPiece();
+        Piece preview = this.soundPlayer.PeekNext();
         if(preview != null) {
             this.spriteGroup.applyState(preview, (byte)5);
         }
@@ -721,7 +721,7 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void closeScreen() {
-        if(this.currentScreen != null && this.currentScreen.isLoaded()) {
+        if(this.currentScreen != null && this.currentScreen.isBusy()) {
             this.currentScreen.dispose();
         }
 
@@ -732,11 +732,11 @@ public final class BattleScreen extends GameLevel2
         this.soundPlayer.pause();
         this.dataStream.setText(TextUtil.getDescText(2));
         this.dataStream.setCommand(-20);
-        this.currentScreen.attach(this.scene);
-        this.currentScreen.setRetry(this.retryFlag);
+        this.currentScreen.attachTarget(this.sceneRef);
+        this.currentScreen.begin(this.retryFlag);
         this.retryFlag = false;
         this.setControlsVisible(false);
-        Engine.getInstance().getInputMode().set(3);
+        Engine.getInstance().getAudio().setMode(3);
         this.softDropCount = 5;
     }
 
@@ -744,40 +744,40 @@ public final class BattleScreen extends GameLevel2
         this.setControlsVisible(false);
         this.soundPlayer.pause();
         if(this.currentScreen != null) {
-            this.currentScreen.cancel();
+            this.currentScreen.finish();
             this.closeScreen();
         }
 
-        if(this.scene.isShown() && this.popup.isLoaded()) {
-            this.popup.prepare();
-            this.popup.attach(this.scene);
-            this.popup.show();
+        if(this.sceneRef.isRoot() && this.popup.isLoaded()) {
+            this.popup.loadAssets();
+            this.popup.setTarget(this.sceneRef);
+            this.popup.refresh();
             this.dispatcher.setText(TextUtil.getDescText(1));
             this.dispatcher.setCommand(-68);
             this.dataStream.setText(TextUtil.getDescText(0));
             this.dataStream.setCommand(13);
         }
 
-        Engine.getInstance().getInputMode().set(3);
+        Engine.getInstance().getAudio().setMode(3);
         this.softDropCount = 6;
     }
 
     private void showText(ByteString text) {
         this.messageLayout.setText(text);
         short height = (short)(15 * this.messageLayout.lineCount);
-        this.locked.sprite.setSize((short)130, height);
+        this.locked.parent.setSize((short)130, height);
         this.rootScene.setSize((short)130, height);
         this.rootScene.setVisible(true);
     }
 
     private void showTextResource(int resourceId) {
-        if(this.slotTable.isOpen((byte)4)) {
-            this.slotTable.close((byte)4);
+        if(this.slotTable.isVisible((byte)4)) {
+            this.slotTable.resetSlot((byte)4);
         }
 
-        ByteString text = ByteString.from(this.data.get(resourceId));
+        ByteString text = ByteString.cast(this.data.get(resourceId));
         this.showText(text);
-        this.slotTable.open((byte)4);
+        this.slotTable.showSlotFully((byte)4);
     }
 
     private void sendDefaultToScreen() {
@@ -785,18 +785,18 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void sendToScreen(int key) {
-        this.currentScreen.handle(key);
+        this.currentScreen.interrupt(key);
     }
 
     public final void refreshPieces() {
         TetrisPlayer player = this.soundPlayer;
-        this.spriteGroup.applyState(player.currentPiece, (byte)6);
-        this.spriteGroup.setPosition(player.shadowPiece, (byte)4);
+        this.spriteGroup.applyState(player.heldPiece, (byte)6);
+        this.spriteGroup.setPosition(player.currentPiece, (byte)4);
     }
 
     private void resumeCheck() {
 		updateSelection();
-        overlay.refresh();
+        Engine.getInstance().getCamera().refreshOverlay();
 		
 		if(this.wasRunning)
 		{
@@ -804,13 +804,13 @@ public final class BattleScreen extends GameLevel2
 			
 			if(!this.restoring)
 			{
-				handleCommand(-20);
+				isUnlocked(-20);
 			}
 		}
     }
 
     private void checkPieceState() {
-        byte pieceState = this.soundPlayer.getPieceState();
+        byte pieceState = this.soundPlayer.GetState();
         if(pieceState == 4 || pieceState == 5) {
             this.updateTileRenderer();
         }
@@ -819,26 +819,26 @@ public final class BattleScreen extends GameLevel2
 
     public final void load() {
         super.load();
-        this.slotTable.load(this.data, (byte)2, 14, 4);
+        this.slotTable.loadRange(this.data, (byte)2, 14, 4);
 		this.stateTouch.load();
 		this.stateFalling.load();
-        this.hudLayout = LineLayout.from(this.data.get(59));
-        this.messageLayout = LineLayout.from(this.data.get(63));
-        this.rootScene = SpriteGroup2.readFrom(this.data.get(60));
-        SpriteFrames frames = SpriteFrames.from(this.data.get(5));
-        SpriteFrames altFrames = SpriteFrames.from(this.data.get(6));
-        SpriteFrames baseFrames = SpriteFrames.from(this.data.get(4));
-        SpriteFrames lockFrames = SpriteFrames.from(this.data.get(62));
-        this.backgroundBorder = new BorderPainter(SpriteGroup2.readFrom(this.data.get(58)), baseFrames);
-        this.borderTop = new BorderPainter(SpriteGroup2.readFrom(this.data.get(7)), frames);
-        this.headerBorder = new BorderPainter(SpriteGroup2.readFrom(this.data.get(8)), altFrames);
-        this.panelBorder = new BorderPainter(SpriteGroup2.readFrom(this.data.get(11)), frames);
-        this.borderBottom = new BorderPainter(SpriteGroup2.readFrom(this.data.get(12)), altFrames);
-        this.locked = new BorderPainter(SpriteGroup2.readFrom(this.data.get(61)), lockFrames);
-        short[] palette = ShortTriple.toShorts(this.data.get(3));
-        this.savedData = SavedDataScreen.from(this.data.get(9));
+        this.hudLayout = LineLayout.fromObject(this.data.get(59));
+        this.messageLayout = LineLayout.fromObject(this.data.get(63));
+        this.rootScene = SpriteGroup2.fromObject(this.data.get(60));
+        SpriteFrames frames = SpriteFrames.castFrom(this.data.get(5));
+        SpriteFrames altFrames = SpriteFrames.castFrom(this.data.get(6));
+        SpriteFrames baseFrames = SpriteFrames.castFrom(this.data.get(4));
+        SpriteFrames lockFrames = SpriteFrames.castFrom(this.data.get(62));
+        this.backgroundBorder = new BorderPainter(SpriteGroup2.fromObject(this.data.get(58)), baseFrames);
+        this.borderTop = new BorderPainter(SpriteGroup2.fromObject(this.data.get(7)), frames);
+        this.headerBorder = new BorderPainter(SpriteGroup2.fromObject(this.data.get(8)), altFrames);
+        this.panelBorder = new BorderPainter(SpriteGroup2.fromObject(this.data.get(11)), frames);
+        this.borderBottom = new BorderPainter(SpriteGroup2.fromObject(this.data.get(12)), altFrames);
+        this.locked = new BorderPainter(SpriteGroup2.fromObject(this.data.get(61)), lockFrames);
+        short[] palette = Interpolator.toShortArray(this.data.get(3));
+        this.savedData = SavedDataScreen.asSavedDataScreen(this.data.get(9));
         this.savedData.setData(palette);
-        SavedDataScreen altData = SavedDataScreen.from(this.data.get(13));
+        SavedDataScreen altData = SavedDataScreen.asSavedDataScreen(this.data.get(13));
         altData.setData(palette);
         this.pauseButton = ToggleSlot.from(this.data.get(65));
         this.defendButton = ToggleSlot.from(this.data.get(66));
@@ -848,25 +848,26 @@ public final class BattleScreen extends GameLevel2
         this.rowSeedButton = ToggleSlot.from(this.data.get(64));
     }
 
-    public final void onShow() {
-        super.onShow();
-        byte gameMode = Engine.getInstance().getGameMode().mode;
+    public final void show() {
+        super.show();
+        group.register(); // the scene root ticks onFrame (GameLevel2 never registers it; SpeedScreen/TimedLevel register theirs in show() too)
+        byte gameMode = Engine.getInstance().getSceneManager().currentScene;
         IconSet icons;
         if(gameMode == 5 || gameMode == 6 || gameMode == 7) {
-            icons = IconSet.from(this.data.get(0x55));
+            icons = IconSet.cast(this.data.get(0x55));
         } else {
-            icons = IconSet.from(this.data.get(0x56));
+            icons = IconSet.cast(this.data.get(0x56));
         }
 
-        this.dispatcher.getView().setIcons(icons);
-        this.dataStream.getView().setIcons(icons);
+        this.dispatcher.getPanel().setFont(icons);
+        this.dataStream.getPanel().setFont(icons);
         resumeCheck();
         if(this.restoring) {
             this.restoring = false;
             this.resumeAfterRestore();
         }
 
-        Engine.getInstance().getDisplay().setOffset((short)0x6c, (short)0xbc);
+        Engine.getInstance().getBoard().sendPoint((short)0x6c, (short)0xbc);
     }
 
     private void setButtonsVisible(boolean visible) {
@@ -877,8 +878,8 @@ public final class BattleScreen extends GameLevel2
         this.soundToggle.setVisible(visible);
     }
 
-    public final void onEnter() {
-        Engine.getInstance().getGameMode().setMode((byte)1);
+    public final void onReset() {
+        Engine.getInstance().getSceneManager().setMode((byte)1);
     }
 
     public final void clearSoftKeys() {
@@ -894,9 +895,9 @@ public final class BattleScreen extends GameLevel2
         this.pendingState = 0;
         this.softDropCount = 0;
         this.isDropping = true;
-        this.transition = 8;
+        this.state = 8;
         Engine.getInstance().getSelector().enabled = false;
-        (Engine.getInstance().getGameMode()).lastIndex = -1;
+        (Engine.getInstance().getSceneManager()).currentScene = -1;
     }
 
     public final void showHint(int hint) {

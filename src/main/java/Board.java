@@ -56,7 +56,7 @@ public final class Board {
   }
 
   public final void flushPiece(Piece piece) {
-    if (game.isStacking()) {
+    if (game.IsLanding()) {
       piece.shedBlocks();
     }
     return;
@@ -80,7 +80,7 @@ public final class Board {
   }
 
   public final void updateMask() {
-    if (game.isScanning()) {
+    if (game.BaseMode()) {
       clearMask = buildMask();
     } else {
       clearMask = 0;
@@ -254,7 +254,7 @@ public final class Board {
   }
 
   public final int longestRun() {
-    int target = game.pendingCount;
+    int target = game.linesCleared;
     int mask = clearMask;
     int current = 0;
     int best = 0;
@@ -290,7 +290,7 @@ public final class Board {
       row++;
     }
 
-    game.endClearing();
+    game.ShowLockEffects();
   }
 
   public final void clearRows() {
@@ -302,7 +302,7 @@ public final class Board {
       row++;
     }
 
-    game.pendingCount = 0;
+    game.linesCleared = 0;
     game.setDirty(true);
   }
 
@@ -354,19 +354,19 @@ public final class Board {
   }
 
   public final int getLeft() {
-    return game.leftBound();
+    return game.GetExtraMode();
   }
 
   public final int getRight() {
-    return game.rightBound();
+    return game.ColumnCount();
   }
 
   public final int getTop() {
-    return game.topBound();
+    return game.RowCount();
   }
 
   public final int getBottom() {
-    return game.bottomBound();
+    return game.WindowSize();
   }
 
   public final void commitFrame() {
@@ -376,11 +376,11 @@ public final class Board {
   }
 
   private void purgeDetached(LayerManager2 list) {
-    Piece piece = list.head();
+    Piece piece = list.first();
     while (piece != null) {
       Piece next = piece.otherPiece;
       if (piece.getBlocks() == null) {
-        game.onPieceRemoved(piece);
+        game.ReleasePiece(piece);
       }
 
       piece = next;
@@ -422,20 +422,20 @@ public final class Board {
   public final void finishPlacement() {
     topRow = firstNonEmptyRow();
     game.advanceState();
-    if (game.isCascading()) {
+    if (game.IsLanding()) {
       int mask = buildMask();
       int count = countCells(mask);
       if (count > 0) {
         clearMask = mask;
-        game.pendingCount = count;
-        game.enterState((byte) 6);
+        game.linesCleared = count;
+        game.ChangeState((byte) 6);
       }
     }
   }
 
   private boolean clearFullRowsUpTo(int mode, int endRow) {
     boolean changed = false;
-    boolean skipWalk = game.isStacking();
+    boolean skipWalk = game.IsLanding();
     int row = endRow;
     while (row >= topRow) {
       SlotSet set = columns[row];
@@ -461,10 +461,10 @@ public final class Board {
                 changed = true;
                 piece.moved = true;
               } else if (mode == 3 || mode == 1 || mode == 2) {
-                short[] coords = game.findMove(piece, mode);
-                coords = PathUtil.normalize(coords);
-                if (piece.tryMove(PathUtil.getX(coords), PathUtil.getY(coords))) {
-                  processColumns(piece, PathUtil.getX(coords), PathUtil.getY(coords));
+                short[] coords = game.getMove(piece, mode);
+                coords = PathUtil.copyOf(coords);
+                if (piece.tryMove(PathUtil.first(coords), PathUtil.second(coords))) {
+                  processColumns(piece, PathUtil.first(coords), PathUtil.second(coords));
                   keepScan = true;
                   changed = true;
                 }
@@ -489,7 +489,7 @@ public final class Board {
 
     if (changed) {
       for (int r = 39; r > 16; r--) {
-        columns[r].resetMarked();
+        columns[r].clearMoved();
       }
     }
 
@@ -506,13 +506,13 @@ public final class Board {
 
   private void markRow(int row) {
     columns[row].updateSlots(game, (byte) 17);
-    game.onRowChanged(row);
+    game.FlashRow(row);
     return;
   }
 
   private void collapseRow(int row) {
     clearFullRowsUpTo(3, row - 1);
-    if (game.isStacking()) {
+    if (game.IsLanding()) {
       topRow = firstNonEmptyRow();
     } else {
       columns[topRow].updateAll(game);
@@ -580,6 +580,6 @@ public final class Board {
       list = lockedPieces;
     }
 
-    list.unlink(piece);
+    list.unregister(piece);
   }
 }

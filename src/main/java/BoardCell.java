@@ -20,7 +20,7 @@ public final class BoardCell {
   }
 
   public final SpriteGroup2 getView() {
-    return sprite.view;
+    return sprite.parent;
   }
 
   private void placeSprite() {

@@ -11,7 +11,7 @@ public class BoardPanel extends ResultScreen {
 
     public void load() {
         super.load();
-        board = ListComponent.cast3(ScreenRouter.handleKey(-1));
+        board = ListComponent.cast3(data.get(-1));
     }
 
     public void dispose() {
@@ -21,7 +21,7 @@ public class BoardPanel extends ResultScreen {
 
     public void tick() {
         super.tick();
-        board.update();
+        board.refresh();
     }
 
     public ListComponent board;

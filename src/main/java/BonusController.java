@@ -16,7 +16,7 @@ public final class BonusController extends BaseState
         this.slots = new int[13];
     }
     
-    public final void tick(final int n, final int n2) {
+    public final void onFrame(final int n, final int n2) {
         if (this.state == 7 && !this.flag) {
             this.timerA += n2;
             if (this.timerA >= 3000) {
@@ -25,7 +25,7 @@ public final class BonusController extends BaseState
         }
         else {
             if (this.state != 7 && !this.flag) {
-                this.session.deactivate();
+                this.session.unregister();
                 return;
             }
             if (this.state != 7) {
@@ -48,7 +48,7 @@ public final class BonusController extends BaseState
             else if (i == 7 && this.state == 0) {
                 this.state = i;
                 this.timerA = 0;
-                this.session.activate();
+                this.session.register();
             }
         }
         else {
@@ -58,7 +58,7 @@ public final class BonusController extends BaseState
     }
     
     private void startBonus() {
-        this.level = Engine.getInstance().getAudio().switchTrack(1);
+        this.level = Engine.getInstance().getAudio().setMode(1);
         this.flag = true;
         this.cursor = 0;
         this.timerB = 0;
@@ -67,20 +67,20 @@ public final class BonusController extends BaseState
     private void endBonus() {
         if (this.flag) {
             final Audio audio = Engine.getInstance().getAudio();
-            if (audio.state == 1) {
-                this.level = audio.switchTrack(this.level);
+            if (audio.mode == 1) {
+                this.level = audio.setMode(this.level);
             }
             this.flag = false;
         }
         this.state = 0;
-        this.session.deactivate();
+        this.session.unregister();
     }
     
     private void handleInput(final int n) {
         boolean b = true;
         if (n >= 7 && n <= 16) {
             this.slots[this.cursor++] = n;
-            final SlotTable table = Engine.getInstance().getSlotTable();
+            final SlotTable table = Engine.getInstance().getHud();
             for (int i = 0; i < 18; ++i) {
                 final IntList value = table.get(i);
                 if (value != null) {
@@ -90,7 +90,7 @@ public final class BonusController extends BaseState
                             value.toggle();
                         }
                         else {
-                            value.setValue(readValue(value, this.slots, this.cursor));
+                            value.setFlag(readValue(value, this.slots, this.cursor));
                         }
                         this.endBonus();
                         return;
@@ -107,10 +107,10 @@ public final class BonusController extends BaseState
     }
     
     private static int matchPattern(final IntList list, final int[] array, final int n) {
-        final int[] code = list.code;
-        final int codeLength = list.codeLength;
-        final int valueDigits = list.valueDigits;
-        for (int min = CountUtil.minInt(n, codeLength), i = 0; i < min; ++i) {
+        final int[] code = list.values;
+        final int codeLength = list.size;
+        final int valueDigits = list.offset;
+        for (int min = RandomUtil.minInt(n, codeLength), i = 0; i < min; ++i) {
             if (array[i] != code[i]) {
                 return 0;
             }
@@ -123,7 +123,7 @@ public final class BonusController extends BaseState
     
     private static int readValue(final IntList list, final int[] array, final int n) {
         int n2 = 0;
-        for (int i = list.valueDigits - 1; i >= 0; --i) {
+        for (int i = list.offset - 1; i >= 0; --i) {
             n2 = n2 * 10 + TextUtil.toIndex(array[n - 1 - i]);
         }
         return n2;

@@ -15,12 +15,12 @@ public final class BorderPainter extends Cell {
         this.count = this.layout.getFrameCount();
     }
 
-    public final void paintBorders(RectPacker renderer) {
+    public final void draw(RectPacker renderer) {
         final SpriteGroup2 parent = this.parent;
         final short sx = parent.scrollX;
         final short sy = parent.scrollY;
-        final short sw = RectUtil.getWidth(parent.getBounds());
-        final short sh = RectUtil.getHeight(parent.getBounds());
+        final short sw = parent.width;
+        final short sh = parent.height;
 
         final SpriteFrames l = layout;
         // order of the painting operations: top -> left -> right -> bottom
@@ -56,7 +56,7 @@ public final class BorderPainter extends Cell {
                 final short dw = (short) (sw - l.getOffsetX(3) - l.getOffsetX(4));
                 final short dh = (short) (sh - l.getOffsetY(1) - l.getOffsetY(6));
                 if (iconData != null) {
-                    renderer.drawSegment(dx, dy, dw, dh, ShortTriple.getX(iconData), ShortTriple.getY(iconData), ShortTriple.getZ(iconData));
+                    renderer.fillRect(dx, dy, dw, dh, ShortTriple.getX(iconData), ShortTriple.getY(iconData), ShortTriple.getZ(iconData));
                 } else {
                     l.draw(8, renderer, dx, dy, dw, dh, true, true);
                 }

@@ -1,7 +1,7 @@
 public final class ByteArrays {
    public static byte[] readBytes(DataReader reader) {
-      int count = reader.readSize();
-      return reader.readByteArray(count);
+      int count = reader.readInt();
+      return reader.readBytes(count);
    }
 
    public static byte[] emptyBytes() {

@@ -37,7 +37,7 @@ public final class ByteString {
         fillBuffer(s);
     }
 
-    public static ByteString fromByte(byte b) {
+    public static ByteString ofByte(byte b) {
         byte[] buf = new byte[2];
         buf[0] = b;
         buf[1] = 0;
@@ -119,7 +119,7 @@ public final class ByteString {
 
     private void fillBuffer(int value) {
         byte[] buf = new byte[16];
-        int written = ByteStrings.writeInt(buf, value);
+        int written = ByteStrings.formatInt(buf, value);
         assign(buf, written, buf.length - written);
     }
 
@@ -176,7 +176,7 @@ public final class ByteString {
     public final void readFrom(DataReader d) {
         short len = d.readShort();
         bytes = null;
-        bytes = (byte[]) d.readArray(len);
+        bytes = d.readBytes(len);
     }
 
     public final void assign(byte[] src, int srcOffset, int len) {
@@ -193,7 +193,7 @@ public final class ByteString {
         if (required + (1) > length()) {
             byte[] old = bytes;
             bytes = new byte[((required + (1) >> 4) + (1)) << 4];
-            ByteStrings.copyCString(bytes, old);
+            ByteStrings.copyString(bytes, old);
         }
     }
 

@@ -3,7 +3,7 @@ public final class ByteStrings
 
     public static byte []getData(ByteString s)
     {
-        return s.data;
+        return s.bytes;
     }
 
     public static ByteString stringToBytes(java.lang.String text)

@@ -4,7 +4,7 @@ public abstract class Cell extends Observer {
 
     public boolean enabled;
 
-    public Cell sibling;
+    public Cell nextSibling;
 
     public short posX;
 
@@ -45,20 +45,20 @@ public abstract class Cell extends Observer {
         GameApp.getInstance().switchTo(this);
     }
 
-    public final void dispatchFlag(boolean flag) {
+    public final void setFocused(boolean flag) {
         dispatchEvent(this, -128, flag ? 1 : 0);
     }
 
-    public Cell self() {
+    public Cell resolveActive() {
         return this;
     }
 
     public final boolean isCurrentNode() {
         GameApp app = GameApp.getInstance();
-        return isInChain(app.currentNode);
+        return contains(app.currentNode);
     }
 
-    public final boolean isInChain(Cell node) {
+    public final boolean contains(Cell node) {
         while (node != null) {
             if (node == this) {
                 return true;
@@ -70,7 +70,7 @@ public abstract class Cell extends Observer {
         return false;
     }
 
-    public final int depth() {
+    public final int getDepth() {
         int length = 0;
         Cell cur = this;
 
@@ -107,7 +107,7 @@ public abstract class Cell extends Observer {
     }
 
     public final void setBounds(short newX, short newY, short newW, short newH) {
-        markDirty();
+        invalidate();
 
         posX = newX;
         posY = newY;
@@ -115,17 +115,17 @@ public abstract class Cell extends Observer {
         height = newH;
 
         onBoundsChanged();
-        markDirty();
+        invalidate();
     }
 
     public final void setPosition(short newX, short newY) {
-        markDirty();
+        invalidate();
 
         posX = newX;
         posY = newY;
 
         onBoundsChanged();
-        markDirty();
+        invalidate();
     }
 
     public final short absoluteY() {
@@ -162,32 +162,32 @@ public abstract class Cell extends Observer {
     }
 
     public final void setSize(short newW, short newH) {
-        markDirty();
+        invalidate();
 
         width = newW;
         height = newH;
 
         onBoundsChanged();
-        markDirty();
+        invalidate();
     }
 
     public final void setVisible(boolean vis) {
         if (visible != vis) {
-            markDirty();
+            invalidate();
             visible = vis;
             onVisibilityChanged();
-            markDirty();
+            invalidate();
         }
     }
 
     public final void sendToBack() {
         parent.moveToBack(this);
-        markDirty();
+        invalidate();
     }
 
     public final void bringToFront() {
         parent.prependChild(this);
-        markDirty();
+        invalidate();
     }
 
     public final boolean isRoot() {
@@ -214,9 +214,9 @@ public abstract class Cell extends Observer {
         }
     }
 
-    public final void markDirty() {
+    public final void invalidate() {
         if (visible) {
-            IRenderer renderer = RendererRegistry.getCurrent();
+            RectPacker renderer = RendererRegistry.getCurrent();
             renderer.invalidate(this);
         }
     }
@@ -254,7 +254,7 @@ public abstract class Cell extends Observer {
                     sprite.setPos(this.width, height);
                     return;
                 case 4:
-                    sprite.setBounds(posX, posY, this.width, height);
+                    sprite.setRect(posX, posY, this.width, height);
                     return;
                 case 5:
                     sprite.setFlag(visible);
@@ -279,7 +279,7 @@ public abstract class Cell extends Observer {
                     );
                     return;
                 case 4:
-                    short[] box = sprite.getBox();
+                    short[] box = sprite.getRect();
                     setBounds(
                         RectUtil.getFirst(box),
                         RectUtil.getSecond(box),
@@ -314,7 +314,7 @@ public abstract class Cell extends Observer {
 
     public final void updateRoot(boolean isRoot) {
         if (isRoot()) {
-            markDirty();
+            invalidate();
             onActiveChange(isRoot);
         }
     }
@@ -324,18 +324,30 @@ public abstract class Cell extends Observer {
     }
 
     public final void setRect(short[] bounds) {
-        setPosition(PathUtil.getX(bounds), PathUtil.getY(bounds));
+        setPosition(PathUtil.first(bounds), PathUtil.second(bounds));
     }
 
     public final short[] getSize() {
-        return PathUtil.makePair(width, height);
+        return PathUtil.create(width, height);
     }
 
-    public final short[] getPos() {
-        return PathUtil.makePair(posX, posY);
+    public final short[] getPath() {
+        return PathUtil.create(posX, posY);
     }
 
-    public Cell pick(short pointX, short pointY) {
-        return !isEnabled() && visible && containsPoint(pointX, pointY) ? this : null;
+    public Cell findChildAt(short pointX, short pointY) {
+        return isEnabled() && visible && containsPoint(pointX, pointY) ? this : null;
+    }
+
+    public void setEnabled(boolean enabled) {
+        if (this.enabled != enabled) {
+            invalidate();
+            this.enabled = enabled;
+            invalidate();
+        }
+    }
+
+    // hook for subclasses: lay out the content again
+    public void refresh() {
     }
 }

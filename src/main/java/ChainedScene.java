@@ -14,10 +14,10 @@ public final class ChainedScene extends SpriteGroup2
         app.invalidate();
         HoverTracker.getInstance().deactivate();
         app.rootPanel = null;
-        root.attachTo((SpriteGroup2)null);
+        root.setParent((SpriteGroup2)null);
     }
 
-    private void activate()
+    private void enter()
     {
         GameApp app = GameApp.getInstance();
         byte mode = app.lastKey;
@@ -38,16 +38,16 @@ public final class ChainedScene extends SpriteGroup2
             }
             if (mode == 1)
             {
-                sendMessage(source, -111, -1);
+                dispatchEvent(source, -111, -1);
                 app.rootPanel = this;
             } else
             if (mode == 2)
             {
-                source.attachTo((SpriteGroup2)null);
+                source.setParent((SpriteGroup2)null);
             }
             if (inheritedParent != null)
             {
-                attachTo(inheritedParent);
+                setParent(inheritedParent);
             }
         }
         app.clearKeys();
@@ -58,8 +58,8 @@ public final class ChainedScene extends SpriteGroup2
 
     private void forward(Cell sender, int message, int arg)
     {
-        attachTo((SpriteGroup2)null);
-        next.sendMessage(sender, message, arg);
+        setParent((SpriteGroup2)null);
+        next.dispatchEvent(sender, message, arg);
     }
 
     private static void pushTo(byte mode, ChainedScene scene, int i)
@@ -73,19 +73,19 @@ public final class ChainedScene extends SpriteGroup2
         app.lastKey = mode;
         app.invalidate();
         HoverTracker.getInstance().deactivate();
-        scene.sendMessage(app.rootPanel, -112, i);
+        scene.dispatchEvent(app.rootPanel, -112, i);
     }
 
-    public final boolean handleMessage(Cell sender, int message, int arg)
+    public final boolean handleEvent(Cell sender, int message, int arg)
     {
         switch (message)
         {
         case -113:
-            sender.attachTo((SpriteGroup2)null);
+            sender.setParent((SpriteGroup2)null);
             return true;
 
         case -112:
-            activate();
+            enter();
             return true;
 
         case -111:
@@ -96,7 +96,7 @@ public final class ChainedScene extends SpriteGroup2
             {
                 following = scene.next;
                 scene.next = null;
-                following.sendMessage(scene, -113, -1);
+                following.dispatchEvent(scene, -113, -1);
             }
 
             return true;
@@ -109,7 +109,7 @@ public final class ChainedScene extends SpriteGroup2
             } else
             {
                 GameApp app = GameApp.getInstance();
-                sendMessage(app.rootPanel, -111, -1);
+                dispatchEvent(app.rootPanel, -111, -1);
                 app.rootPanel = this;
                 app.lastKey = 0;
                 returnToPrevious(-3);

@@ -15,7 +15,7 @@ public final class ChargeAction extends ActorState
         SlotTable3 table = Engine.getInstance().getSlotTable();
         TetrisPlayer p = this.owner;
 
-        if (p.canCharge() && (p.pieceScore > 0))
+        if (p.BaseMode() && (p.linesCleared > 0))
         {
             if (this.charging)
             {
@@ -29,11 +29,11 @@ public final class ChargeAction extends ActorState
             }
             else
             {
-                this.context.hold();
-                p.prepareCharge();
+                this.context.flagFullRows();
+                p.ApplyLines();
                 table.showSlotFully((byte)6);
                 this.charging = true;
-                p.startCharge();
+                p.onLinesCleared();
             }
         }
         else if (!p.isAnimating())
@@ -41,8 +41,8 @@ public final class ChargeAction extends ActorState
 
         if (!this.initialized)
         {
-            p.enterCharge();
-            p.display.showLevel(p.level);
+            p.EvaluateClear();
+            p.parent.refreshTitle();
             this.initialized = true;
         }
 
@@ -57,13 +57,13 @@ public final class ChargeAction extends ActorState
         this.initialized = false;
 
         if ((Engine.getInstance().getSlotTable()).hasSlot((byte)6))
-            this.owner.releaseSlot((byte)6);
+            this.owner.ReleaseEffect((byte)6);
 
-        if (p.canCharge() && (p.pieceScore > 0))
-            this.context.effects.stop();
+        if (p.BaseMode() && (p.linesCleared > 0))
+            this.context.clearRows();
 
-        p.chargeFlag = false;
-        p.exitCharge();
+        p.tSpinPending = false;
+        p.onScored();
     }
 
     public boolean initialized = false;

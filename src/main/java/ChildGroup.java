@@ -17,7 +17,7 @@ public class ChildGroup extends Observer
     
     public void readState(final DataReader dataReader) {
         this.accumulator = dataReader.readInt();
-        this.active = dataReader.readBoolean();
+        this.active = dataReader.readBool();
         this.mask = dataReader.readFixed();
         EgVectorUtil.loadFromAy(dataReader, this.children);
         this.dirty = false;

@@ -7,7 +7,7 @@ public final class Clock
 
     public Clock()
     {
-        ByteString file_name = new ByteString(GameApp.getInstance().resolveName(TextTable.asciiBytes("a")));
+        ByteString file_name = new ByteString(ByteStrings.stringToBytes("a"));
         this.secondary = new SaveableGroup(file_name.plus(new ByteString(1)), createStreams(), 3);
         this.primary = new SaveableGroup(file_name.plus(new ByteString(2)), createStreams(), 3);
     }
@@ -47,7 +47,7 @@ public final class Clock
         this.secondary.sync(0);
         this.primary.sync(0);
         this.swapGroups();
-        this.storeAll();
+        this.loadAll();
         return 3;
     }
 
@@ -64,15 +64,15 @@ public final class Clock
         switch (slot)
         {
             case 0:
-                engine.getOptions().load(store.getItem(0));
+                engine.getSettings().readSettings(store.getItem(0));
                 break;
 
             case 1:
-                engine.getPlayState().load(store.getItem(1));
+                engine.getPlayState().readState(store.getItem(1));
                 break;
 
             case 2:
-                engine.getRecords().load(store.getItem(2));
+                engine.getSave().readFrom(store.getItem(2));
                 break;
         }
     }
@@ -91,15 +91,15 @@ public final class Clock
         switch (slot)
         {
             case 0:
-                engine.getOptions().save(store.getItem(0));
+                engine.getSettings().writeSettings(store.getItem(0));
                 break;
 
             case 1:
-                engine.getPlayState().save(store.getItem(1));
+                engine.getPlayState().writeState(store.getItem(1));
                 break;
 
             case 2:
-                engine.getRecords().save(store.getItem(2));
+                engine.getSave().writeTo(store.getItem(2));
                 break;
         }
     }
@@ -108,6 +108,13 @@ public final class Clock
     {
         for (int i = 0; i < 3; i++)
             this.storeSlot(i);
+    }
+
+    // Stores the settings, play state and save data into their streams and writes them to the record store
+    public final void stop()
+    {
+        this.storeAll();
+        this.trySync();
     }
 
     public SaveableGroup secondary;

@@ -30,7 +30,7 @@ public final class CommandScreen extends IntList
         while (!play_state.isLast() && !play_state.isFinished())
         {
             play_state.setCurrent(true);
-            play_state.advance(0);
+            play_state.addSlot(0);
         }
     }
 
@@ -39,14 +39,14 @@ public final class CommandScreen extends IntList
         PlayState play_state = Engine.getInstance().getPlayState();
 
         while (!play_state.isFinished())
-            play_state.advance(2);
+            play_state.addSlot(2);
 
         play_state.finishTurn();
     }
 
     private void castAll()
     {
-        GameLevel2 level = (Engine.getInstance().getScreenStack()).getCurrent();
+        GameLevel2 level = Engine.getInstance().getEvents().state.currentEntity();
 
         if ((level != null) && (level.id == 32))
         {
@@ -56,15 +56,15 @@ public final class CommandScreen extends IntList
             {
                 this.runDrain();
                 Engine.getInstance().getPlayState().setCurrent(true);
-                player.stopActions();
-                player.changeState((byte)10);
+                player.RequestLock();
+                player.ChangeState((byte)10);
             }
         }
     }
 
     private void castRow()
     {
-        GameLevel2 level = (Engine.getInstance().getScreenStack()).getCurrent();
+        GameLevel2 level = Engine.getInstance().getEvents().state.currentEntity();
 
         if ((level != null) && (level.id == 12))
         {
@@ -78,7 +78,7 @@ public final class CommandScreen extends IntList
                     ((SpellScreen)level).selectSpell(row, col);
                     this.finishTurn();
 
-                    if (play_state.isRowComplete((byte)row))
+                    if (play_state.hasBit((byte)row))
                         break;
 
                     col++;
@@ -87,7 +87,7 @@ public final class CommandScreen extends IntList
                 col = 0;
             }
 
-            (Engine.getInstance().getScreenStack()).show(27);
+            Engine.getInstance().getEvents().handleKey(27);
         }
     }
 

@@ -1,10 +1,10 @@
 public final class CountdownScreen extends ScreenBase {
 
-    public final void addTicks(int i) {
+    public final void update(int i) {
         ticks += i;
         if (ticks >= 1000) {
             ticks = 0;
-            updateDisplay(game.elapsed);
+            updateDisplay(player.elapsed);
         }
     }
 
@@ -13,19 +13,25 @@ public final class CountdownScreen extends ScreenBase {
         menuId = 2097216;
     }
 
-    public final void refresh(ScreenContext context) {
+    public final void refresh(BattleScreen context) {
         ticks = 1000;
         textKey = 7;
-        display = LineLayout.fromObject(textData.getEntry(6));
+        display = LineLayout.fromObject(scene.get(6));
         super.refresh(context);
     }
 
     public final void updateDisplay(int i) {
-        int j = game.duration - i;
+        int j = player.GetTimeLimit() - i;
         if (j < 0) {
             j = 0;
         }
         display.setTextData(TextUtil.formatMinutes(j));
+    }
+
+    // Shows the round's bonus (ms) on the timer when the round ends; the clock no longer overwrites it.
+    public final void showBonus(int bonus) {
+        ticks = Integer.MIN_VALUE;
+        display.setTextData(TextUtil.formatMinutes(bonus));
     }
 
     public LineLayout display;

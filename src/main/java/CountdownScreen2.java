@@ -14,7 +14,7 @@ public final class CountdownScreen2 extends ActorState
     private void checkGameOver() {
         final TetrisPlayer owner = this.owner;
         owner.evaluate();
-        if (owner.counter == 0) {
+        if (owner.endReason == 0) {
             this.setState((byte)3);
             return;
         }

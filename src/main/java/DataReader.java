@@ -279,7 +279,7 @@ public final class DataReader
         int write_idx = this.writePos;
         this.writePos = write_idx + 1;
         Object[] bucket = this.pending;
-        Object value = ValueDecoder.decode(this, fallback_type);
+        Object value = ValueReader.readValue(this, fallback_type);
         bucket[write_idx] = value;
         return value;
     }

@@ -103,20 +103,20 @@ public final class DialogPanel extends BoardPanel {
 
   public final void load() {
     super.load();
-    DataReader reader = this.reader;
-    rightLabel = new BorderPainter(SpriteGroup2.fromObject(reader.readEntry(6)), SpriteFrames.castFrom(reader.readEntry(7)));
-    rightLabel.prepare();
-    leftLabel = new BorderPainter(SpriteGroup2.fromObject(reader.readEntry(8)), SpriteFrames.castFrom(reader.readEntry(9)));
-    statusText = SpriteGroup2.fromObject(reader.readEntry(12));
-    sliderRight = (ScrollingMap) ToggleSlot.fromObject2(reader.readEntry(11)).childAt(0);
-    sliderLeft = (ScrollingMap) ToggleSlot.fromObject2(reader.readEntry(10)).childAt(0);
-    leftHolder = ToggleSlot.fromObject2(reader.readEntry(10));
-    rightHolder = ToggleSlot.fromObject2(reader.readEntry(11));
+    DataReader reader = this.data;
+    rightLabel = new BorderPainter(SpriteGroup2.fromObject(reader.get(6)), SpriteFrames.castFrom(reader.get(7)));
+    rightLabel.bringToFront();
+    leftLabel = new BorderPainter(SpriteGroup2.fromObject(reader.get(8)), SpriteFrames.castFrom(reader.get(9)));
+    statusText = SpriteGroup2.fromObject(reader.get(12));
+    sliderRight = (ScrollingMap) ToggleSlot.from(reader.get(11)).childAt(0);
+    sliderLeft = (ScrollingMap) ToggleSlot.from(reader.get(10)).childAt(0);
+    leftHolder = ToggleSlot.from(reader.get(10));
+    rightHolder = ToggleSlot.from(reader.get(11));
     return;
   }
 
   private void applyLayout() {
-    ByteString layout = ByteString.readFrom(reader.readEntry(5));
+    ByteString layout = ByteString.cast(data.get(5));
     LayoutUtil.layoutPair(board, layout);
     return;
   }

@@ -61,7 +61,7 @@ public final class DirectionCheck extends Piece
     {
         super(board,kind);
         
-        BoardCell reserved = StateStack.step();
+        BoardCell reserved = getBlocks();
         BoardCell cell;
         
         reserved.setKind((byte) 5);

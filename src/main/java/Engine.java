@@ -5,7 +5,7 @@ public final class Engine extends GameApp {
     public Engine() {
         initSeed();
         registry = new GameRegistry();
-        registry.initialize();
+        registry.init();
         register();
     }
 
@@ -25,7 +25,7 @@ public final class Engine extends GameApp {
         return registry.camera;
     }
 
-    public final Selector getDialog() {
+    public final Selector getSelector() {
         return registry.dialog;
     }
 
@@ -57,7 +57,7 @@ public final class Engine extends GameApp {
         return registry.rules;
     }
 
-    public final PlayState getControls() {
+    public final PlayState getPlayState() {
         return registry.controls;
     }
 
@@ -65,7 +65,7 @@ public final class Engine extends GameApp {
         return registry.save;
     }
 
-    public final SlotTable3 getSlots() {
+    public final SlotTable3 getSlotTable() {
         return registry.slots;
     }
 
@@ -73,7 +73,7 @@ public final class Engine extends GameApp {
         return registry.sceneManager;
     }
 
-    public final ReelScroller getParticles() {
+    public final ReelScroller getScroller() {
         return registry.particles;
     }
 
@@ -86,7 +86,7 @@ public final class Engine extends GameApp {
     }
 
     public final BonusController getBonus() {
-        return registry.bonus;
+        return registry.fader;
     }
 
     public final SlotTable getHud() {
@@ -107,8 +107,8 @@ public final class Engine extends GameApp {
         return seed;
     }
 
-    public final void onFrame(int systemHandle, int timerHandle) {
-        if (registry.player.isFinished()) {
+    public final void onResize(int systemHandle, int timerHandle) {
+        if (registry.player.step()) {
             unregister();
             registry.player = null;
         }
@@ -116,7 +116,7 @@ public final class Engine extends GameApp {
 
     public final void resetClock() {
         registry.clock.reset();
-        registry.clock.start();
+        registry.clock.stop();
     }
 
     public final boolean handleEvent(Cell from, int to, int resource) {
@@ -131,14 +131,14 @@ public final class Engine extends GameApp {
     }
 
     private void refreshDialog() {
-        Selector dialog = getInstance().getDialog();
+        Selector dialog = getInstance().getSelector();
         dialog.refresh();
         dialog.dirty = false;
         registry.events.handleKey(-54);
     }
 
     public final void shutdown() {
-        registry.shutdown();
+        registry.saveAll();
     }
 
     public final void tryExit() {
@@ -147,6 +147,14 @@ public final class Engine extends GameApp {
         }
         resetClock();
         GameApp.exitGame();
+    }
+
+    // Starts over with the options at their defaults (SplashScene's cheat has just forgotten the stored ones): sound on, language detected again, then the first scene as at the end of boot
+    public final void restart() {
+        registry.dialog.reset();
+        registry.menu = new IndexedShortList();
+        SettingsStore.setLastStage(registry.menu.currentValue());
+        registry.events.handleKey(-64);
     }
 
     public final void onShow() {

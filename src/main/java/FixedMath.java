@@ -135,4 +135,64 @@ public final class FixedMath
         Tally.increment();
         return bits;
     }
+
+    // natural logarithm of a positive fixed-point value with shift fraction bits, in the same format
+    public static int log(int shift, int value)
+    {
+        Tally.increment();
+        long one = 1L << shift;
+        long m = value;
+        if (m <= 0)
+            return Integer.MIN_VALUE;
+        int k = 0;
+        while (m >= one << 1)
+        {
+            m >>= 1;
+            k++;
+        }
+        while (m < one)
+        {
+            m <<= 1;
+            k--;
+        }
+        // ln(m) = 2 * (y + y^3/3 + y^5/5 + ...), y = (m - 1) / (m + 1), m in [1, 2)
+        long y = ((m - one) << shift) / (m + one);
+        long y2 = (y * y) >> shift;
+        long term = y;
+        long sum = 0;
+        for (int n = 1; n < 20 && term != 0; n += 2)
+        {
+            sum += term / n;
+            term = (term * y2) >> shift;
+        }
+        long ln2 = (45426L << shift) >> 16;
+        return (int)(2 * sum + k * ln2);
+    }
+
+    // e raised to a fixed-point value with shift fraction bits, in the same format
+    public static int power(int shift, int value)
+    {
+        Tally.increment();
+        long one = 1L << shift;
+        long ln2 = (45426L << shift) >> 16;
+        long v = value;
+        int k = (int)(v / ln2);
+        long r = v - k * ln2;
+        if (r < 0)
+        {
+            r += ln2;
+            k--;
+        }
+        // e^r by its series, r in [0, ln 2)
+        long sum = one;
+        long term = one;
+        for (int n = 1; n < 16 && term != 0; n++)
+        {
+            term = ((term * r) >> shift) / n;
+            sum += term;
+        }
+        if (k >= 0)
+            return (int)(k > 61 - shift ? Integer.MAX_VALUE : Math.min(sum << k, Integer.MAX_VALUE));
+        return (int)(k < -62 ? 0 : sum >> -k);
+    }
 }

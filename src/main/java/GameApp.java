@@ -39,12 +39,12 @@ public class GameApp extends SpriteGroup2
         // Keys 24 and 25 change the volume on release
         case 24: // '\030'
             if(!flag)
-                VolumeManager.VolumeUp();
+                VolumeManager.increaseVolume();
             return;
 
         case 25: // '\031'
             if(!flag)
-                VolumeManager.VolumeDown();
+                VolumeManager.decreaseVolume();
             return;
 
         default:
@@ -104,10 +104,10 @@ public class GameApp extends SpriteGroup2
         graphics = new ChildGroup();
         GameContext.instance().input = this;
         currentNode = this;
-        short frame[] = FrameSizes.getFrameSizes();
-        setBounds(Rects.x(frame), Rects.y(frame), Rects.width(frame), Rects.height(frame));
+        short frame[] = RendererRegistry.getFrameSizes();
+        setBounds(RectUtil.getFirst(frame), RectUtil.getSecond(frame), RectUtil.getThird(frame), RectUtil.getFourth(frame));
         GameContext.instance().view = this;
-        KeyMapper.Init();
+        KeyMapper.instance();
     }
     
     public static void shutdownGame()
@@ -153,7 +153,7 @@ public class GameApp extends SpriteGroup2
     {
         releaseAll();
         short path[] = savedSlots;
-        PathUtil.fill(getPath(), path);
+        PathUtil.copy(getPath(), path);
         onShow();
     }
 
@@ -166,7 +166,7 @@ public class GameApp extends SpriteGroup2
     {
         if(!paused)
         {
-            resetState();
+            clearKeys();
             setPaused(true);
         }
     }
@@ -175,7 +175,7 @@ public class GameApp extends SpriteGroup2
     {
         if(paused)
         {
-            resetState();
+            clearKeys();
             setPaused(false);
             HoverTracker.getInstance().refresh();
         }
@@ -201,7 +201,7 @@ public class GameApp extends SpriteGroup2
 
     public final void clearKeys()
     {
-        ChecksumUtil.fillShorts(slots, 0, 29);
+        ByteUtil.fillShorts(slots, 0, 29);
         slotCount = 0;
     }
 
@@ -240,7 +240,7 @@ public class GameApp extends SpriteGroup2
     public final void releaseAll()
     {
         releasePressed();
-        Cell.reset();
+        Cell.syncView();
     }
 
     public void onInit()
@@ -353,12 +353,12 @@ public class GameApp extends SpriteGroup2
 
     public final Cell hitTest(short x, short y)
     {
-        return super.hitTest(x, y);
+        return super.findChildAt(x, y);
     }
 
     public short slots[];
     public int slotCount;
-    public RootPanel rootPanel;
+    public ChainedScene rootPanel;
     public boolean enabled;
     public int idleTicks;
     public byte lastKey;

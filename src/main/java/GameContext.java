@@ -3,7 +3,7 @@ import java.util.Vector;
 public final class GameContext {
 
     public static GameContext instance() {
-        return tetrispop.engine;
+        return tetrispop.context;
     }
 
 	public GameApp input;

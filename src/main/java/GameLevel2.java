@@ -35,7 +35,7 @@ public class GameLevel2 extends BaseState
 
     public void tick()
     {
-        group.invalidate();
+        group.activate();
     }
 
     public void onPause()
@@ -54,15 +54,15 @@ public class GameLevel2 extends BaseState
             group.unregister();
         }
         Engine.getInstance().getSceneManager().release();
-        toggleA.clear();
-        toggleB.clear();
+        dispatcher.clear();
+        dataStream.clear();
         if (action != null)
         {
-            action.dispose();
+            action.release();
         }
         if (sceneRef != null)
         {
-            sceneRef.attachTo((SpriteGroup2)null);
+            sceneRef.setParent((SpriteGroup2)null);
             sceneRef = null;
         }
         if (data != null)
@@ -79,6 +79,15 @@ public class GameLevel2 extends BaseState
     }
 
     public void onLeave()
+    {
+    }
+
+    // The app was hidden (-55) / shown again (-54) while this scene is current (BattleScreen pauses and re-sets its board)
+    public void onHide()
+    {
+    }
+
+    public void onReload()
     {
     }
 
@@ -128,7 +137,7 @@ public class GameLevel2 extends BaseState
         boolean handled = false;
         if (message != -119)
         {
-            handled = Engine.getInstance().getKeyHandler().handleKey(key, pressed);
+            handled = Engine.getInstance().getBonus().setMode(key, pressed);
         }
         if (!handled)
         {
@@ -148,12 +157,12 @@ public class GameLevel2 extends BaseState
         {
             if (key == 6)
             {
-                toggleB.setVisible(!pressed);
+                dataStream.setVisible(!pressed);
                 return true;
             }
             if (key == 5)
             {
-                toggleA.setVisible(!pressed);
+                dispatcher.setVisible(!pressed);
                 return true;
             }
         }
@@ -166,15 +175,15 @@ public class GameLevel2 extends BaseState
         state = 0;
         id = i;
         flags = 0;
-        toggleA = new ViewHolder();
-        toggleB = new ViewHolder();
+        dispatcher = new ViewHolder();
+        dataStream = new ViewHolder();
     }
 
     public final void attachGroup(SpriteGroup2 parent)
     {
         if (group != null)
         {
-            group.attachTo(parent);
+            group.setParent(parent);
         }
     }
 
@@ -194,7 +203,7 @@ public class GameLevel2 extends BaseState
         boolean handled = false;
         if (message == -127 || message == -126 || message == -128 || message == -125 || message == -122)
         {
-            Engine.getInstance().getMessageTracker().record(this, sender, message, arg);
+            Engine.getInstance().getInput().dispatch(this, sender, message, arg);
         }
         switch (message)
         {
@@ -234,14 +243,14 @@ public class GameLevel2 extends BaseState
             Cell root = Engine.getInstance();
             createGroup();
             group.target = this;
-            group.initBounds(root.left, root.top, root.width, root.height);
+            group.setBounds(root.posX, root.posY, root.width, root.height);
             load();
         }
         if (sceneRef != null)
         {
-            toggleA.holder = ToggleSlot.fromObject2(data.get(1));
-            toggleB.holder = ToggleSlot.fromObject2(data.get(2));
-            sceneRef.attachTo(group);
+            dispatcher.holder = ToggleSlot.from(data.get(1));
+            dataStream.holder = ToggleSlot.from(data.get(2));
+            sceneRef.setParent(group);
         }
     }
 
@@ -262,7 +271,7 @@ public class GameLevel2 extends BaseState
 
     public boolean isUnlocked(int i)
     {
-        return Engine.getInstance().getUnlocks().isUnlocked(i);
+        return Engine.getInstance().getEvents().handleKey(i);
     }
 
     public boolean handleAction(ToggleSlot slot, int i)
@@ -274,7 +283,7 @@ public class GameLevel2 extends BaseState
     {
         DataReader reader = data;
         sceneRef = SpriteGroup2.fromObject(reader.get(0));
-        reader.position = 3;
+        reader.nextIndex = 3;
         if (action != null)
         {
             action.load();
@@ -292,7 +301,7 @@ public class GameLevel2 extends BaseState
 
     public final void createGroup()
     {
-        group = new DefaultDelegatingView();
+        group = new DelegatingView();
     }
 
     public final void clearGroup()
@@ -302,14 +311,14 @@ public class GameLevel2 extends BaseState
 
     public DataReader data;
     public int flags;
-    public DefaultDelegatingView group;
+    public DelegatingView group;
     public ViewLoader action;
     public int id;
     public SpriteGroup2 sceneRef;
     public TileSlot resource;
     public int resourceId;
-    public ViewHolder toggleB;
+    public ViewHolder dataStream;
     public GameLevel2 parent;
-    public ViewHolder toggleA;
+    public ViewHolder dispatcher;
     public int state;
 }

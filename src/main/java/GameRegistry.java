@@ -4,8 +4,6 @@ public final class GameRegistry
     public final void saveAll()
     {
         clock.stop();
-        controls.save();
-        save.flush();
         SettingsStore.flushSettings();
     }
 
@@ -42,7 +40,7 @@ public final class GameRegistry
 
     private void registerLayers()
     {
-        IntList list = new StartList();
+        IntList list = new ItemUse();
         int values[] = new int[4];
         values[0] = 15;
         values[1] = 14;
@@ -50,7 +48,7 @@ public final class GameRegistry
         values[3] = 16;
         list.setData(0, values, 4, 2);
         hud.put(list);
-        list = new BonusList();
+        list = new SettingsScene();
         values = new int[4];
         values[0] = 15;
         values[1] = 14;
@@ -58,7 +56,7 @@ public final class GameRegistry
         values[3] = 7;
         list.setData(7, values, 4, 3);
         hud.put(list);
-        list = new SkipList();
+        list = new OptionScreen();
         values = new int[4];
         values[0] = 15;
         values[1] = 14;
@@ -66,7 +64,7 @@ public final class GameRegistry
         values[3] = 8;
         list.setData(6, values, 4, 0);
         hud.put(list);
-        list = new RepeatList();
+        list = new SplashScene();
         values = new int[4];
         values[0] = 15;
         values[1] = 14;
@@ -114,7 +112,7 @@ public final class GameRegistry
         values[3] = 9;
         list.setData(13, values, 4, 0);
         hud.put(list);
-        list = new ComboList();
+        list = new CommandScreen();
         values = new int[5];
         values[0] = 12;
         values[1] = 10;
@@ -123,7 +121,7 @@ public final class GameRegistry
         values[4] = 12;
         list.setData(14, values, 5, 0);
         hud.put(list);
-        list = new ComboList();
+        list = new CommandScreen();
         values = new int[6];
         values[0] = 16;
         values[1] = 13;
@@ -133,7 +131,7 @@ public final class GameRegistry
         values[5] = 14;
         list.setData(15, values, 6, 0);
         hud.put(list);
-        list = new ComboList();
+        list = new CommandScreen();
         values = new int[4];
         values[0] = 10;
         values[1] = 10;
@@ -141,7 +139,7 @@ public final class GameRegistry
         values[3] = 15;
         list.setData(16, values, 4, 0);
         hud.put(list);
-        list = new ComboList();
+        list = new CommandScreen();
         values = new int[4];
         values[0] = 15;
         values[1] = 11;

@@ -5,7 +5,7 @@ public final class GameScreen extends TimedAction
     {
         if (scene != null)
         {
-            scene.attachTo((SpriteGroup2)null);
+            scene.setParent((SpriteGroup2)null);
             scene = null;
         }
         if (resource != null)
@@ -29,7 +29,7 @@ public final class GameScreen extends TimedAction
     public final void onStart()
     {
         super.onStart();
-        scene.attachTo(target);
+        scene.setParent(target);
     }
 
     public GameScreen(BattleScreen progressAction, ViewHolder firstHolder, ViewHolder secondHolder)
@@ -43,23 +43,22 @@ public final class GameScreen extends TimedAction
     {
         labelSprite.setText(new ByteString(TextUtil.lookupText(40, -2144403367)));
         ByteString text = new ByteString();
-        text.concat(screen.counter.getCount());
+        text.concat(new ByteString(world.soundPlayer.score));
         iconSprite.setText(text);
-        params.push(TextUtil.getDescText(3));
-        params.pushInt(11);
+        originB.setText(TextUtil.getDescText(3));
+        originB.setCommand(11);
         super.begin(flag);
     }
 
     public final void interrupt(int i)
     {
-        screen.abort();
         super.interrupt(i);
     }
 
     public final void onRunning()
     {
-        screen.stage.invalidate();
-        scene.setActive(true);
+        world.sceneRef.invalidate();
+        scene.setVisible(true);
         super.onRunning();
     }
 
@@ -75,7 +74,7 @@ public final class GameScreen extends TimedAction
     public final void onReset()
     {
         super.onReset();
-        scene.setActive(false);
+        scene.setVisible(false);
     }
 
     public final void acquireHandle()

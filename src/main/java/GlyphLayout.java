@@ -8,9 +8,9 @@ public final class GlyphLayout extends Painter {
 
     public final Painter load(DataReader directory) {
         DataReader input = directory;
-        codes = ShortArrays.castShorts(input.readSection((byte) 0x34, false, false));
+        codes = ShortArrays.castShorts(input.readObject((byte) 0x34, false, false));
         // the lookup table, filled by buildTable
-        table = new short[input.readCount()];
+        table = new short[input.readInt()];
         metrics = input.readBytes(3);
         return this;
     }

@@ -21,25 +21,25 @@ public final class HelpScreen extends BoardPanel
     
     public final void load() {
         super.load();
-        this.headerPanel = new BorderPainter(SpriteGroup2.fromObject(ScreenRouter.handleKey(9)), SpriteFrames.castFrom(ScreenRouter.handleKey(10)));
-        this.headerPanel.enable();
-        this.footerPanel = new BorderPainter(SpriteGroup2.fromObject(ScreenRouter.handleKey(11)), SpriteFrames.castFrom(ScreenRouter.handleKey(12)));
+        this.headerPanel = new BorderPainter(SpriteGroup2.fromObject(data.get(9)), SpriteFrames.castFrom(data.get(10)));
+        this.headerPanel.bringToFront();
+        this.footerPanel = new BorderPainter(SpriteGroup2.fromObject(data.get(11)), SpriteFrames.castFrom(data.get(12)));
     }
     
     public final void show() {
         super.show();
         final ByteString byteString = new ByteString();
-        byteString.concat(ByteString.fromObject(ScreenRouter.handleKey(5)));
+        byteString.concat(ByteString.cast(data.get(5)));
         byteString.concat(ByteStrings.stringToBytes("\n\n"));
-        byteString.concat(ByteString.fromObject(ScreenRouter.handleKey(6)));
+        byteString.concat(ByteString.cast(data.get(6)));
         final ByteString byteString2 = new ByteString();
         byteString2.concat(GameApp.readVersion());
         TextUtil.toUpperCase(byteString2);
         byteString.concat(byteString2);
         byteString.concat(ByteStrings.stringToBytes("\n\n"));
-        byteString.concat(ByteString.fromObject(ScreenRouter.handleKey(7)));
+        byteString.concat(ByteString.cast(data.get(7)));
         byteString.concat(ByteStrings.stringToBytes("\n\n"));
-        byteString.concat(ByteString.fromObject(ScreenRouter.handleKey(8)));
-        LayoutUtil.layoutPair(this.textView, byteString);
+        byteString.concat(ByteString.cast(data.get(8)));
+        LayoutUtil.layoutPair(this.board, byteString);
     }
 }

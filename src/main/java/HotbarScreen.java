@@ -32,15 +32,15 @@ public final class HotbarScreen extends MenuScreen2 {
 
     public final void show() {
         super.show();
-        SaveData saveData = Engine.getContext().getSaveData();
-        PlayState playState = Engine.getContext().getPlayState();
+        SaveData saveData = Engine.getInstance().getSave();
+        PlayState playState = Engine.getInstance().getPlayState();
         
         if (this.tutorial != null) {
             playState.loadRecords(this.tutorial);
         }
 
         for (int i = 0; i < 14; i++) {
-            boolean valid = playState.getSlotValue(i) > -1;
+            boolean valid = playState.getCount(i) > -1;
             ToggleSlot slot = owner.itemAt(i);
             
             if (valid) {
@@ -51,20 +51,20 @@ public final class HotbarScreen extends MenuScreen2 {
                     this.lastIndex = i;
                 }
             }
-            slot.setSlotEnabled(valid);
+            slot.setEnabled2(valid);
             slot.setVisible(valid);
         }
 
         ListLayout.layoutColumns(owner, 0, this.lastIndex);
-        Dispatcher.update(saveData.isEnabled());
+        dispatcher.setActive(saveData.isEnabled());
         short w = this.info.getWidth();
         short x = (short) ((216 - w) / 2);
-        this.bar.setBounds(x, bar.top, w, bar.height);
+        this.bar.setBounds(x, bar.posY, w, bar.height);
     }
 
     private void syncSlotsWithState() {
-        SaveData sd = Engine.getContext().getSaveData();
-        PlayState ps = Engine.getContext().getPlayState();
+        SaveData sd = Engine.getInstance().getSave();
+        PlayState ps = Engine.getInstance().getPlayState();
         int count = owner.getCount();
         
         boolean isFull = (sd.getMode() != ps.countFilled());
@@ -75,26 +75,26 @@ public final class HotbarScreen extends MenuScreen2 {
                 MenuList list = (MenuList) slot.childAt(1);
                 list.selectAt(isFull ? 1 : 0);
                 sd.setSelected(i, isFull);
-                Dispatcher.update(isFull);
+                dispatcher.setActive(isFull);
             }
         }
     }
     
-    public final boolean handleEvent(Cell origin, int eventCode, int param) {
-        boolean processed = super.handleEvent(origin, eventCode, param);
+    public final boolean dispatch(Cell origin, int eventCode, int param) {
+        boolean processed = super.dispatch(origin, eventCode, param);
         if (eventCode == -106 && param == 1 && origin != owner) {
-            SaveData saveData = Engine.getContext().getSaveData();
+            SaveData saveData = Engine.getInstance().getSave();
             MenuList list = (MenuList) origin;
             saveData.setSelected(owner.selected, list.selected == 1);
-            Dispatcher.update(saveData.isEnabled());
+            dispatcher.setActive(saveData.isEnabled());
         }
         return processed;
     }
 
     public final boolean isUnlocked(int id) {
         if (id == 16) {
-            PlayState ps = Engine.getContext().getPlayState();
-            SaveData saveData = Engine.getContext().getSaveData();
+            PlayState ps = Engine.getInstance().getPlayState();
+            SaveData saveData = Engine.getInstance().getSave();
             
             if (!saveData.isEnabled()) {
                 return true;
@@ -106,13 +106,13 @@ public final class HotbarScreen extends MenuScreen2 {
 
             for (int i = 0; i < 14; i++) {
                 if (saveData.isSelected(i)) {
-                    ps.setMark(ps.getSlotValue(i), counter);
+                    ps.setMark(ps.getCount(i), counter);
                     ps.setSlot(i, counter);
                     counter++;
                 }
             }
             
-            if (Engine.getContext().getSaveData().isFull()) {
+            if (Engine.getInstance().getSave().canAdvance()) {
                 id = 21;
             }
         } else if (id == 50) {
@@ -124,30 +124,30 @@ public final class HotbarScreen extends MenuScreen2 {
 
     public final void load() {
         super.load();
-        DataReader root = this.reader;
+        DataReader root = this.data;
         
         this.rightButton = new BorderPainter(
-            SpriteGroup2.fromObject(root.getObject(4)), 
-            SpriteFrames.castFrom(root.getObject(5))
+            SpriteGroup2.fromObject(root.get(4)), 
+            SpriteFrames.castFrom(root.get(5))
         );
-        this.rightButton.init();
+        this.rightButton.invalidate();
         
         this.leftButton = new BorderPainter(
-            SpriteGroup2.fromObject(root.getObject(6)), 
-            SpriteFrames.castFrom(root.getObject(7))
+            SpriteGroup2.fromObject(root.get(6)), 
+            SpriteFrames.castFrom(root.get(7))
         );
         
         if (this.tutorial != null) {
             this.tutorial.loadTable();
         }
         
-        this.bar = ToggleSlot.cast(root.getObject(8));
-        this.info = LineLayout.fromObject(root.getObject(9));
+        this.bar = ToggleSlot.from(root.get(8));
+        this.info = LineLayout.fromObject(root.get(9));
     }
 
     public final void start() {
         super.start();
-        if (!Engine.getContext().getPlayState().started) {
+        if (!Engine.getInstance().getPlayState().started) {
             this.tutorial = new TreeReader();
             this.tutorial.loadSource();
         }

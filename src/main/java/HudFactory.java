@@ -1,6 +1,6 @@
 public final class HudFactory
 {
-    public static GameApp create()
+    public static Engine create()
     {
         return new Engine();
     }

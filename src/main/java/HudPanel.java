@@ -54,12 +54,12 @@ public final class HudPanel
 
     public final void setFlag(boolean flag)
     {
-        scene.setActive(flag);
+        scene.setVisible(flag);
     }
 
     public final boolean isFinished()
     {
-        return scene.finished;
+        return scene.visible;
     }
 
     public final void init()
@@ -70,7 +70,7 @@ public final class HudPanel
 
     public final void bindScene(SpriteGroup2 parent)
     {
-        scene.attachTo(parent);
+        scene.setParent(parent);
     }
 
     public final void load()

@@ -62,7 +62,7 @@ public final class IconSet
         return this.measureRange(bytestr, offset, length, included, true);
     }
 
-    public final int drawFrame(byte val, boolean flag1, boolean flag2)
+    public final int charWidth(byte val, boolean flag1, boolean flag2)
     {
         return this.drawFrame(val, flag1, flag2, true);
     }

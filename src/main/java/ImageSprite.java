@@ -20,17 +20,17 @@ public class ImageSprite extends Cell
         {
             short imageHeight = image.height;
             short imageWidth = image.width;
-            packer.drawTiled(image, image.height, image.width, (short)0, (short)0, (short)0, (short)0, imageHeight, imageWidth, x, top, width, height);
+            packer.drawTiled(image, image.height, image.width, (short)0, (short)0, (short)0, (short)0, imageHeight, imageWidth, posX, posY, width, height);
         } else
         {
-            packer.drawImage(image, x, top, (short)0, (short)0, width, height);
+            packer.drawImage(image, posX, posY, (short)0, (short)0, width, height);
         }
     }
 
     public void readFrom(DataReader reader)
     {
         super.readFrom(reader);
-        image = Picture.cast(reader.readResource((byte)21, true, false));
+        image = Picture.cast(reader.readObject((byte)21, true, false));
         byte flags = reader.readByte();
         transparent = (flags & 1) != 0;
         mirrored = (flags & 2) != 0;

@@ -8,15 +8,15 @@ public final class IndexTable {
 
     private void readOffsets() {
         DataReader reader = new DataReader();
-        reader.source = store;
-        reader.readCount();
-        reader.readCount();
+        reader.stream = store;
+        reader.readInt();
+        reader.readInt();
         final short num = reader.readShort();
 
         final int[] newArr = new int[num + 1];
         int j = 0;
         for (int i = 0; i < num; i++) {
-            newArr[j++] = reader.readCount();
+            newArr[j++] = reader.readInt();
         }
         offsets = newArr;
     }
@@ -41,8 +41,8 @@ public final class IndexTable {
 
     public final DataReader createRecord(int idx) {
         DataReader reader = new DataReader();
-        reader.owner = this;
-        reader.index = (short) idx;
+        reader.indexTable = this;
+        reader.recordIndex = (short) idx;
         return reader;
     }
 

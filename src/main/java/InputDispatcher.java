@@ -2,15 +2,15 @@ public final class InputDispatcher {
   public final void dispatch(GameLevel2 level, Cell cell, int action, int value) {
     if (cell instanceof ToggleSlot) {
       ToggleSlot toggle = (ToggleSlot) cell;
-      byte kind = toggle.kind;
+      byte kind = toggle.state;
       if ((kind == -2 || kind == -3) && action == -127) {
         applyIcon(toggle);
       } else if ((kind == -7 || kind == -6) || (kind == -8 || kind == -9)) {
         applyStatus(toggle);
       } else if (kind == 1 && action == -127 && toggle.enabled && value == 1) {
-        MenuList list = (MenuList) toggle.widget.widget;
-        Status status = Engine.getContext().getMenu();
-        status.select(list.selected);
+        MenuList list = (MenuList) toggle.parent.parent;
+        IndexedShortList status = Engine.getInstance().getMenu();
+        status.select((short) list.selected);
       }
     }
 
@@ -28,9 +28,9 @@ public final class InputDispatcher {
     if (dst.enabled) {
       LineLayout draw = (LineLayout) dst.childAt(0);
       if (dst.hovered) {
-        draw.setFont(IconSet.fromEntry(correctEntryData.readEntry(1)));
+        draw.setFont(IconSet.cast(correctEntryData.get(1)));
       } else {
-        draw.setFont(IconSet.fromEntry(correctEntryData.readEntry(0)));
+        draw.setFont(IconSet.cast(correctEntryData.get(0)));
       }
     }
 

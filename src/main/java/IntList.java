@@ -19,4 +19,12 @@ public class IntList {
     }
 
     public void setFlag(int f) { dirty = true; }
+
+    // A code without value digits that switches its effect on and off (BonusController).
+    public boolean isToggle;
+
+    public final void toggle() {
+        if (dirty) clearFlag();
+        else setFlag(0);
+    }
 }

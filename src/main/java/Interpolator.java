@@ -1,8 +1,8 @@
 public final class Interpolator {
     public static int[] scratch = new int[8];
 
-    public static short[] readData(ResourcePack codec) {
-        return codec.readShorts(codec.readCount());
+    public static short[] readData(DataReader codec) {
+        return codec.readShorts(codec.readInt());
     }
 
     public static short[] createState(short numSamples, byte numComponents,

@@ -13,7 +13,7 @@ public final class Inventory extends BaseState {
     }
 
     public final void onFrame(int unused0, int unused1) {
-        Engine engine = Engine.getEngine();
+        Engine engine = Engine.getInstance();
         ViewBinding keyEventDispatcher = engine.getBoard();
 
         if (hasCurrent()) {
@@ -93,7 +93,7 @@ public final class Inventory extends BaseState {
         }
 
         if (!hasPendingWork()) {
-            view.hide();
+            view.unregister();
         }
     }
 
@@ -126,14 +126,14 @@ public final class Inventory extends BaseState {
     }
 
     private void transition(GameLevel2 newScene, GameLevel2 currentScene) {
-        GameApp engine = Engine.getEngine();
+        GameApp engine = Engine.getInstance();
         engine.activate();
 
         incoming = newScene;
         current = currentScene;
         outgoing = null;
 
-        view.show();
+        view.register();
 
         HoverTracker focusManager = HoverTracker.getInstance();
         focusManager.deactivate();
@@ -144,7 +144,7 @@ public final class Inventory extends BaseState {
     }
 
     private static void enterScene(GameLevel2 level) {
-        level.setScene(Engine.getEngine());
+        level.attachGroup(Engine.getInstance());
         level.notifyScene();
     }
 
@@ -156,6 +156,6 @@ public final class Inventory extends BaseState {
     }
 
     private static void detach(GameLevel2 level) {
-        level.setScene(null);
+        level.attachGroup(null);
     }
 }

@@ -5,9 +5,9 @@ public final class ItemUse extends IntList
         Engine engine = Engine.getInstance();
         if (i < IndexedShortList.size())
         {
-            short val = engine.getValueList().valueAt(i);
+            short val = engine.getMenu().valueAt(i);
             SettingsStore.setLastStage(val);
-            engine.getScreenManager().post(-61);
+            engine.getEvents().handleKey(-61);
         }
         return;
     }

@@ -49,7 +49,7 @@ public final class KeyMapper {
          return 16;
       default:
          try {
-            switch(((Canvas)tetrispop.getCanvas()).getGameAction(keyCode)) {
+            switch(((Canvas)tetrispop.getScreen()).getGameAction(keyCode)) {
             case Canvas.UP:
                return 1;
             case Canvas.LEFT:

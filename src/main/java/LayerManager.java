@@ -6,10 +6,10 @@ public final class LayerManager
         Engine engine = Engine.getInstance();
         TileSlot slot = ObjectCache.acquire(1900602);
         DataReader grid = slot.holder;
-        if(!engine.getLayers().isLoaded((byte)0))
+        if(!engine.getSlotTable().hasSlot((byte)0))
         {
-            engine.getLayers().load(grid, (byte)0, 62, 1);
-            engine.getLayerView().show();
+            engine.getSlotTable().loadRange(grid, (byte)0, 62, 1);
+            engine.getSlotTable().showSlotFully((byte)0);
         }
         ObjectCache.release(slot);
     }
@@ -18,7 +18,7 @@ public final class LayerManager
     {
         if(BitOps.lacksBits(pendingFlags, 1))
         {
-            ObjectCache cache = Engine.getInstance().getCache();
+            ObjectCache cache = Engine.getInstance().getAssets();
             cache.clearSlot(-2144403367);
             cache.clearSlot(2883672);
             cache.clearSlot(2719827);
@@ -32,9 +32,8 @@ public final class LayerManager
         if(BitOps.hasBits(pendingFlags, 1))
         {
             Engine engine = Engine.getInstance();
-            ObjectCache cache = engine.getCache();
-            engine.getLayers().unload((byte)0, 1);
-            engine.getLayerView().hide();
+            ObjectCache cache = engine.getAssets();
+            engine.getSlotTable().removeRange((byte)0, 1);
             cache.releaseSlot(-2144403367);
             cache.releaseSlot(2883672);
             cache.releaseSlot(2719827);
@@ -48,14 +47,14 @@ public final class LayerManager
         if(BitOps.lacksBits(pendingFlags, 2))
         {
             Engine engine = Engine.getInstance();
-            ObjectCache cache = engine.getCache();
+            ObjectCache cache = engine.getAssets();
             cache.clearSlot(360459);
             cache.clearSlot(-2144239526);
             cache.clearSlot(0x8001);
             cache.clearSlot(393228);
             TileSlot slot = ObjectCache.acquire(360459);
             DataReader src = slot.holder;
-            engine.getLayers().load(src, (byte)1, 0, 2);
+            engine.getSlotTable().loadRange(src, (byte)1, 0, 2);
             ObjectCache.release(slot);
             pendingFlags = BitOps.setBits(pendingFlags, 2);
         }
@@ -66,15 +65,15 @@ public final class LayerManager
         if(BitOps.hasBits(pendingFlags, 2))
         {
             Engine engine = Engine.getInstance();
-            ObjectCache cache = engine.getCache();
-            engine.getLayers().unload((byte)1, 2);
+            ObjectCache cache = engine.getAssets();
+            engine.getSlotTable().removeRange((byte)1, 2);
             cache.releaseSlot(360459);
             cache.releaseSlot(-2144239526);
             cache.releaseSlot(0x8001);
             cache.releaseSlot(393228);
             Selector sel = engine.getSelector();
             sel.refresh();
-            sel.items.clear();
+            sel.buffer.releaseTertiary();
             sel.enabled = false;
             pendingFlags = BitOps.clearBits(pendingFlags, 2);
         }

@@ -49,7 +49,7 @@ public final class LayerManager2
     }
     
     public final void updateAll() {
-        for (Piece piece = this.head(); piece != null; piece = piece.otherPiece) {
+        for (Piece piece = this.first(); piece != null; piece = piece.otherPiece) {
             for (BoardCell next = piece.getBlocks(); next != null; next = next.next) {
                 final byte spriteKind = next.getSpriteKind();
                 next.setSprite(spriteKind, ShapeMenu.shapeFor(spriteKind));
@@ -66,12 +66,12 @@ public final class LayerManager2
     }
     
     public final void renderAll() {
-        for (Piece piece = this.head(); piece != null; piece = piece.otherPiece) {
+        for (Piece piece = this.first(); piece != null; piece = piece.otherPiece) {
             piece.blocks.updateAll();
         }
     }
     
-    public final Piece head() {
+    public final Piece first() {
         return this.list.head;
     }
 }

@@ -10,7 +10,7 @@ public final class LayoutHelper {
       short menuHeight = menuList.height;
       short sampleCellWidth = sampleCell.width;
       short sampleCellHeight = sampleCell.height;
-      short startY = sampleCell.y;
+      short startY = sampleCell.posY;
       int contentOffsetX = (menuWidth - sampleCellWidth) / 2;
       if (includeButtons) {
          SpriteGroup2 buttonGroup = (SpriteGroup2)menuList.childAt(1);
@@ -19,8 +19,8 @@ public final class LayoutHelper {
          short leftButtonWidth = leftButton.width;
          int leftButtonHeight = leftButton.height;
          int buttonY = startY + (sampleCellHeight - leftButtonHeight) / 2;
-         menuList.rightSlot = rightButton;
-         menuList.leftSlot = leftButton;
+         menuList.startArrow = rightButton;
+         menuList.endArrow = leftButton;
          buttonGroup.setSize((short)menuWidth, (short)menuHeight);
          buttonGroup.setPosition((short)0, (short)0);
          leftButton.setPosition((short)(contentOffsetX - leftButtonWidth), (short)buttonY);
@@ -29,23 +29,23 @@ public final class LayoutHelper {
 
       contentGroup.setPosition((short)contentOffsetX, (short)0);
       contentGroup.setSize((short)sampleCellWidth, (short)sampleCellHeight);
-      menuList.contentGroup = contentGroup;
+      menuList.layer = contentGroup;
       int itemCount = menuList.getCount();
       int currentX = 0;
 
       for(int i = 0; i < itemCount; ++i) {
          ToggleSlot item = menuList.itemAt(i);
-         item.attachTo(contentGroup);
+         item.setParent(contentGroup);
          item.setPosition((short)currentX, (short)startY);
          currentX += sampleCellWidth;
          if (item.childAt(0) instanceof LineLayout && centerHorizontally) {
             LineLayout lineLayout = (LineLayout)item.childAt(0);
             short adjustedY = (short)((sampleCellHeight - lineLayout.height) / 2);
-            lineLayout.setPosition(lineLayout.x, adjustedY);
+            lineLayout.setPosition(lineLayout.posX, adjustedY);
          }
       }
 
-      menuList.updateLayout();
+      menuList.alignLayer();
       menuList.selectWith(index, false);
    }
 }

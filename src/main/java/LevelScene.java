@@ -17,29 +17,29 @@ public class LevelScene extends MenuScreen2 {
       super.load();
 
       if (id == 26) {
-         this.sceneLayer = (SpriteGroup2)container.childAt(0);
+         this.sceneLayer = (SpriteGroup2)sceneRef.childAt(0);
          this.sceneLayer.setParent((SpriteGroup2)null);
-         this.imageHandle = SavedDataScreen.asSavedDataScreen(reader.readEntry(19));
-         this.imageHandle.setScene(container);
-         this.imageHandle.init();
+         this.imageHandle = SavedDataScreen.asSavedDataScreen(data.get(19));
+         this.imageHandle.setParent(sceneRef);
+         this.imageHandle.invalidate();
       }
       
       if (id != 7) {
-         this.overlay = new BorderPainter(SpriteGroup2.fromObject(reader.readEntry(17)), SpriteFrames.castFrom(reader.readEntry(18)));
-         this.overlay.init();
+         this.overlay = new BorderPainter(SpriteGroup2.fromObject(data.get(17)), SpriteFrames.castFrom(data.get(18)));
+         this.overlay.invalidate();
       }
 
    }
 
    public final void dispose() {
       if (id == 26) {
-         this.imageHandle.setScene((SpriteGroup2)null);
+         this.imageHandle.setParent((SpriteGroup2)null);
          this.imageHandle = null;
-         sceneLayer.setParent(container);
-         this.sceneLayer.init();
-         IconSet icons = IconSet.fromObject(reader.readEntry(21));
-         Dispatcher.instance().add(icons);
-         DataStream.instance().add(icons);
+         sceneLayer.setParent(sceneRef);
+         this.sceneLayer.invalidate();
+         IconSet icons = IconSet.cast(data.get(21));
+         dispatcher.getPanel().setFont(icons);
+         dataStream.getPanel().setFont(icons);
       }
       
       if (overlay != null) {
@@ -53,27 +53,27 @@ public class LevelScene extends MenuScreen2 {
 
    public final void show() {
       super.show();
-      DataReader reader = this.reader;
-      ToggleSlot cursor = ToggleSlot.asToggleSlot(reader.readEntry(6));
-      ToggleSlot offsetSlot = ToggleSlot.asToggleSlot(reader.readEntry(7));
+      DataReader reader = this.data;
+      ToggleSlot cursor = ToggleSlot.from(reader.get(6));
+      ToggleSlot offsetSlot = ToggleSlot.from(reader.get(7));
       cursor.flags = (short)((byte)this.offsetY);
       offsetSlot.flags = (short)((byte)this.offsetX);
       LayoutHelper.arrangeLayout(owner, lastIndex);
-      reader.readEntry(5);
-      reader.readEntry(4);
-      ByteString label = ByteString.cast(reader.readEntry(variant));
-      ListComponent list = ListComponent.asListComponent(reader.readEntry(4));
+      reader.get(5);
+      reader.get(4);
+      ByteString label = ByteString.cast(reader.get(variant));
+      ListComponent list = ListComponent.cast3(reader.get(4));
       LayoutUtil.layoutPair(list, label);
       if (id == 26) {
-         IconSet icons = IconSet.fromObject(reader.readEntry(20));
-         Dispatcher.instance().add(icons);
-         DataStream.instance().add(icons);
+         IconSet icons = IconSet.cast(reader.get(20));
+         dispatcher.getPanel().setFont(icons);
+         dataStream.getPanel().setFont(icons);
       }
       
    }
 
    public final boolean dispatch(Cell target, int action, int direction) {
-      ListComponent list = ListComponent.asListComponent(reader.readEntry(4));
+      ListComponent list = ListComponent.cast3(data.get(4));
       return list.handleEvent(target, action, direction) ? true : super.dispatch(target, action, direction);
    }
 }

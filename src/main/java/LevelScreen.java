@@ -1,10 +1,10 @@
 public final class LevelScreen extends TetrisPlayer {
 
-    public final boolean isTimeUp() {
+    public final boolean CanRotate() {
         return !isAboveLimit();
     }
 
-    public final boolean isTimeOut() {
+    public final boolean CanMove() {
         return !isAboveLimit();
     }
 
@@ -12,26 +12,26 @@ public final class LevelScreen extends TetrisPlayer {
         return 11;
     }
 
-    public final void setActive(boolean flag) {
-        super.setActive(hasLowBlock());
+    public final void HandleLock(boolean flag) {
+        super.HandleLock(hasLowBlock());
     }
 
     public final void setPaused(boolean flag) {
-        if (activePiece == null || !flag && isAboveLimit() && hasLowBlock()) {
+        if (currentPiece == null || !flag && isAboveLimit() && hasLowBlock()) {
             return;
         }
         super.setPaused(flag);
     }
 
-    public final boolean canPlace(int i, int j) {
-        return countBlocks(i) < 1 && super.canPlace(i, j);
+    public final boolean CanPlaceCell(int i, int j) {
+        return countBlocks(i) < 1 && super.CanPlaceCell(i, j);
     }
 
     public final int getMenuId() {
         return 45;
     }
 
-    public final boolean acceptsBlock(BoardCell cell) {
+    public final boolean shouldRemove(BoardCell cell) {
         return false;
     }
 
@@ -39,19 +39,19 @@ public final class LevelScreen extends TetrisPlayer {
         return true;
     }
 
-    public final int getIconA() {
+    public final int GetGameType() {
         return 6;
     }
 
-    public final int getIconB() {
+    public final int getTitleId() {
         return 58;
     }
 
-    public final int getIconC() {
+    public final int getHintId() {
         return 59;
     }
 
-    public final int getIconD() {
+    public final int getLabelId() {
         return 60;
     }
 
@@ -59,26 +59,26 @@ public final class LevelScreen extends TetrisPlayer {
         return true;
     }
 
-    public final void onUpdate() {
-        super.onUpdate();
-        if (!finished && running) {
-            renderer.invalidate();
+    public final void onTurnStart() {
+        super.onTurnStart();
+        if (!finished && landingActive) {
+            stats.onComplete();
         }
     }
 
     private boolean isAboveLimit() {
-        return activePiece.posY >= dropThreshold;
+        return currentPiece.posY >= dropThreshold;
     }
 
     public final void onInput() {
         super.onInput();
         if (!hasLowBlock()) {
             markLocked();
-            pieceScore = 0;
-            changeState((byte) 3);
+            linesCleared = 0;
+            ChangeState((byte) 3);
             return;
         } else {
-            changeState((byte) 5);
+            ChangeState((byte) 5);
             return;
         }
     }
@@ -91,8 +91,8 @@ public final class LevelScreen extends TetrisPlayer {
     // Counts the filled cells in column i.
     private int countBlocks(int i) {
         int j = 0;
-        for (int k = 0; k < rowCount; k++) {
-            if (filled[k][i]) {
+        for (int k = 0; k < occupancyRows; k++) {
+            if (occupancy[k][i]) {
                 j++;
             }
         }
@@ -102,7 +102,7 @@ public final class LevelScreen extends TetrisPlayer {
 
     // True if any cell of the active piece lies above row 40.
     private boolean hasLowBlock() {
-        BoardCell cell = activePiece.firstCell();
+        BoardCell cell = currentPiece.getBlocks();
         do {
             if (cell == null) {
                 return false;
@@ -116,8 +116,8 @@ public final class LevelScreen extends TetrisPlayer {
 
     public final void releaseBlock() {
         if (locked) {
-            playfield.pool.release(activePiece);
-            activePiece = null;
+            board.release(currentPiece);
+            currentPiece = null;
             locked = false;
         }
     }
@@ -129,8 +129,8 @@ public final class LevelScreen extends TetrisPlayer {
             }
             return;
         } else {
-            changeState((byte) 3);
-            haltPiece();
+            ChangeState((byte) 3);
+            RemoveGhost();
             markLocked();
             setPaused(false);
             return;
@@ -139,18 +139,18 @@ public final class LevelScreen extends TetrisPlayer {
 
     public final void onEnter() {
         super.onEnter();
-        setupPiece(lastCol, lastRow, pieceKind, (byte) 13);
+        ScatterPieces(lastCol, lastRow, pieceKind, (byte) 13);
         dropThreshold = RandomUtil.minInt(lastRow + 3, 38);
     }
 
-    public final void onLoad() {
-        super.onLoad();
-        DataReader layout = resource.data;
+    public final void load() {
+        super.load();
+        DataReader layout = resource.holder;
         setRecordSize(8);
-        lastRow = layout.getValue(4 + 8 * recordStride);
-        lastCol = layout.getValue(5 + 8 * recordStride);
-        pieceKind = layout.getValue(6 + 8 * recordStride);
-        speed = layout.getValue(7 + 8 * recordStride);
+        lastRow = layout.getInt(4 + 8 * variant);
+        lastCol = layout.getInt(5 + 8 * variant);
+        pieceKind = layout.getInt(6 + 8 * variant);
+        lineGoal = layout.getInt(7 + 8 * variant);
     }
 
     public LevelScreen() {

@@ -43,10 +43,10 @@ public final class LevelScreen2 extends MenuScreen2
     public final void show()
     {
         super.show();
-        ByteString titleString = ByteString.readFrom(reader.getObject(5));
-        ListComponent current = ListComponent.cast3(reader.getObject(4));
+        ByteString titleString = ByteString.cast(data.get(5));
+        ListComponent current = ListComponent.cast3(data.get(4));
         LayoutUtil.layoutPair(current, titleString);
-        lastIndex = Engine.getInstance().getSaveData().selectedLevel;
+        lastIndex = Engine.getInstance().getSave().stage;
         LayoutHelper.arrangeLayout(owner, lastIndex);
     }
     
@@ -55,9 +55,9 @@ public final class LevelScreen2 extends MenuScreen2
         if (id == 16)
         {
             PlayState info = Engine.getInstance().getPlayState();
-            SaveData save = Engine.getInstance().getSaveData();
+            SaveData save = Engine.getInstance().getSave();
             
-            int chosenLevel = owner.level;
+            int chosenLevel = owner.selected;
             // total time of the picked stages must reach min and stay within max2
             int min = (chosenLevel + 3) * 60000 - 45000;
             int max2 = min + 90000;
@@ -95,8 +95,8 @@ public final class LevelScreen2 extends MenuScreen2
                 info.setMark(queueB[i],i);
             }
             save.mode = 1;
-            save.selectedLevel = (byte) chosenLevel;
-            if (Engine.getInstance().getSaveData().allCleared())
+            save.stage = (byte) chosenLevel;
+            if (Engine.getInstance().getSave().canAdvance())
             {
                 id = 21;
             }
@@ -154,7 +154,7 @@ public final class LevelScreen2 extends MenuScreen2
     
     private int timeFor(int curB, int code)
     {
-        return reader.readInt(stepStarts[curB] + code * stepSizes[curB]);
+        return data.getInt(stepStarts[curB] + code * stepSizes[curB]);
     }
 
     public LevelScreen2(int i, int j)
@@ -168,23 +168,23 @@ public final class LevelScreen2 extends MenuScreen2
     public final void load()
     {
         super.load();
-        DataReader r = this.reader;
+        DataReader r = this.data;
 
         int timing = 45;
 
-        r.position = 10;
+        r.nextIndex = 10;
         for (int i = 0; i < 14; ++i)
         {
-            int delta = r.readInt(-1);
-            int count = r.readInt(-1);
+            int delta = r.getInt(-1);
+            int count = r.getInt(-1);
             stepStarts[i] = timing;
             stepSizes[i] = delta;
             timing += delta * count;
         }
 
-        overlayB = new BorderPainter(SpriteGroup2.fromObject(r.getObject(6)), SpriteFrames.castFrom(r.getObject(7)));
+        overlayB = new BorderPainter(SpriteGroup2.fromObject(r.get(6)), SpriteFrames.castFrom(r.get(7)));
         overlayB.activate();
-        overlayA = new BorderPainter(SpriteGroup2.fromObject(r.getObject(8)), SpriteFrames.castFrom(r.getObject(9)));
+        overlayA = new BorderPainter(SpriteGroup2.fromObject(r.get(8)), SpriteFrames.castFrom(r.get(9)));
         grid.loadTable();
     }
     

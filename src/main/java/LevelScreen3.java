@@ -12,16 +12,16 @@ public final class LevelScreen3 extends TetrisPlayer
         spawnMode = 2;
     }
 
-    public final void releaseResources()
+    public final void dispose()
     {
-        if(input.isSet((byte)7) && input.isActive((byte)7))
-            stopEffect();
-        if(animator != null)
-            animator.stop((byte)7);
-        if(animator != null)
+        if(slotTable.hasSlot((byte)7) && slotTable.isVisible((byte)7))
+            StartGarbageEffect();
+        if(tileRenderer != null)
+            tileRenderer.releaseSlot((byte)7);
+        if(tileRenderer != null)
         {
-            animator.stop((byte)17);
-            animator.stop((byte)18);
+            tileRenderer.releaseSlot((byte)17);
+            tileRenderer.releaseSlot((byte)18);
         }
         if(blocks != null)
         {
@@ -45,7 +45,7 @@ public final class LevelScreen3 extends TetrisPlayer
 
         }
         cellSprites = null;
-        super.releaseResources();
+        super.dispose();
     }
 
     public final byte getKind()
@@ -64,8 +64,8 @@ public final class LevelScreen3 extends TetrisPlayer
 
     private void spawnBlocks()
     {
-        DataReader reader = resource.reader;
-        SpriteFrames frames = SpriteFrames.castFrom(reader.getObject(37));
+        DataReader reader = resource.holder;
+        SpriteFrames frames = SpriteFrames.castFrom(reader.get(37));
         blocks = new ScrollingMap[blockCount];
         int i = 0;
         for(int j = 0; j < blockCount; j++)
@@ -75,63 +75,63 @@ public final class LevelScreen3 extends TetrisPlayer
             blocks[j] = new ScrollingMap();
             blocks[j].setPosition((short)(i * 13 + 4), (short)274);
             i++;
-            blocks[j].setFrames(frames);
-            soundPlayer.add(blocks[j], (byte)0);
+            blocks[j].setMap(frames);
+            soundPlayer.bindSprite(blocks[j], (byte)0);
         }
 
-        animator.prepare((byte)17, 1000, blockCount);
+        tileRenderer.allocSlot((byte)17, 1000, blockCount);
         boolean flag = true;
-        short evenPath[] = Interpolator.toShortArray(reader.getObject(35));
-        short oddPath[] = Interpolator.toShortArray(reader.getObject(36));
+        short evenPath[] = Interpolator.toShortArray(reader.get(35));
+        short oddPath[] = Interpolator.toShortArray(reader.get(36));
         for(int k = 0; k < blockCount; k++)
         {
             short path[] = flag ? evenPath : oddPath;
             flag = !flag;
-            animator.add((byte)17, blocks[k], path, 7, 0, 0x7fff);
+            tileRenderer.scheduleEffect((byte)17, blocks[k], path, 7, 0, 0x7fff);
         }
 
-        input.begin((byte)17);
+        slotTable.showSlotFully((byte)17);
     }
 
     private void spawnSprites()
     {
-        animator.prepare((byte)18, 1500, 10);
+        tileRenderer.allocSlot((byte)18, 1500, 10);
         cellSprites = new ShapeMenu[10];
         int i = 0;
         SpriteFrames frames = ShapeMenu.shapeFor((byte)36);
         for(int j = 0; j < 10; j++)
         {
-            BoardCell cell = board.getColumn(39).cellAt(j);
+            BoardCell cell = board.getColumn(39).getSlot(j);
             if(cell == null || cell.kind == 8)
                 continue;
-            levelData = Interpolator.toShortArray(resource.reader.getObject(38));
+            levelData = Interpolator.toShortArray(resource.holder.get(38));
             ShapeMenu sprite = new ShapeMenu();
             sprite.select((byte)36, frames);
-            sprite.setMode(2);
-            soundPlayer.add(sprite, (byte)4);
-            sprite.setPosition(cell.sprite.x, cell.sprite.z);
-            animator.add((byte)18, sprite, levelData, 5, 0, 1500);
+            sprite.select(2);
+            soundPlayer.bindSprite(sprite, (byte)4);
+            sprite.setPosition(cell.sprite.posX, cell.sprite.posY);
+            tileRenderer.scheduleEffect((byte)18, sprite, levelData, 5, 0, 1500);
             cellSprites[i++] = sprite;
         }
 
-        input.begin((byte)18);
+        slotTable.showSlotFully((byte)18);
     }
 
     public final boolean isFinished()
     {
-        return finished;
+        return isDropping;
     }
 
-    public final void updateFinished()
+    public final void updateReady()
     {
-        byte mode = getMode();
+        byte mode = GetState();
         if(mode == 5)
         {
-            for(BoardCell cell = TileSlot.mark(); cell != null; cell = cell.next)
+            for(BoardCell cell = board.cells.head(); cell != null; cell = cell.next)
             {
                 if(cell.row != 39)
                     continue;
-                finished = true;
+                isDropping = true;
                 return;
             }
 
@@ -139,29 +139,29 @@ public final class LevelScreen3 extends TetrisPlayer
         if(mode == 9)
         {
             boolean flag;
-            if(!board.hasPieceInColumn(39) && board.getColumn(39).isEmpty())
+            if(!board.hasPieceInColumn(39) && !board.getColumn(39).hasAny())
                 flag = false;
             else
                 flag = true;
-            finished = flag;
+            isDropping = flag;
         }
     }
 
-    public final void updateLogic(int i, int j)
+    public final void update(int i, int j)
     {
-        if(input.hasFinished((byte)7))
-            stopEffect();
-        if(input.hasFinished((byte)18))
+        if(slotTable.isFinished((byte)7))
+            StartGarbageEffect();
+        if(slotTable.isFinished((byte)18))
         {
-            input.reset((byte)18);
-            animator.stop((byte)18);
+            slotTable.destroySlot((byte)18);
+            tileRenderer.flushSlot((byte)18);
         }
         updateBlocks();
         if(!isBusy())
-            super.updateLogic(i, j);
+            super.update(i, j);
     }
 
-    public final int getSection()
+    public final int GetGameType()
     {
         return 13;
     }
@@ -188,12 +188,12 @@ public final class LevelScreen3 extends TetrisPlayer
 
     private void updateBlocks()
     {
-        if(isCleared() || input.isActive((byte)7))
+        if(HasPendingGarbage() || slotTable.isVisible((byte)7))
         {
-            if(isSettled())
+            if(CanAddGarbage())
             {
-                setLevelRange((short)startIndex, (short)levelIndex);
-                if(remainingLevels == 0)
+                TryAddGarbage((short)startIndex, (short)levelIndex);
+                if(pendingGarbage == 0)
                 {
                     countFreeSlots();
                     spawnBlocks();
@@ -201,7 +201,7 @@ public final class LevelScreen3 extends TetrisPlayer
             }
         } else
         {
-            animator.stop((byte)7);
+            tileRenderer.flushSlot((byte)7);
         }
     }
 
@@ -212,20 +212,20 @@ public final class LevelScreen3 extends TetrisPlayer
 
     public final boolean canProceed()
     {
-        return super.canProceed() && !isBusy() && !isCleared();
+        return super.canProceed() && !isBusy() && !HasPendingGarbage();
     }
 
     public final void onEnter()
     {
-        updateFinished();
+        updateReady();
         super.onEnter();
     }
 
     public final void onStarted()
     {
         super.onStarted();
-        markRow(39);
-        byte mode = getMode();
+        FlashRow(39);
+        byte mode = GetState();
         if(mode != 1 && mode != 2 && mode != 10)
             spawnBlocks();
     }
@@ -233,38 +233,38 @@ public final class LevelScreen3 extends TetrisPlayer
     public final void onAfterLoad()
     {
         super.onAfterLoad();
-        remainingLevels = levelCount;
+        pendingGarbage = levelCount;
     }
 
     public final void onTimeout()
     {
-        updateFinished();
-        if(finished)
+        updateReady();
+        if(isDropping)
         {
-            actionState = 7;
-            changeState((byte)10);
+            endReason = 7;
+            ChangeState((byte)10);
         }
     }
 
-    public final void loadLayout()
+    public final void load()
     {
-        super.loadLayout();
-        DataReader reader = resource.reader;
-        setFieldCount(7);
-        startIndex = reader.getInt(4 + 7 * recordStride);
-        levelIndex = reader.getInt(5 + 7 * recordStride);
-        levelCount = reader.getInt(6 + 7 * recordStride);
+        super.load();
+        DataReader reader = resource.holder;
+        setRecordSize(7);
+        startIndex = reader.getInt(4 + 7 * variant);
+        levelIndex = reader.getInt(5 + 7 * variant);
+        levelCount = reader.getInt(6 + 7 * variant);
     }
 
     public final boolean isBusy()
     {
-        return super.isBusy() || input.isActive((byte)7) || input.isActive((byte)18);
+        return super.isBusy() || slotTable.isVisible((byte)7) || slotTable.isVisible((byte)18);
     }
 
-    public final void onMessage(BattleScreen messagePanel)
+    public final void attach(BattleScreen messagePanel)
     {
-        super.onMessage(messagePanel);
-        animator.prepare((byte)7, 200, 10);
+        super.attach(messagePanel);
+        tileRenderer.allocSlot((byte)7, 200, 10);
     }
 
     public final void onLayoutReady()

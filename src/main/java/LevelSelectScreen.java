@@ -18,20 +18,19 @@ public final class LevelSelectScreen extends MenuScreen2
 
     public final void dispose()
     {
-        if(screenType == 18)
+        if(id == 18)
         {
             nextPanel.setParent((SpriteGroup2)null);
             nextPanel = null;
             statsPanel.release();
             statsPanel = null;
-            owner.setParent(root);
+            owner.setParent(sceneRef);
             owner.invalidate();
-            playfield.setParent(root);
+            playfield.setParent(sceneRef);
             playfield.invalidate();
             playfield = null;
         }
-        Engine.getInstance().getInput().flush();
-        Engine.getInstance().getInput().reset();
+        Engine.getInstance().releaseAll();
         super.dispose();
     }
 
@@ -60,18 +59,18 @@ public final class LevelSelectScreen extends MenuScreen2
     public final void load()
     {
         super.load();
-        if(screenType == 18)
+        if(id == 18)
         {
-            playfield = (SavedDataScreen)root.childAt(0);
+            playfield = (SavedDataScreen)sceneRef.childAt(0);
             playfield.setParent((SpriteGroup2)null);
-            SpriteGroup2.readFrom(resources.get(24)).setParent(root);
-            nextPanel = SpriteGroup2.readFrom(resources.get(25));
-            nextPanel.setParent(root);
-            SpriteFrames frames = SpriteFrames.load(resources.get(26));
+            SpriteGroup2.fromObject(data.get(24)).setParent(sceneRef);
+            nextPanel = SpriteGroup2.fromObject(data.get(25));
+            nextPanel.setParent(sceneRef);
+            SpriteFrames frames = SpriteFrames.castFrom(data.get(26));
             statsPanel = new BorderPainter(nextPanel, frames);
             owner.setBounds((short)2, (short)12, (short)212, (short)227);
             Cell wallpaper = (SpriteGroup2)owner.childAt(1);
-            wallpaper.setPosition(wallpaper.x, (short)0);
+            wallpaper.setPosition(wallpaper.posX, (short)0);
             owner.setParent(nextPanel);
         }
     }
@@ -91,28 +90,28 @@ public final class LevelSelectScreen extends MenuScreen2
     private void selectLevel(int level)
     {
         int id = 4 + 3 * findIndexOf(level);
-        ByteString name = ByteString.readFrom(resources.get(id));
-        Dispatcher.showText(name);
-        id += screenType != 8 ? 1 : 2;
-        ByteString title = ByteString.readFrom(resources.get(id));
-        titleBar.setText(title);
+        ByteString name = ByteString.cast(data.get(id));
+        dispatcher.setText(name);
+        id += this.id != 8 ? 1 : 2;
+        ByteString title = ByteString.cast(data.get(id));
+        dataStream.setText(title);
     }
 
     public final void show()
     {
         super.show();
-        level = SettingsStore.getBestStage();
+        int level = SettingsStore.getBestStage();
         level = findIndexOf(level);
         ListLayout.layoutColumns(owner, 0, level);
-        if(screenType == 18)
+        if(id == 18)
         {
-            titleBar.setStyle(-53);
-            IconSet icons = IconSet.fromResource(resources.get(27));
-            Dispatcher.getIconSlot().setIcons(icons);
-            titleBar.getIconSlot().setIcons(icons);
+            dataStream.setCommand(-53);
+            IconSet icons = IconSet.cast(data.get(27));
+            dispatcher.getPanel().setFont(icons);
+            dataStream.getPanel().setFont(icons);
         } else
         {
-            titleBar.setStyle(-52);
+            dataStream.setCommand(-52);
         }
     }
 

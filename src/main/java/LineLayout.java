@@ -20,21 +20,21 @@ public final class LineLayout extends Cell
         text = new ByteString();
     }
 
-    public final void readState(DataReader dr)
+    public final void load(DataReader dr)
     {
-        super.readState(dr);
+        super.readFrom(dr);
         
         // Reset local text data to be constructed from reader.
         text = null;
 
-        text = ByteString.readFrom(dr.readObject((byte) 35, false, false));
-        textLength = text.length();
+        text = ByteString.cast(dr.readObject((byte) 35, false, false));
+        textLength = text.size();
         
-        font = IconSet.fromObject(dr.readObject((byte) 36, false, false));
+        font = IconSet.cast(dr.readObject((byte) 36, false, false));
         
         alignment = dr.readByte();
         dr.readShort(); // read but not used
-        wrapping = dr.readBoolean();
+        wrapping = dr.readBool();
         
         rebuildBreaks();
     }
@@ -85,10 +85,10 @@ public final class LineLayout extends Cell
      * Set the text, reset line cursor to 0
      * @param str
      */
-    private void setText(ByteString str)
+    public final void setText(ByteString str)
     {
         text = str;
-        textLength = text.length();
+        textLength = text.size();
         rebuildBreaks();
         setCursor(0);
     }
@@ -154,7 +154,7 @@ public final class LineLayout extends Cell
      */
     public final short getWidth()
     {
-        return (short) font.getLineHeight();
+        return (short) font.getKind();
     }
 
     private short getGlyph(int i)
@@ -185,7 +185,7 @@ public final class LineLayout extends Cell
             textLength = (lenText);
         }
         
-        glyphWidths = new short[] { (short)myFont.measure(myText, 0, lenText, unused) };
+        glyphWidths = new short[] { (short)myFont.measureRange(myText, 0, lenText, unused) };
     }
 
     private void rebuildBreaks()
@@ -448,7 +448,7 @@ public final class LineLayout extends Cell
     
     private byte getFontHeight()
     {
-        return font.getLineSpacing();
+        return font.getLayer();
     }
 
     public final short getStart()
@@ -475,8 +475,8 @@ public final class LineLayout extends Cell
                     myText,
                     lineBreaks,
                     lineCount,
-                    x,
-                    y,
+                    posX,
+                    posY,
                     width,
                     height,
                     currentLine,
@@ -487,7 +487,7 @@ public final class LineLayout extends Cell
         }
         else
         {
-            renderer.drawCell(myText, x, y, width, height, fnt, alignment, 0, textLength, glyphWidths[0]);
+            renderer.drawCell(myText, posX, posY, width, height, fnt, alignment, 0, textLength, glyphWidths[0]);
         }
     }
 }

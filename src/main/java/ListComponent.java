@@ -16,26 +16,26 @@ public class ListComponent extends SpriteGroup2 {
 
     public void readFrom(DataReader reader) {
         super.readFrom(reader);
-        startArrow = ToggleSlot.fromObject2(reader.readObject((byte) 97, true, false));
-        endArrow = ToggleSlot.fromObject2(reader.readObject((byte) 97, true, false));
+        startArrow = ToggleSlot.from(reader.readObject((byte) 97, true, false));
+        endArrow = ToggleSlot.from(reader.readObject((byte) 97, true, false));
         layer = SpriteGroup2.fromObject(reader.readObject((byte) 68, true, false));
-        horizontal = reader.readBoolean();
-        wrap = reader.readBoolean();
+        horizontal = reader.readBool();
+        wrap = reader.readBool();
         count = reader.readInt();
         capacity = reader.readInt();
         items = newItemArray();
         for (int i = 0; i < count; ++i) {
-            Cell cell = Cell.asCell(reader.readObject((byte) 67, true, false));
+            Cell cell = Cell.cast(reader.readObject((byte) 67, true, false));
             items[i] = cell;
         }
-        if (DataReader.isLayoutReady()) {
+        if (DataReader.isSupported()) {
             alignLayer();
         }
     }
 
     public void updateArrows() {
         if (startArrow == null || count <= 0) return;
-        short[] ss = PathUtil.tempVector();
+        short[] ss = PathUtil.create();
         layer.computeShift(ss, firstVisible(), false);
         endArrow.setEnabled2(PathUtil.first(ss) < 0);
         layer.computeShift(ss, lastVisible(), true);
@@ -74,14 +74,14 @@ public class ListComponent extends SpriteGroup2 {
             if (wrap && !overflow) {
                 // 内容未溢出时居中
                 if (horizontal) {
-                    oy = (short)(-(cl.height + firstItem.posY - lastItem.getBottom()) / 2);
+                    oy = (short)(-(cl.height + firstItem.posY - lastItem.bottom()) / 2);
                 } else {
-                    ox = (short)(-(cl.width + firstItem.x - lastItem.getRight()) / 2);
+                    ox = (short)(-(cl.width + firstItem.posX - lastItem.right()) / 2);
                 }
             } else if (horizontal) {
                 oy = firstItem.posY;
             } else {
-                ox = firstItem.x;
+                ox = firstItem.posX;
             }
             cl.setOffset(ox, oy);
         }
@@ -97,7 +97,7 @@ public class ListComponent extends SpriteGroup2 {
             boolean startPress = startArrow != null && startArrow.contains(c);
             boolean endPress = endArrow != null && endArrow.contains(c);
             if ((arg == 0 || 3 == arg) && (startPress || endPress)) {
-                postEvent(this, -106, 1);
+                dispatchEvent(this, -106, 1);
             } else if (1 == arg || 2 == arg) {
                 if (!scrolling) {
                     if (startPress) scroll(1);
@@ -125,7 +125,7 @@ public class ListComponent extends SpriteGroup2 {
                 scrolling = -121 != ev;
                 t.setActive(scrolling);
             } else if (-121 == ev) {
-                postEvent(this, -106, 1);
+                dispatchEvent(this, -106, 1);
             }
             if (ev == -119) scroll(dir);
             return true;
@@ -141,7 +141,7 @@ public class ListComponent extends SpriteGroup2 {
             if (count <= 0) {
                 disable = false;
             } else {
-                short[] ss = PathUtil.tempVector();
+                short[] ss = PathUtil.create();
                 layer.computeShift(ss, firstVisible(), false);
                 boolean headSecondZero = PathUtil.second(ss) == 0;
                 boolean headFirstZero = PathUtil.first(ss) == 0;
@@ -158,7 +158,7 @@ public class ListComponent extends SpriteGroup2 {
     /** 移动焦点到next/prev */
     public void moveFocus(int next, boolean newWrap) {
         int ti = -1;
-        short[] ss = PathUtil.tempVector();
+        short[] ss = PathUtil.create();
         Cell[] cs = items;
         if (next == 1) {
             for (int i = 0; i < count; ++i) {
@@ -179,7 +179,7 @@ public class ListComponent extends SpriteGroup2 {
                 layer.fitChild(cs[ti], next == 1);
             }
             updateArrows();
-            postEvent(this, -106, 0);
+            dispatchEvent(this, -106, 0);
         }
     }
 
@@ -188,27 +188,27 @@ public class ListComponent extends SpriteGroup2 {
     public final Cell firstVisible() {
         Cell[] cs = items;
         for (int i = 0; i < count; ++i)
-            if (cs[i].visible && layer.hasChild(cs[i].id)) return cs[i];
+            if (cs[i].visible && cs[i].parent == layer) return cs[i];
         return cs[0];
     }
 
     public final Cell lastVisible() {
         Cell[] cs = items;
         for (int i = count - 1; i >= 0; --i)
-            if (cs[i].visible && layer.hasChild(cs[i].id)) return cs[i];
+            if (cs[i].visible && cs[i].parent == layer) return cs[i];
         return cs[count - 1];
     }
 
     public final short totalWidth() {
         Cell lc = lastVisible();
-        short top = lc.getTop();
-        return (short)(lc.height + top - firstVisible().getTop());
+        short top = lc.posY;
+        return (short)(lc.height + top - firstVisible().posY);
     }
 
     public final short totalHeight() {
         Cell lc = lastVisible();
-        short left = lc.getLeft();
-        return (short)(lc.width + left - firstVisible().getLeft());
+        short left = lc.posX;
+        return (short)(lc.width + left - firstVisible().posX);
     }
 
     /** 滚动列表。 */

@@ -16,9 +16,9 @@ public final class ListLayout
         short bodyW = container.height;
         int bodyH = bodyW;
         short headerW = gContent.height;
-        container.scrollDown = hContent;
-        container.scrollUp = hHeader;
-        container.itemGroup = gHeader;
+        container.startArrow = hContent;
+        container.endArrow = hHeader;
+        container.layer = gHeader;
         int itemCount = container.getCount();
         short itemW = container.itemAt(0).height;
         int itemStride = itemW + spacing;
@@ -31,7 +31,7 @@ public final class ListLayout
             else
                 rowCapacity = (bodyW - headerW) / itemStride;
             bodyH = itemStride * rowCapacity;
-            gContent.setPosition(gContent.x, (short)(bodyW - headerW));
+            gContent.setPosition(gContent.posX, (short)(bodyW - headerW));
         }
         gHeader.setSize((short)bodyX, (short)bodyH);
         int cursor = 0;
@@ -46,7 +46,7 @@ public final class ListLayout
             }
         }
 
-        container.updateLayout();
+        container.alignLayer();
         container.selectWith(selectedIndex, false);
     }
 }

@@ -72,7 +72,7 @@ public final class LocaleResolver {
 	public static short getLocale() {
 		if (current != LOCALE_NONE) return current;
 
-		final String val = GameApp.getAppProperty2(ByteStrings.stringToBytes("Force-Locale"));
+		final ByteString val = GameApp.getAppProperty2(ByteStrings.stringToBytes("Force-Locale"));
 		final ByteString localeStr = new ByteString(val);
 
 		current = parseLocale(localeStr);

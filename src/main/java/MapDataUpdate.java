@@ -2,9 +2,9 @@ public final class MapDataUpdate extends PngImage {
   public Picture mapData;
 
   public final void readImage(DataReader reader) {
-    Picture section = Picture.cast(reader.readSection((byte) 21, true, false));
+    Picture section = Picture.cast(reader.readObject((byte) 21, true, false));
     copyFrom(section);
-    byte[] data = ResourceBytes.castBytes(reader.readSection((byte) 33, false, false));
+    byte[] data = ResourceBytes.castBytes(reader.readObject((byte) 33, false, false));
     decodeInto(section, data);
     mapData = section;
     return;

@@ -4,12 +4,12 @@ public final class MenuList extends ListComponent
     {
         super.readFrom(reader);
         int i = 0;
-        if(DataReader.isRestoring())
+        if(DataReader.isSupported())
             i = reader.readInt();
         else
             selected = reader.readInt();
         flags = reader.readByte();
-        if(DataReader.isRestoring() && i >= 0)
+        if(DataReader.isSupported() && i >= 0)
             selectAt(i);
     }
 
@@ -199,7 +199,7 @@ public final class MenuList extends ListComponent
         if(j >= 0 && j != i && j < count)
             ((ToggleSlot)items[j]).setSelected(false);
         ToggleSlot item = (ToggleSlot)items[i];
-        layer.ensureVisible(item, false);
+        layer.fitChild(item, false);
         item.setHoverState(true, keepFocus, notify);
         updateArrows();
         if(flag)

@@ -10,7 +10,7 @@ public class MenuScreen2 extends ResultScreen {
     @Override
     public void load() {
         super.load();
-        owner = MenuList.cast5(ScreenRouter.handleKey(-1));
+        owner = MenuList.cast5(data.get(-1));
     }
 
     @Override
@@ -28,7 +28,7 @@ public class MenuScreen2 extends ResultScreen {
 
         if (!dispatched && key == -68) {
             int index = owner.selected;
-            dispatched = isUnlocked(owner.itemAt(index).action);
+            dispatched = isUnlocked(owner.itemAt(index).flags);
         }
 
         return dispatched;

@@ -1,8 +1,8 @@
 public final class ModalScreen extends TimedAction
 {
-    public ViewHolder link;
+    public TileSlot link;
     public SpriteGroup2 label;
-    public ListComponent2 panel;
+    public MenuList panel;
     
     public final void dispose() {
         if (this.label != null) {
@@ -22,8 +22,8 @@ public final class ModalScreen extends TimedAction
     }
     
     public final void begin(final boolean b) {
-        StateStack.push(TextUtil.getDescText(1));
-        StateStack.push(-68);
+        this.originB.setText(TextUtil.getDescText(1));
+        this.originB.setCommand(-68);
         super.begin(b);
     }
     
@@ -32,11 +32,11 @@ public final class ModalScreen extends TimedAction
     }
     
     public final boolean canInterrupt() {
-        return this.panel.isAnimating() || super.canInterrupt();
+        return this.panel.scrolling || super.canInterrupt();
     }
     
     public final void onRunning() {
-        this.panel.clearSelection();
+        this.panel.selected = -1;
         this.panel.selectWith(0, true);
         this.label.setVisible(true);
         super.onRunning();
@@ -46,7 +46,7 @@ public final class ModalScreen extends TimedAction
         super.onInit();
         final DataReader holder = this.link.holder;
         this.label = SpriteGroup2.fromObject(holder.get(0));
-        this.panel = ListComponent2.asListComponent(holder.get(1));
+        this.panel = MenuList.cast5(holder.get(1));
     }
     
     public final void onReset() {
@@ -65,7 +65,7 @@ public final class ModalScreen extends TimedAction
         this.link = ObjectCache.acquire(196614);
     }
     
-    public final int getSelectedIndex() {
-        return this.panel.itemAt(this.panel.selected).id;
+    public final int getCommand() {
+        return this.panel.itemAt(this.panel.selected).flags;
     }
 }

@@ -15,18 +15,18 @@ public final class ModePlayer extends TetrisPlayer {
         timer = new ToneTimer();
     }
 
-    public final byte getType() {
+    public final byte getKind() {
         return 12;
     }
 
     public final void dispose() {
         timer.release();
 
-        if (sfx != null) {
-            if (input.isKeyHeld((byte) 7)) {
-                endPress();
+        if (tileRenderer != null) {
+            if (slotTable.isVisible((byte) 7)) {
+                StartGarbageEffect();
             }
-            sfx.stop((byte) 7);
+            tileRenderer.releaseSlot((byte) 7);
         }
 
         super.dispose();
@@ -37,27 +37,27 @@ public final class ModePlayer extends TetrisPlayer {
         super.onReset();
     }
 
-    public final void onStep(int isPaused, int delta) {
-        if (getState() != 2) {
+    public final void update(int isPaused, int delta) {
+        if (GetState() != 2) {
             timer.advance(delta);
         }
 
-        super.onStep(isPaused, delta);
+        super.update(isPaused, delta);
     }
 
-    public final int getIdA() {
+    public final int GetGameType() {
         return 4;
     }
 
-    public final int getIdB() {
+    public final int getTitleId() {
         return 50;
     }
 
-    public final int getIdC() {
+    public final int getHintId() {
         return 51;
     }
 
-    public final int getIdD() {
+    public final int getLabelId() {
         return 52;
     }
 
@@ -66,21 +66,21 @@ public final class ModePlayer extends TetrisPlayer {
     }
 
     private void updateTimer() {
-        if (timer.done) {
+        if (timer.finished) {
             int count = timer.stopAndCount();
-            frameCounter = count * tickLength;
-            lastCount = frameCounter;
+            pendingGarbage = count * tickLength;
+            lastCount = pendingGarbage;
         }
 
-        if (!isRoot()) {
+        if (!CanAddGarbage()) {
             return;
         }
 
-        if (hitTest((short) targetX, (short) targetY)) {
-            frameCounter = 0;
-            actionState = 2;
-        } else if (frameCounter == 0) {
-            finish(true);
+        if (TryAddGarbage((short) targetX, (short) targetY)) {
+            pendingGarbage = 0;
+            endReason = 2;
+        } else if (pendingGarbage == 0) {
+            setDirty(true);
         }
     }
 
@@ -89,8 +89,8 @@ public final class ModePlayer extends TetrisPlayer {
     }
 
     private void pollInput() {
-        if (input.wasPressed((byte) 7)) {
-            endPress();
+        if (slotTable.isFinished((byte) 7)) {
+            StartGarbageEffect();
         }
 
         updateTimer();
@@ -100,12 +100,12 @@ public final class ModePlayer extends TetrisPlayer {
         super.onPostStep();
 
         if (!PlacementRuleSix.debugFlag) {
-            frameCounter += tickLength;
+            pendingGarbage += tickLength;
         }
     }
 
-    public final boolean canAdvance() {
-        return super.canAdvance() && !isBlocked() && !isRunning();
+    public final boolean canProceed() {
+        return super.canProceed() && !isBusy() && !isRunning();
     }
 
     public final void resetCount() {
@@ -118,7 +118,7 @@ public final class ModePlayer extends TetrisPlayer {
         }
 
         if (accumulator > 39 - lastCount) {
-            renderer.flash();
+            stats.onComplete();
         }
     }
 
@@ -127,7 +127,7 @@ public final class ModePlayer extends TetrisPlayer {
     }
 
     public final void onPaused() {
-        if (timer.done) {
+        if (timer.finished) {
             timer.pause();
         }
     }
@@ -135,7 +135,7 @@ public final class ModePlayer extends TetrisPlayer {
     public final void onStarted() {
         super.onStarted();
         timer.update();
-        scheduleAt(39);
+        FlashRow(39);
     }
 
     public final void onAfterLoad() {
@@ -151,31 +151,31 @@ public final class ModePlayer extends TetrisPlayer {
     public final void load() {
         super.load();
 
-        DataReader reader = resource.reader;
-        seek(8);
+        DataReader reader = resource.holder;
+        setRecordSize(8);
 
-        int recordBase = 8 * recordStride;
-        targetX = reader.readIntAt(recordBase + 4);
-        targetY = reader.readIntAt(recordBase + 5);
-        tickLength = reader.readIntAt(recordBase + 6);
-        timerLevel = reader.readIntAt(recordBase + 7);
+        int recordBase = 8 * variant;
+        targetX = reader.getInt(recordBase + 4);
+        targetY = reader.getInt(recordBase + 5);
+        tickLength = reader.getInt(recordBase + 6);
+        timerLevel = reader.getInt(recordBase + 7);
 
         timer.init();
     }
 
-    public final void onMessage(BattleScreen event) {
-        super.onMessage(event);
+    public final void attach(BattleScreen event) {
+        super.attach(event);
 
-        int timerId = timer.pending;
-        soundPlayer.play(timerId, (byte) 0);
-        sfx.play((byte) 7, 200, 10);
+        Cell timerView = timer.adsrController;
+        soundPlayer.bindSprite(timerView, (byte) 0);
+        tileRenderer.allocSlot((byte) 7, 200, 10);
     }
 
     public final void onRefresh() {
         pollInput();
     }
 
-    public final boolean isBlocked() {
-        return super.isBlocked() || timer.isBusy() || input.isKeyHeld((byte) 7);
+    public final boolean isBusy() {
+        return super.isBusy() || timer.isActive() || slotTable.isVisible((byte) 7);
     }
 }

@@ -3,15 +3,15 @@ public final class ObjectCache {
     public boolean suspended;
     // Per key: low 16 bits hold the reference count, bits 16-23 the stage it was acquired for.
     public int[] slotState = null;
-    public IndexTable loader = new IndexTable(GameApp.createBuffer().openResource(ByteStrings.stringToBytes("gamelib")));
+    public IndexTable loader = new IndexTable(GameApp.createBuffer().concat(ByteStrings.stringToBytes("gamelib")));
 
     public static TileSlot acquire(int key) {
         short stage = SettingsStore.getBestStage();
-        return Engine.getInstance().getObjectCache().load(key, stage, 0);
+        return Engine.getInstance().getAssets().load(key, stage, 0);
     }
 
     public static void release(TileSlot slot) {
-        Engine.getInstance().getObjectCache().releaseEntry(slot);
+        Engine.getInstance().getAssets().releaseEntry(slot);
     }
 
     public final void clearSlot(int key) {
@@ -99,10 +99,10 @@ public final class ObjectCache {
     }
 
     private void updateState() {
-        SaveData saveData = Engine.getInstance().getSaveData();
+        SaveData saveData = Engine.getInstance().getSave();
         SceneManager scenes = Engine.getInstance().getSceneManager();
-        byte mode = saveData.gameMode;
-        byte override = scenes.overrideScene;
+        byte mode = saveData.mode;
+        byte override = scenes.overlayCode;
         if(override != -1) {
             scenes.currentScene = override;
         }
@@ -110,8 +110,8 @@ public final class ObjectCache {
         byte current = scenes.currentScene;
         if(mode != 0 && current == -1) {
             // Pick a random even scene index within the unlocked range.
-            boolean modeOne = Engine.getInstance().getSaveData().gameMode == 1;
-            byte unlocked = Engine.getInstance().getProgress().unlockedCount;
+            boolean modeOne = Engine.getInstance().getSave().mode == 1;
+            byte unlocked = Engine.getInstance().getPlayState().level;
             int half = unlocked / 2;
             boolean even = half * 2 == unlocked;
             int adjust = modeOne && even ? 1 : 0;
@@ -122,7 +122,7 @@ public final class ObjectCache {
         }
 
         if(mode == 0) {
-            scenes.currentScene = saveData.selectedScene;
+            scenes.currentScene = Engine.getInstance().getPlayState().maxDepth;
         }
 
     }
@@ -162,7 +162,7 @@ public final class ObjectCache {
     }
 
     private int resolveKey() {
-        int key = Engine.getInstance().getSceneManager().sceneMode == 1?computeKey():1835064;
+        int key = Engine.getInstance().getSceneManager().mode == 1?computeKey():1835064;
         return key;
     }
 
@@ -451,8 +451,8 @@ public final class ObjectCache {
             }
         }
 
-        if(!record.isReady() && !record.isPending()) {
-            record.setImmediate(!this.suspended);
+        if(!record.isDone() && !record.isBusy()) {
+            record.close(this.suspended);
         }
 
         if(!existing) {
@@ -471,7 +471,7 @@ public final class ObjectCache {
         int size = BitOps.extractBits(key, 1073709056, 15);
         int extra = 0;
         if(hasFlag(key)) {
-            extra = Engine.getInstance().getStageSizes().sizeFor(stage);
+            extra = Engine.getInstance().getMenu().indexOf(stage);
         }
 
         return size + extra;

@@ -7,7 +7,7 @@ public class Observer {
     public void onResize(int w, int h) {}
     public void onShow(int oi, boolean b, AnimatedSprite m) {}
 
-    public final void register() { GameApp.getGraphics().addObserver(this); }
-    public final void unregister() { GameApp.getGraphics().removeObserver(this); }
-    public final boolean isRegistered() { return GameApp.getGraphics().hasObserver(this); }
+    public final void register() { GameApp.getGraphics().addChild(this); }
+    public final void unregister() { GameApp.getGraphics().removeChild(this); }
+    public final boolean isRegistered() { return GameApp.getGraphics().hasChild(this); }
 }

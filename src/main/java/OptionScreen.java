@@ -1,14 +1,20 @@
 public final class OptionScreen extends IntList
 {
+    // The code switches the monkey test (PatternMemoryGame) on and off.
+    public OptionScreen()
+    {
+        isToggle = true;
+    }
+
     public final void setFlag(int index)
     {
         super.setFlag(index);
-        Engine.getInstance().getSceneCanvas().open(0);
+        Engine.getInstance().getPatternGame().start(0);
     }
 
     public final void clearFlag()
     {
         super.clearFlag();
-        Engine.getInstance().getSceneCanvas().close();
+        Engine.getInstance().getPatternGame().stop();
     }
 }

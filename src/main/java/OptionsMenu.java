@@ -15,26 +15,26 @@ public final class OptionsMenu extends MenuScreen2 {
     }
 
     public final boolean onKey(int key) {
-        return key == 1 ? Engine.getInstance().getState().isReady() : super.onKey(key);
+        return key == 1 ? Engine.getInstance().getSceneManager().isReady() : super.onKey(key);
     }
 
     public final void show() {
         super.show();
 
         // when opened from level 32, remove item -38
-        if (level != null && level.id == 32) {
+        if (parent != null && parent.id == 32) {
             final int removeIdx = TextUtil.indexOfId(owner, -38);
             TextUtil.removeAt(owner, removeIdx);
         }
 
         // arrange the option values: Tick the states of options
-        LayoutHelper.arrangeLayout(MenuList.cast5(ScreenRouter.handleKey(4)), SettingsStore.isSoundOn() ? 1 : 0);
-        LayoutHelper.arrangeLayout(MenuList.cast5(ScreenRouter.handleKey(5)), Engine.getInstance().getSettings().volume);
-        LayoutHelper.arrangeLayout(MenuList.cast5(ScreenRouter.handleKey(6)), Engine.getInstance().getSettings().vibrate ? 1 : 0);
+        LayoutHelper.arrangeLayout(MenuList.cast5(data.get(4)), SettingsStore.isSoundOn() ? 1 : 0);
+        LayoutHelper.arrangeLayout(MenuList.cast5(data.get(5)), VolumeManager.getInstance().volume / 51);
+        LayoutHelper.arrangeLayout(MenuList.cast5(data.get(6)), Vibrator.instance().enabled ? 1 : 0);
 
         // unset blocked state
-        dispatcher.setBlocked(false);
-        Engine.getInstance().getScroller().init(firstIndex, itemCount, owner);
+        dispatcher.setActive(true);
+        Engine.getInstance().getScroller().init(id, sceneRef, owner);
 
         // set the selected value
         if (lastIndex == -1) lastIndex = owner.getCount() - 1;
@@ -42,31 +42,31 @@ public final class OptionsMenu extends MenuScreen2 {
     }
 
     public final void onPause() {
-        Engine.getInstance().getState().setLevel(0);
+        Engine.getInstance().getSceneManager().setMode((byte) 0);
     }
 
     public final boolean dispatch(Cell sender, int evt, int aux) {
         boolean ret = super.dispatch(sender, evt, aux);
-        if (evt == 100 && owner.itemAt(owner.selected).kind != 14) {
-            dispatcher.setBlocked(true);
+        if (evt == 100 && owner.itemAt(owner.selected).flags != 14) {
+            dispatcher.setActive(false);
         } else if (evt == 101) {
-            dispatcher.setBlocked(false);
+            dispatcher.setActive(true);
         } else if (evt == -106 && aux == 1) {
             final ToggleSlot selectedItem = ((MenuList) sender).itemAt(((MenuList) sender).selected);
-            if (selectedItem.id != -2) ret = isUnlocked(selectedItem.kind);
+            if (selectedItem.state != -2) ret = isUnlocked(selectedItem.flags);
         }
         return ret;
     }
 
     public final boolean isUnlocked(int value) {
         // an unlocked list accepts these items directly
-        if (!owner.locked && (value == -53 || value == -38 || value == -9)) return true;
+        if (!owner.scrolling && (value == -53 || value == -38 || value == -9)) return true;
         // activate switch for toggling direction
         if (value == -53) reversed = true;
 
         boolean hasSoundState = value == -43 && !SettingsStore.isSoundOn();
         final boolean dispRes = super.isUnlocked(value);
-        if (hasSoundState) updateSound();
+        if (hasSoundState) update();
         return dispRes;
     }
 

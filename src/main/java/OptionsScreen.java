@@ -25,17 +25,17 @@ public final class OptionsScreen extends MenuScreen2 {
 
     public final void show() {
         super.show();
-        DataReader root = this.reader;
+        DataReader root = this.data;
         
-        ListComponent slots = ListComponent.cast(root.getObject(11));
-        SpriteGroup2 targetFrame = SpriteGroup2.fromObject(root.getObject(10));
+        ListComponent slots = ListComponent.cast3(root.get(11));
+        SpriteGroup2 targetFrame = SpriteGroup2.fromObject(root.get(10));
         
         this.scene.build(targetFrame, (short) 14, (byte) 1, (byte) 0, (byte) 1, slots);
 
         for (int i = 0; i < 14; i++) {
             this.scene.setLabel(i, i);
             this.scene.setValue(i, i);
-            this.scene.setChecked(i, Engine.getContext().getPlayState().isOptionSet(i));
+            this.scene.setChecked(i, Engine.getInstance().getPlayState().isFilled(i));
         }
 
         slots.refresh();
@@ -44,7 +44,7 @@ public final class OptionsScreen extends MenuScreen2 {
     public final boolean handleAction(ToggleSlot slot, int actionType) {
         boolean handled = false;
         if (actionType == 1 && this.owner.selected == 1) {
-            ListComponent slots = ListComponent.cast(this.reader.getObject(11));
+            ListComponent slots = ListComponent.cast3(this.data.get(11));
             slots.alignLayer();
             handled = true;
         }
@@ -53,19 +53,19 @@ public final class OptionsScreen extends MenuScreen2 {
 
     public final void load() {
         super.load();
-        PlayState ps = Engine.getContext().getPlayState();
-        DataReader root = this.reader;
+        PlayState ps = Engine.getInstance().getPlayState();
+        DataReader root = this.data;
 
-        this.btnRight = new BorderPainter(SpriteGroup2.fromObject(root.getObject(4)), SpriteFrames.castFrom(root.getObject(5)));
-        this.btnRight.init();
+        this.btnRight = new BorderPainter(SpriteGroup2.fromObject(root.get(4)), SpriteFrames.castFrom(root.get(5)));
+        this.btnRight.invalidate();
 
-        this.btnLeft = new BorderPainter(SpriteGroup2.fromObject(root.getObject(6)), SpriteFrames.castFrom(root.getObject(7)));
+        this.btnLeft = new BorderPainter(SpriteGroup2.fromObject(root.get(6)), SpriteFrames.castFrom(root.get(7)));
 
         ByteString ratingText = new ByteString(ps.rating);
         ratingText.concat(ByteStrings.stringToBytes(" %"));
-        LineLayout.fromObject(root.getObject(8)).setTextData(ratingText);
+        LineLayout.fromObject(root.get(8)).setTextData(ratingText);
 
-        LineLayout timerLine = LineLayout.fromObject(root.getObject(9));
+        LineLayout timerLine = LineLayout.fromObject(root.get(9));
         ByteString hmsText = TextUtil.formatHms(ps.elapsed);
         timerLine.setTextData(hmsText);
 

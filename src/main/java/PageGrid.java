@@ -47,9 +47,9 @@ public final class PageGrid extends TetrisPlayer
         spawnMode = 2;
     }
     
-    public final void unload()
+    public final void dispose()
     {
-        if (input.hasStarted((byte) 8))
+        if (slotTable.isVisible((byte) 8))
         {
             complete = true;
         }
@@ -80,14 +80,14 @@ public final class PageGrid extends TetrisPlayer
         
         primaryPalette = null;
         secondaryPalette = null;
-        super.unload();
+        super.dispose();
     }
     
     private void resetPiece(Block piece)
     {
-        piece.getBlocks().sprite.setFrame(0);
-        piece.setMode((byte) 15);
-        soundPlayer.attachPiece(piece, (byte) 1);
+        piece.getBlocks().sprite.select(0);
+        piece.applyType((byte) 15);
+        soundPlayer.applyState(piece, (byte) 1);
     }
     
     private void updateDepths()
@@ -141,16 +141,16 @@ public final class PageGrid extends TetrisPlayer
                     int y = piece.posY;
                     int x = piece.posX;
                     board.setCell(y, x);
-                    markChanged(true);
+                    setDirty(true);
                 }
                 else if (drop != 0)
                 {
-                    int index = frameFor(drop) + 1;
-                    piece.getBlocks().sprite.setFrame(index);
+                    int index = FindStep(drop) + 1;
+                    piece.getBlocks().sprite.select(index);
                 }
                 else
                 {
-                    piece.getBlocks().sprite.setFrame(0);
+                    piece.getBlocks().sprite.select(0);
                 }
                 
                 piece.frozen = false;
@@ -183,22 +183,22 @@ public final class PageGrid extends TetrisPlayer
             {
                 int level = piece.dropCounter;
                 Cell cell = piece.getBlocks().sprite;
-                short x = cell.x;
+                short x = cell.posX;
                 
                 while (level >= 0)
                 {
                     int baseX = colCount * 100;
                     
                     tileRenderer.scheduleEffect((byte) 8, cells[rowIndex], primaryPalette, 7, baseX, 200);
-                    soundPlayer.attach(cells[rowIndex], (byte) 7);
+                    soundPlayer.bindSprite(cells[rowIndex], (byte) 7);
                     
-                    short y = (short) (cell.z - level * 13);
+                    short y = (short) (cell.posY - level * 13);
                     
                     cells[rowIndex].setPosition(x, y);
                     if (level == 0)
                     {
                         tileRenderer.scheduleEffect((byte) 9, rowCells[cellIndex], secondaryPalette, 7, baseX, 350);
-                        soundPlayer.attach(rowCells[cellIndex], (byte) 8);
+                        soundPlayer.bindSprite(rowCells[cellIndex], (byte) 8);
                         
                         rowCells[cellIndex].setPosition((short) (50 + x - 4), (short) (62 + y - 4));
                         rowCells[cellIndex].select(0);
@@ -219,13 +219,13 @@ public final class PageGrid extends TetrisPlayer
             }
         }
         
-        PieceSlot slot = input.getSlot((byte) 8);
+        PieceSlot slot = slotTable.getSlot((byte) 8);
         int endX = maxCols * 100 + 350;
         slot.slotIndex = endX;
-        input.getSlot((byte) 9).slotIndex = endX;
+        slotTable.getSlot((byte) 9).slotIndex = endX;
         
-        input.start((byte) 8);
-        input.start((byte) 9);
+        slotTable.showSlotFully((byte) 8);
+        slotTable.showSlotFully((byte) 9);
     }
     
     private void refreshLayout()
@@ -234,21 +234,21 @@ public final class PageGrid extends TetrisPlayer
         updateDepths();
     }
     
-    public final byte getType()
+    public final byte getKind()
     {
         return 6;
     }
     
-    public final void releaseCells()
+    public final void ResetPlayerBuffer()
     {
         cells = null;
         rowCells = null;
-        super.releaseCells();
+        super.ResetPlayerBuffer();
     }
     
     public final void update(int x, int y)
     {
-        if (!complete && input.isFinished((byte) 8) && input.isFinished((byte) 9))
+        if (!complete && slotTable.isFinished((byte) 8) && slotTable.isFinished((byte) 9))
         {
             complete = true;
             
@@ -265,8 +265,8 @@ public final class PageGrid extends TetrisPlayer
         {
             complete = false;
             
-            input.reset((byte) 8);
-            input.reset((byte) 9);
+            slotTable.destroySlot((byte) 8);
+            slotTable.destroySlot((byte) 9);
             
             tileRenderer.flushSlot((byte) 8);
             tileRenderer.flushSlot((byte) 9);
@@ -280,32 +280,32 @@ public final class PageGrid extends TetrisPlayer
         }
     }
     
-    public final void updateFinished()
+    public final void updateReady()
     {
-        finished = countRemaining() <= 0;
+        isDropping = countRemaining() <= 0;
     }
     
-    public final int getLayer()
+    public final int GetGameType()
     {
         return 12;
     }
     
-    public final int getIconIndex()
+    public final int getTitleId()
     {
         return 82;
     }
     
-    public final boolean canHandle(BoardCell slot)
+    public final boolean shouldRemove(BoardCell slot)
     {
         return false;
     }
     
-    public final int getIconIndexAlt()
+    public final int getHintId()
     {
         return 83;
     }
     
-    public final int getIconIndexB()
+    public final int getLabelId()
     {
         return 84;
     }
@@ -315,31 +315,31 @@ public final class PageGrid extends TetrisPlayer
         return true;
     }
     
-    public final ByteString getDebugInfo()
+    public final ByteString getDescription()
     {
-        ByteString info = new ByteString(super.getDebugInfo());
+        ByteString info = new ByteString(super.getDescription());
         TextUtil.replaceAll(info, ByteStrings.stringToBytes("[X]"), new ByteString(maxDepth));
         return info;
     }
     
-    public final void tick()
+    public final void onTurnStart()
     {
-        super.tick();
+        super.onTurnStart();
         
         if (doneCount - lastDoneCount >= 2)
         {
-            renderer.flash();
+            stats.onComplete();
         }
         
         lastDoneCount = doneCount;
     }
     
-    public final int getMaxSlots()
+    public final int GetLevelCount()
     {
         return 11;
     }
     
-    public final int getRemainingCount()
+    public final int GetLinesLeft()
     {
         return countRemaining();
     }
@@ -354,14 +354,14 @@ public final class PageGrid extends TetrisPlayer
         return RandomUtil.maxInt(0, totalCount - doneCount);
     }
     
-    public final void recalcDepths()
+    public final void advanceState()
     {
         updateDepths();
     }
     
-    public final void onActivate()
+    public final void onStarted()
     {
-        super.onActivate();
+        super.onStarted();
         
         if (complete)
         {
@@ -377,15 +377,15 @@ public final class PageGrid extends TetrisPlayer
         refreshLayout();
     }
     
-    public final void setupGrid()
+    public final void onEnter()
     {
-        super.setupGrid();
+        super.onEnter();
         
-        initBoard(originY, originX, rowCount, (byte) 10);
+        ScatterPieces(originY, originX, rowCount, (byte) 10);
         
         doneCount = 0;
         
-        setDepthRange(maxDepth - 1, 3);
+        BuildStepTable(maxDepth - 1, 3);
         
         slotCount = rowCount * (maxDepth + 1);
         
@@ -393,22 +393,22 @@ public final class PageGrid extends TetrisPlayer
         rowCells = new ScrollingMap[rowCount];
     }
     
-    public final void readState()
+    public final void load()
     {
-        super.readState();
+        super.load();
         
-        DataReader src = resource.data;
+        DataReader src = resource.holder;
         setRecordSize(8);
-        originX = src.readInt(4 + 8 * recordStride);
-        originY = src.readInt(5 + 8 * recordStride);
-        maxDepth = src.readInt(6 + 8 * recordStride);
-        rowCount = src.readInt(7 + 8 * recordStride);
+        originX = src.getInt(4 + 8 * variant);
+        originY = src.getInt(5 + 8 * variant);
+        maxDepth = src.getInt(6 + 8 * variant);
+        rowCount = src.getInt(7 + 8 * variant);
         totalCount = rowCount;
     }
     
-    public final void load(BattleScreen owner)
+    public final void attach(BattleScreen owner)
     {
-        super.load(owner);
+        super.attach(owner);
         
         tileRenderer.allocSlot((byte) 8, 200, slotCount);
         tileRenderer.allocSlot((byte) 9, 350, rowCount);
@@ -418,10 +418,10 @@ public final class PageGrid extends TetrisPlayer
         TileSlot rowTheme = ObjectCache.acquire(0x15002A);
         DataReader rowRes = rowTheme.holder;
         
-        primaryPalette = Interpolator.readData(themeRes.get(1));
-        secondaryPalette = Interpolator.readData(rowRes.get(0));
+        primaryPalette = Interpolator.toShortArray(themeRes.get(1));
+        secondaryPalette = Interpolator.toShortArray(rowRes.get(0));
         
-        SpriteFrames shape = SpriteFrames.load(rowRes.get(1));
+        SpriteFrames shape = SpriteFrames.castFrom(rowRes.get(1));
         
         for (int i = 0; i < rowCount; i++)
         {
@@ -442,7 +442,7 @@ public final class PageGrid extends TetrisPlayer
     
     public final boolean isBusy()
     {
-        if (input.isRunning((byte) 8) || input.isRunning((byte) 9) || super.isBusy())
+        if (slotTable.isVisible((byte) 8) || slotTable.isVisible((byte) 9) || super.isBusy())
         {
             return true;
         }

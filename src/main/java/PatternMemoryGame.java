@@ -1,24 +1,24 @@
 public final class PatternMemoryGame extends BaseState
 {
 
-    public final void tick(int i, int j)
+    public final void onFrame(int i, int j)
     {
         if (active)
         {
             timer -= j;
             if (timer < 0)
             {
-                Cell view = Engine.getInstance().activeView;
+                Cell view = Engine.getInstance().currentNode;
                 int key = sequences[level][step];
                 // Alternates between the two key messages, advancing once per pair
                 if (showing)
                 {
-                    view.sendMessage(view, -121, key);
+                    view.dispatchEvent(view, -121, key);
                     showing = false;
                     step++;
                 } else
                 {
-                    view.sendMessage(view, -119, key);
+                    view.dispatchEvent(view, -119, key);
                     showing = true;
                 }
                 randomizeTimer();
@@ -60,7 +60,7 @@ public final class PatternMemoryGame extends BaseState
 
     private void generateSequence()
     {
-        Engine.seedRandom();
+        Engine.initSeed();
         for (int i = 0; i < 128; i++)
         {
             int j = symbols[RandomUtil.randomShort((short)1, (short)6) - 1];

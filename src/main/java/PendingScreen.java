@@ -12,8 +12,8 @@ public final class PendingScreen extends ActorState {
 
     public final void update(int ms, int n) {
         if (pending) { owner.resume(); pending = false; }
-        owner.tick();
-        if (owner.isDone()) owner.setState((byte) 3);
+        owner.OnTick(n);
+        if (!owner.isBusy()) setState((byte) 3);
     }
 
     public final void onEnter() { owner.resume(); pending = false; }

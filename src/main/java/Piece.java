@@ -4,7 +4,7 @@ public abstract class Piece {
     public static int[] rotationKicksB;
     public byte[] cells;
     public int dropCounter;
-    public boolean falling;
+    public boolean softDrop;
     public boolean frozen;
     public boolean moved;
     public Piece linkedPiece;
@@ -18,6 +18,8 @@ public abstract class Piece {
     public Board board;
     public ItemList2 blocks;
     public int rotation;
+    // a number the mode carries on the piece (DropSpeed: its drop value)
+    public int value;
 
     public final void release()
     {
@@ -74,7 +76,7 @@ public abstract class Piece {
             cells[id] = other.cells[id];
             byte kind = o.getSpriteKind();
             self.setSprite(kind, ShapeMenu.shapeFor(kind));
-            self.sprite.setView(o.getView());
+            self.sprite.setParent(o.getView());
         }
 
     }
@@ -205,7 +207,7 @@ public abstract class Piece {
     {
         boolean fits = true;
         settled = true;
-        falling = false;
+        softDrop = false;
         BoardCell c = blocks.head();
         while(c != null)
         {
@@ -226,7 +228,7 @@ public abstract class Piece {
     public final void spawn()
     {
         setPosition(board.getBottom(), 19);
-        falling = false;
+        softDrop = false;
         settled = false;
     }
 
@@ -392,7 +394,7 @@ public abstract class Piece {
         BoardCell cell = getBlock(slot);
         int x = cell.col;
         int y = cell.row;
-        board.getColumn(y).put(x, cell);
+        board.getColumn(y).setSlot(x, cell);
     }
 
     static {

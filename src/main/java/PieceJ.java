@@ -8,7 +8,7 @@ public final class PieceJ extends Piece
     private PieceJ(Board owner, int i)
     {
         super(owner, i);
-        BoardCell cell = cells.first();
+        BoardCell cell = getBlocks();
         cell.setKind((byte)4);
         cell = cell.next;
         cell.setKind((byte)4);

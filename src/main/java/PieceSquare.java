@@ -8,7 +8,7 @@ public final class PieceSquare extends Piece
     private PieceSquare(Board owner, int i)
     {
         super(owner, i);
-        BoardCell cell = cells.first();
+        BoardCell cell = getBlocks();
         cell.setKind((byte)3);
         cell = cell.next;
         cell.setKind((byte)3);

@@ -29,7 +29,7 @@ public final class PlacementRuleOne extends Piece {
 
     private PlacementRuleOne(Board board, int rotation){
         super(board, rotation);
-        BoardCell cell = StateStack.step();
+        BoardCell cell = getBlocks();
         cell.setKind((byte) 1);
         cell = cell.next;
         cell.setKind((byte) 1);

@@ -1,4 +1,6 @@
 public final class PlacementRuleSix extends Piece {
+    // debug switch: the timed mode (ModePlayer) stops adding garbage rows while it is set
+    public static boolean debugFlag;
 
     public final boolean canPlace(int col, int row, int rotation) {
         Board board = this.board;
@@ -39,7 +41,7 @@ public final class PlacementRuleSix extends Piece {
 
     private PlacementRuleSix(Board board, int rotation){
         super(board, rotation);
-        BoardCell cell = StateStack.step();
+        BoardCell cell = getBlocks();
         cell.setKind((byte) 6);
         cell = cell.next;
         cell.setKind((byte) 6);

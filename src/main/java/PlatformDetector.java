@@ -14,10 +14,10 @@ public final class PlatformDetector {
     }
 
     public final int detectMode() {
-        ByteString ss = new ByteString(GameApp.getProperty(ByteStrings.stringToBytes("MG_Impl")));
-        new ByteString(GameApp.getProperty(ByteStrings.stringToBytes("MG_Impl")));
+        ByteString ss = new ByteString(GameApp.getAppProperty2(ByteStrings.stringToBytes("MG_Impl")));
+        new ByteString(GameApp.getAppProperty2(ByteStrings.stringToBytes("MG_Impl")));
         ss.trim();
-        ss.toLowerCase();
+        ss.toUpper();
         if (ss.contentEquals(nullName)) return 0;
         if (ss.contentEquals(staticName)) return 1;
         if (ss.contentEquals(wapName)) return isSupported() ? 2 : 0;

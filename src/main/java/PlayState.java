@@ -287,7 +287,7 @@ public final class PlayState {
         setMode(mode);
     }
 
-    private void resetCursor() {
+    public final void resetCursor() {
         cursor = 0;
     }
 
@@ -345,7 +345,7 @@ public final class PlayState {
             int newPending = currentMark();
             if (newPending > getCount(newSlot)) {
                 if (counts[newSlot] == -1) {
-                    Engine.getInstance().getSave().setUnlocked(newSlot, true);
+                    Engine.getInstance().getSave().setSelected(newSlot, true);
                 }
                 setCount(newSlot, newPending);
             }
@@ -407,7 +407,7 @@ public final class PlayState {
     }
 
     public final void loadRecords(TreeReader r) {
-        Save records = Engine.getInstance().getSave();
+        SaveData records = Engine.getInstance().getSave();
         int outer = r.readRoot(0);
 
         for (int i = 0; i < outer; i++) {
@@ -419,7 +419,7 @@ public final class PlayState {
                 if (val > getCount(idx)) {
                     setCount(idx, val);
                 }
-                records.setUnlocked(idx, true);
+                records.setSelected(idx, true);
             }
         }
 

@@ -1,5 +1,5 @@
 public final class PlayerController extends ActorState {
-   public final byte getKind() {
+   public final byte getType() {
       return 7;
    }
 
@@ -12,21 +12,21 @@ public final class PlayerController extends ActorState {
    }
 
    public final boolean isActive() {
-      return super.isActive() && !this.owner.canDrop;
+      return super.isActive() && !this.owner.landingActive;
    }
 
    public final void update(int dt, int stateId) {
       TetrisPlayer owner = this.owner;
       if (!owner.isBusy()) {
          if (owner.isGrounded() && owner.lockDelay > 0) {
-            this.context.lock();
+            this.context.commitFrame();
          }
 
-         if (owner.canDrop) {
+         if (owner.landingActive) {
             owner.moveBy(-stateId);
-            int interval = owner.speed;
+            int interval = owner.stepDelay;
 
-            while(owner.remaining <= 0) {
+            while(owner.lockTimer <= 0) {
                if (!owner.checkAnswer()) {
                   this.setState((byte)8);
                   this.context.finishPlacement();

@@ -13,66 +13,66 @@ public final class PlayerPanel extends TetrisPlayer {
     }
 
     public final void dispose() {
-        if (this.effects != null) {
-            this.effects.stop((byte)7);
+        if (this.tileRenderer != null) {
+            this.tileRenderer.releaseSlot((byte)7);
         }
         if (this.pendingItem != null) {
-            this.pendingItem.setTarget(null);
+            this.pendingItem.setParent((SpriteGroup2)null);
             this.pendingItem = null;
         }
-        if (this.input.isQueued((byte)16)) {
-            this.input.consume((byte)16);
+        if (this.slotTable.isVisible((byte)16)) {
+            this.slotTable.destroySlot((byte)16);
         }
         this.tracker.release();
         super.dispose();
     }
 
-    public final byte getType() {
+    public final byte getKind() {
         return (byte)5;
     }
 
-    public final void resetState() {
+    public final void onReset() {
         this.tracker.clearTable();
-        super.resetState();
+        super.onReset();
     }
 
     public final void update(int holdFactor, int dropFactor) {
-        byte phase = this.getPhase();
+        byte phase = this.GetState();
         if (phase != 2) {
             this.tracker.advance(dropFactor);
         }
-        if (phase == 6 && this.tracker.done && !this.tracker.paused) {
+        if (phase == 6 && this.tracker.finished && !this.tracker.paused) {
             this.tracker.pause();
-            this.input.request((byte)16);
+            this.slotTable.showSlotFully((byte)16);
         }
-        if (this.input.isSet((byte)7)) {
-            this.input.clear((byte)7);
-            this.effects.trigger((byte)7);
+        if (this.slotTable.isFinished((byte)7)) {
+            this.slotTable.destroySlot((byte)7);
+            this.tileRenderer.flushSlot((byte)7);
         }
-        if (this.input.isSet((byte)16)) {
-            this.input.clear((byte)16);
+        if (this.slotTable.isFinished((byte)16)) {
+            this.slotTable.destroySlot((byte)16);
         }
         super.update(holdFactor, dropFactor);
     }
 
-    public final int getStartFrame() {
+    public final int GetGameType() {
         return 10;
     }
 
-    public final int getEndFrame() {
+    public final int getTitleId() {
         return 74;
     }
 
-    public final int getHoldFrame() {
+    public final int getHintId() {
         return 75;
     }
 
-    public final int getRestFrame() {
+    public final int getLabelId() {
         return 76;
     }
 
     public final boolean isDone() {
-        return this.tracker.done;
+        return this.tracker.finished;
     }
 
     public final boolean isPausable() {
@@ -89,7 +89,7 @@ public final class PlayerPanel extends TetrisPlayer {
     }
 
     public final void onFinish() {
-        if (this.tracker.done) {
+        if (this.tracker.finished) {
             this.tracker.wrapPosition();
         }
     }
@@ -117,28 +117,28 @@ public final class PlayerPanel extends TetrisPlayer {
 
     public final void load() {
         super.load();
-        DataReader root = this.resource.reader;
+        DataReader root = this.resource.holder;
         
-        this.setStride(6);
-        this.firstSlot = root.readInt(4 + 6 * this.recordStride);
-        this.selectedIndex = root.readInt(5 + 6 * this.recordStride);
+        this.setRecordSize(6);
+        this.lineGoal = root.getInt(4 + 6 * this.variant);
+        this.selectedIndex = root.getInt(5 + 6 * this.variant);
         
-        this.input.load(root, (byte)16, 32);
-        this.pendingItem = SpriteGroup2.fromObject(root.getObject(34));
+        this.slotTable.register(root, (byte)16, 32);
+        this.pendingItem = SpriteGroup2.fromObject(root.get(34));
         this.tracker.init();
     }
 
-    public final void onMessage(BattleScreen screen) {
-        super.onMessage(screen);
-        this.soundPlayer.play(this.tracker.pending, (byte)0);
-        this.effects.start((byte)7, 200, 200);
-        this.soundPlayer.play(this.pendingItem, (byte)8);
+    public final void attach(BattleScreen screen) {
+        super.attach(screen);
+        this.soundPlayer.bindSprite(this.tracker.adsrController, (byte)0);
+        this.tileRenderer.allocSlot((byte)7, 200, 200);
+        this.soundPlayer.bindSprite(this.pendingItem, (byte)8);
         this.lastMask = 0;
         this.syncMask();
     }
 
-    public final boolean canExit() {
-        if (!this.input.hasFlag((byte)16) && !this.input.hasFlag((byte)7) && !this.tracker.isActive() && !super.canExit()) {
+    public final boolean isBusy() {
+        if (!this.slotTable.isVisible((byte)16) && !this.slotTable.isVisible((byte)7) && !this.tracker.isActive() && !super.isBusy()) {
             return false;
         }
         return true;
@@ -152,10 +152,10 @@ public final class PlayerPanel extends TetrisPlayer {
         if (changeMask != 0) {
             for (int row = this.board.topRow; row < 40; row++) {
                 if (Board.checkBit(changeMask, row)) {
-                    this.effects.mark(row, this.board);
+                    this.tileRenderer.renderRow(row, this.board);
                 }
             }
-            this.input.request((byte)7);
+            this.slotTable.showSlotFully((byte)7);
         }
 
         return changeMask == 0 ? true : false;

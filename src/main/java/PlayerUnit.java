@@ -13,7 +13,7 @@ public final class PlayerUnit extends TetrisPlayer
         this.spawnMode = 1;
     }
 
-    public final void cleanup()
+    public final void dispose()
     {
         if (this.spriteGroup != null)
         {
@@ -21,10 +21,10 @@ public final class PlayerUnit extends TetrisPlayer
             this.spriteGroup = null;
         }
 
-        if (this.animator != null)
-            this.animator.release((byte)21);
+        if (this.tileRenderer != null)
+            this.tileRenderer.releaseSlot((byte)21);
 
-        super.cleanup();
+        super.dispose();
     }
 
     public final byte getKind()
@@ -37,12 +37,12 @@ public final class PlayerUnit extends TetrisPlayer
         super.updateReady();
         boolean can_drop;
 
-        if (!this.columnHasMarked() && this.ready)
+        if (!this.columnHasMarked() && this.isDropping)
             can_drop = true;
         else
             can_drop = false;
 
-        this.ready = can_drop;
+        this.isDropping = can_drop;
     }
 
     public final void update(int x, int y)
@@ -64,26 +64,26 @@ public final class PlayerUnit extends TetrisPlayer
         if (this.slotTable.isFinished((byte)21))
         {
             this.slotTable.destroySlot((byte)21);
-            this.animator.finish((byte)21);
+            this.tileRenderer.flushSlot((byte)21);
         }
     }
 
-    public final int getCategory()
+    public final int GetGameType()
     {
         return 7;
     }
 
-    public final int getFirstSprite()
+    public final int getTitleId()
     {
         return 62;
     }
 
-    public final int getSecondSprite()
+    public final int getHintId()
     {
         return 63;
     }
 
-    public final int getThirdSprite()
+    public final int getLabelId()
     {
         return 64;
     }
@@ -104,7 +104,7 @@ public final class PlayerUnit extends TetrisPlayer
         this.updateReady();
 
         if (this.columnHasMarked())
-            this.nextState = 7;
+            this.endReason = 7;
 
         super.onTurnStart();
     }
@@ -117,7 +117,7 @@ public final class PlayerUnit extends TetrisPlayer
 
     public final void onScored()
     {
-        this.shiftColumn(this.dropRate * this.pieceScore);
+        this.shiftColumn(this.dropRate * this.linesCleared);
         super.onScored();
     }
 
@@ -156,9 +156,9 @@ public final class PlayerUnit extends TetrisPlayer
         this.shiftColumn(this.pendingDrop);
     }
 
-    public final void reset()
+    public final void onEnter()
     {
-        super.reset();
+        super.onEnter();
         this.column = this.floorColumn;
     }
 
@@ -166,29 +166,29 @@ public final class PlayerUnit extends TetrisPlayer
     {
         super.load();
 
-        DataReader reader = this.resource.data;
-        this.reserveFields(9);
+        DataReader reader = this.resource.holder;
+        this.setRecordSize(9);
 
         this.floorColumn = reader.getInt(4 + 9 * this.variant);
         this.pendingDrop = reader.getInt(5 + 9 * this.variant);
         this.pendingShift = reader.getInt(6 + 9 * this.variant);
         this.dropRate = reader.getInt(7 + 9 * this.variant);
-        this.interval = TetrisPlayer.toTicks(reader.getInt(8 + 9 * this.variant));
+        this.interval = TetrisPlayer.GetSpeed(reader.getInt(8 + 9 * this.variant));
         this.timer = this.interval;
-        this.spriteGroup = SpriteGroup2.fromObject(reader.getValue(45));
+        this.spriteGroup = SpriteGroup2.fromObject(reader.get(45));
     }
 
     public final void attach(BattleScreen game)
     {
         super.attach(game);
-        this.soundPlayer.addLayer(this.spriteGroup, (byte)8);
+        this.soundPlayer.bindSprite(this.spriteGroup, (byte)8);
         this.updateSpritePos();
-        this.animator.allocate((byte)21, 1950, 200);
+        this.tileRenderer.allocSlot((byte)21, 1950, 200);
     }
 
     public final boolean isAnimating()
     {
-        if (!this.slotTable.isShowing((byte)21) && !super.isAnimating())
+        if (!this.slotTable.isVisible((byte)21) && !super.isAnimating())
             return false;
         else
             return true;
@@ -196,8 +196,8 @@ public final class PlayerUnit extends TetrisPlayer
 
     public final void onLocked()
     {
-        RecordHolder2 holder = ObjectCache.acquire(1343529);
-        short[] durations = Interpolator.toShortArray(holder.holder.getValue(0));
+        TileSlot holder = ObjectCache.acquire(1343529);
+        short[] durations = Interpolator.toShortArray(holder.holder.get(0));
         SpriteFrames anim_map = ShapeMenu.shapeFor((byte)35);
         boolean found = false;
 
@@ -214,7 +214,7 @@ public final class PlayerUnit extends TetrisPlayer
                     {
                         BoardCell cell = slot.getSlot(idx);
                         cell.setSprite((byte)35, anim_map);
-                        this.animator.append((byte)21, cell.sprite, durations, 0, 1950);
+                        this.tileRenderer.scheduleMain((byte)21, cell.sprite, durations, 0, 1950);
                         found = true;
                         column_found = true;
                     }

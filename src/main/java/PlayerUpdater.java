@@ -11,19 +11,19 @@ public final class PlayerUpdater extends ActorState
     public final void update(int rate, int dt)
     {
         TetrisPlayer player = owner;
-        player.addFallTime(-dt);
+        player.AdvanceDropTimer(-dt);
         
-        SlotTable3 c = Engine.getInstance().getController();
-        if (player.locked)
+        SlotTable3 c = Engine.getInstance().getSlotTable();
+        if (player.hardDropped)
         {
             if (c.isFinished((byte) 19))
             {
-                player.finishLock();
+                player.CancelPendingAdd();
             }
         }
         else
         {
-            while (player.fallTimer <= 0) // one step per elapsed fall interval
+            while (player.dropTimer <= 0) // one step per elapsed fall interval
             {
                 Piece piece = player.currentPiece;
                 if (piece.canMoveBy(0, 1))
@@ -31,7 +31,7 @@ public final class PlayerUpdater extends ActorState
                     piece.move(0, 1);
                     player.onMovedDown();
                 }
-                if (!player.locked && !piece.canMoveBy(0, 1))
+                if (!player.hardDropped && !piece.canMoveBy(0, 1))
                 {
                     setState((byte) 5);
                 }
@@ -40,7 +40,7 @@ public final class PlayerUpdater extends ActorState
                     player.lowestRow = piece.posY;
                     player.onRowReached();
                 }
-                player.addFallTime(player.getFallInterval());
+                player.AdvanceDropTimer(player.GetDropDelay());
             }
         }
         

@@ -13,7 +13,7 @@ public class PngImage extends Picture
         int length = reader.readInt();
         short meta0Len = reader.readShort();
         short meta1Len = reader.readShort();
-        boolean keep = reader.readBoolean();
+        boolean keep = reader.readBool();
         int headerLen = 33;
         int meta0Size = meta0Len * 3;
         if(meta0Len > 0)
@@ -37,7 +37,7 @@ public class PngImage extends Picture
             offset = writeInto(reader, meta1Len + 4, data, ByteStrings.encodeString("", data, offset));
         }
         ByteStrings.encodeString("", data, writeInto(reader, length - 21, data, ByteStrings.encodeString("", data, writeInto(reader, 4, data, offset))));
-        byte rawPng[] = ResourceBytes.identity(ResourceBytes.castBytes(reader.readResource((byte)33, false, false)));
+        byte rawPng[] = ResourceBytes.identity(ResourceBytes.castBytes(reader.readObject((byte)33, false, false)));
         decodeImage(data, rawPng);
         if(!keep)
             data = null;

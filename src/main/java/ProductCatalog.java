@@ -121,7 +121,7 @@ public final class ProductCatalog {
     }
 
     public final void refresh() {
-        int status = Engine.getInstance().getStore().getStatus();
+        int status = Engine.getInstance().getTimers().detectMode();
         apply(status);
     }
 

@@ -109,7 +109,7 @@ public final class RecordStream extends Stream {
 
     private boolean verifyChecksum() {
         if (count > getHeaderLength()) {
-            long checksum = ChecksumUtil.crc32(buffer, getHeaderLength(), maxLength - getHeaderLength());
+            long checksum = ByteUtil.crc32(buffer, getHeaderLength(), maxLength - getHeaderLength());
             cursor = 0;
             int storedChecksum = readInt();
             cursor = getHeaderLength();
@@ -119,7 +119,7 @@ public final class RecordStream extends Stream {
     }
 
     private void flush() {
-        long checksum = ChecksumUtil.crc32(buffer, getHeaderLength(), maxLength - getHeaderLength());
+        long checksum = ByteUtil.crc32(buffer, getHeaderLength(), maxLength - getHeaderLength());
         cursor = 0;
         writeInt((int)checksum);
     }

@@ -46,7 +46,7 @@ public final class ReelScroller extends Observer {
    }
 
    private void setStop(int value, boolean instant) {
-      int mask = instant ? FixedMath.mul(2, FixedMath.div(3, FixedMath.toFixed(value, 16))) : FixedMath.toFixed(value, 16);
+      int mask = instant ? FixedMath.mulInt(2, FixedMath.divInt(3, FixedMath.shiftLeft(value, 16))) : FixedMath.shiftLeft(value, 16);
       this.scroller.setMask(mask);
       this.scroller.deactivate();
 
@@ -136,26 +136,26 @@ public final class ReelScroller extends Observer {
       }
 
       DataReader reader = this.resourceHandle.holder;
-      this.baseLayer = SpriteGroup2.fromObject(reader.readEntry(74));
+      this.baseLayer = SpriteGroup2.fromObject(reader.get(74));
       this.baseLayer.setParent(baseLayer);
-      this.baseLayer.layoutChildren();
-      reader.baseIndex = this.soundFor(mode);
-      this.baseOffset = reader.readCount(-1);
-      this.stepSize = reader.readCount(-1);
-      int itemStart = reader.readCount(-1);
-      this.stepDelta = reader.readCount(-1);
-      this.startSpeed = reader.readCount(-1);
-      this.span = reader.readCount(-1);
-      this.scroller = ChildGroup.asChildGroup(reader.readEntry(-1));
-      this.hasAlt = reader.readFlag(-1);
+      this.baseLayer.refresh();
+      reader.nextIndex = this.soundFor(mode);
+      this.baseOffset = reader.getInt(-1);
+      this.stepSize = reader.getInt(-1);
+      int itemStart = reader.getInt(-1);
+      this.stepDelta = reader.getInt(-1);
+      this.startSpeed = reader.getInt(-1);
+      this.span = reader.getInt(-1);
+      this.scroller = ChildGroup.asChildGroup(reader.get(-1));
+      this.hasAlt = reader.getBoolean(-1);
       this.items = new ScrollingMap[j];
-      int baseIdx = reader.baseIndex;
+      int baseIdx = reader.nextIndex;
 
       for(int i = 0; i < itemCount; ++i) {
          ToggleSlot cell = scene.itemAt(i);
          if (cell.enabled) {
             int index = this.indexMap[i];
-            SpriteGroup2 layer = SpriteGroup2.fromObject(reader.readEntry(baseIdx + index));
+            SpriteGroup2 layer = SpriteGroup2.fromObject(reader.get(baseIdx + index));
             layer.setParent(this.baseLayer);
             this.items[index] = (ScrollingMap)cell.childAt(1);
             this.items[index].setGroup(layer);
@@ -174,7 +174,7 @@ public final class ReelScroller extends Observer {
          this.initSlot(0, 0);
          this.initSlot(1, 1);
          this.count = 1;
-         scene.layoutChildren();
+         scene.refresh();
       } else {
          this.initSlot(0, 0);
       }
@@ -199,7 +199,7 @@ public final class ReelScroller extends Observer {
          for(int i = 0; i < itemCount; ++i) {
             ToggleSlot cell = this.scene.itemAt(i);
             if (cell.enabled) {
-               this.items[this.indexMap[i]].attachTo(cell);
+               this.items[this.indexMap[i]].setParent(cell);
             }
          }
 
@@ -220,7 +220,7 @@ public final class ReelScroller extends Observer {
             }
 
             if (this.sprites[i] != null) {
-               this.sprites[i].attachTo(this.scene);
+               this.sprites[i].setParent(this.scene);
             }
          }
 
@@ -243,14 +243,14 @@ public final class ReelScroller extends Observer {
    }
 
    private void setInteractive(boolean interactive) {
-      this.scene.leftSlot.setVisible(interactive);
-      this.scene.rightSlot.setVisible(interactive);
+      this.scene.endArrow.setVisible(interactive);
+      this.scene.startArrow.setVisible(interactive);
       this.scene.setVisible(interactive);
       if (interactive) {
-         this.scene.dispatch(this.scene, 100, 0);
+         this.scene.dispatchEvent(this.scene, 100, 0);
          this.updateHints();
       } else {
-         this.scene.dispatch(this.scene, 101, 0);
+         this.scene.dispatchEvent(this.scene, 101, 0);
       }
 
    }
@@ -270,8 +270,8 @@ public final class ReelScroller extends Observer {
             rightX = 0;
          }
 
-         this.scene.leftSlot.setPosition((short)leftX, (short)leftY);
-         this.scene.rightSlot.setPosition((short)rightX, (short)157);
+         this.scene.endArrow.setPosition((short)leftX, (short)leftY);
+         this.scene.startArrow.setPosition((short)rightX, (short)157);
       }
 
    }
@@ -286,24 +286,24 @@ public final class ReelScroller extends Observer {
 
    private void initSlot(int animSlot, int slot) {
       DataReader reader = this.resourceHandle.holder;
-      reader.baseIndex = this.pickAnimId(animSlot);
-      int animCount = reader.readCount(-1);
+      reader.nextIndex = this.pickAnimId(animSlot);
+      int animCount = reader.getInt(-1);
       SpriteGroup2 stopLayer;
       if (animCount > 0) {
          this.frames = new SpriteFrames[animCount];
 
          for(int i = 0; i < animCount; ++i) {
-            this.frames[i] = SpriteFrames.castFrom(reader.readEntry(-1));
+            this.frames[i] = SpriteFrames.castFrom(reader.get(-1));
          }
 
          this.count = animCount;
-         this.scrollers[slot] = ChildGroup.asChildGroup(reader.readEntry(67));
-         this.layers[slot] = SpriteGroup2.fromObject(reader.readEntry(68));
-         stopLayer = SpriteGroup2.fromObject(reader.readEntry(69));
+         this.scrollers[slot] = ChildGroup.asChildGroup(reader.get(67));
+         this.layers[slot] = SpriteGroup2.fromObject(reader.get(68));
+         stopLayer = SpriteGroup2.fromObject(reader.get(69));
       } else {
-         this.scrollers[slot] = ChildGroup.asChildGroup(reader.readEntry(-1));
-         this.layers[slot] = SpriteGroup2.fromObject(reader.readEntry(-1));
-         stopLayer = SpriteGroup2.fromObject(reader.readEntry(-1));
+         this.scrollers[slot] = ChildGroup.asChildGroup(reader.get(-1));
+         this.layers[slot] = SpriteGroup2.fromObject(reader.get(-1));
+         stopLayer = SpriteGroup2.fromObject(reader.get(-1));
       }
 
       stopLayer.setParent(this.baseLayer);
@@ -370,7 +370,7 @@ public final class ReelScroller extends Observer {
             int value = this.items[index].currentIndex;
             if (value != this.lastFocus) {
                if (!this.firstMove) {
-                  this.scene.dispatch(this.scene, 102, value);
+                  this.scene.dispatchEvent(this.scene, 102, value);
                }
 
                this.lastFocus = value;
@@ -383,7 +383,7 @@ public final class ReelScroller extends Observer {
             // Passed the target: turn around and settle back onto it.
             this.direction = -this.direction;
             this.targetPos += this.stepDelta * this.direction;
-            this.scroller.setMask(FixedMath.mul(this.startSpeed, FixedMath.toFixed(this.direction, 16)));
+            this.scroller.setMask(FixedMath.mulInt(this.startSpeed, FixedMath.shiftLeft(this.direction, 16)));
             this.phase = 1;
          } else if (this.phase == 1) {
             if (remaining > 0) {
@@ -394,7 +394,7 @@ public final class ReelScroller extends Observer {
                   speed = this.startSpeed + (this.stepDelta - remaining) * (this.span - this.startSpeed) / this.stepDelta;
                }
 
-               this.scroller.setMask(FixedMath.mul(speed, FixedMath.toFixed(this.direction, 16)));
+               this.scroller.setMask(FixedMath.mulInt(speed, FixedMath.shiftLeft(this.direction, 16)));
             } else {
                this.scroller.accumulator = this.targetPos;
                this.scroller.onResize(this.targetPos, 0);
@@ -422,7 +422,7 @@ public final class ReelScroller extends Observer {
             }
          } else if (this.phase == 2 && this.scrollers[this.currentSlot].accumulator > 150) {
             if (this.firstMove) {
-               this.scene.dispatch(this.scene, 102, this.lastFocus);
+               this.scene.dispatchEvent(this.scene, 102, this.lastFocus);
                this.firstMove = false;
             }
 

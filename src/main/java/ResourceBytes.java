@@ -14,7 +14,7 @@ public final class ResourceBytes {
 
     public static byte[] readOrDefault(DataReader reader, byte[] bs) {
         short index = reader.readShort();
-        if (DataReader.isAvailable()) {
+        if (DataReader.isSupported()) {
             bs = reader.readBytes(offsetOf(index));
         }
         return bs;

@@ -64,6 +64,6 @@ public final class ResourceHolder {
          reader = this.primary.holder;
       }
 
-      return MimeHolder.cast(reader.readEntry(index));
+      return MimeHolder.cast(reader.get(index));
    }
 }

@@ -1,6 +1,6 @@
 public class ResultScreen extends GameLevel2 {
 
-	public SlotTable3 effects = Engine.getInstance().getSlotTable();
+	public SlotTable3 slotTable = Engine.getInstance().getSlotTable();
 	public TileSlot resource2;
 
 	public void dispose() {
@@ -22,7 +22,7 @@ public class ResultScreen extends GameLevel2 {
 			return false;
 		}
 
-		if (!isSpecial() && !Engine.getInstance().getSelector().source.isReady()) {
+		if (!isSpecial() && !Engine.getInstance().getSelector().buffer.hasTertiary()) {
 			return false;
 		} else {
 			return true;
@@ -37,7 +37,7 @@ public class ResultScreen extends GameLevel2 {
 	public final void onRefresh() {
 		Selector selector = Engine.getInstance().getSelector();
 		if (SettingsStore.isSoundOn() && !selector.dirty && !isSpecial()
-				&& selector.source.isReady()) {
+				&& selector.buffer.hasTertiary()) {
 			selector.dirty = true;
 			selector.select(0, true);
 		}
@@ -51,7 +51,7 @@ public class ResultScreen extends GameLevel2 {
 
 	public ResultScreen(int i, int j) {
 		super(i, j);
-		displayMode = 2;
+		state = 2;
 	}
 
 	public void load() {
@@ -62,11 +62,11 @@ public class ResultScreen extends GameLevel2 {
 		super.start();
 		resource2 = ObjectCache.acquire(360459);
 		if (!isSpecial()) {
-			Engine.getInstance().getSelector().source.begin();
+			Engine.getInstance().getSelector().buffer.ensureTertiary();
 		}
 	}
 
 	public void onReset() {
-		Engine.getInstance().getSoftKeys().setMode((byte) 0);
+		Engine.getInstance().getSceneManager().setMode((byte) 0);
 	}
 }

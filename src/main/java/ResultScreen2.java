@@ -28,18 +28,18 @@ public final class ResultScreen2 extends TimedAction
     {
         super.onInit();
         DataReader r = frame.holder;
-        root = SpriteGroup2.fromObject(r.objectAt(0));
-        listView = ListComponent.castFrom(r.objectAt(2));
+        root = SpriteGroup2.fromObject(r.get(0));
+        listView = ListComponent.cast3(r.get(2));
         menu.init();
     }
 
     public final void onRunning()
     {
-        listView.reset();
+        listView.refresh();
         listView.alignLayer();
         root.setVisible(true);
-        if (Engine.getSession().getPlayState().dirty)
-            PieceSlot.activate((byte)3);
+        if (Engine.getInstance().getPlayState().dirty)
+            controller.showSlotFully((byte)3);
         super.onRunning();
     }
 
@@ -47,7 +47,7 @@ public final class ResultScreen2 extends TimedAction
     {
         if (root != null)
         {
-            root.attachTo((SpriteGroup2) null);
+            root.setParent((SpriteGroup2) null);
             root = null;
         }
 
@@ -68,29 +68,29 @@ public final class ResultScreen2 extends TimedAction
         super.onReset();
         root.setVisible(false);
         
-        if (PieceSlot.isActive((byte)3))
+        if (controller.isVisible((byte)3))
         {
-            PieceSlot.release((byte)3);
+            controller.resetSlot((byte)3);
         }
     }
 
     public final void onStart()
     {
         super.onStart();
-        root.attachTo(target);
+        root.setParent(target);
     }
 
     public final void begin(boolean immediate)
     {
-        PlayState state = Engine.getSession().getPlayState();
+        PlayState state = Engine.getInstance().getPlayState();
         DataReader r = frame.holder;
 
         for (int i = 0, max = state.total; i < max; ++i)
         {
-            LineLayout timeLabel = LineLayout.fromObject(r.objectAt(4 + i));
-            timeLabel.setTextData(ByteString.fromObject(r.objectAt(17 + state.getSlot(i))));
-            LineLayout diffLabel = LineLayout.fromObject(r.objectAt(7 + i));
-            diffLabel.setTextData(ByteString.fromObject(r.objectAt(14 + state.getDifficulty(i))));
+            LineLayout timeLabel = LineLayout.fromObject(r.get(4 + i));
+            timeLabel.setTextData(ByteString.cast(r.get(17 + state.getSlot(i))));
+            LineLayout diffLabel = LineLayout.fromObject(r.get(7 + i));
+            diffLabel.setTextData(ByteString.cast(r.get(14 + state.pending[i])));
         }
 
         boolean isAlt = state.paused;
@@ -98,12 +98,12 @@ public final class ResultScreen2 extends TimedAction
         byte count = state.outcome();
         menu.lampCount = count;
 
-        SpriteGroup2 scene = SpriteGroup2.fromObject(r.objectAt(11));
+        SpriteGroup2 scene = SpriteGroup2.fromObject(r.get(11));
         menu.bindScene(scene);
         menu.setPair((short)89, (short)0);
         menu.applyLamps();
 
-        LineLayout titleLabel = LineLayout.fromObject(r.objectAt(1));
+        LineLayout titleLabel = LineLayout.fromObject(r.get(1));
         ByteString depthStr = new ByteString(TextUtil.getDescText(27));
         depthStr.concat(ByteStrings.stringToBytes(" "));
         depthStr.concat(new ByteString(state.maxDepth + 1));
@@ -111,21 +111,21 @@ public final class ResultScreen2 extends TimedAction
         depthStr.concat(new ByteString(state.depth + 1));
         titleLabel.setTextData(depthStr);
 
-        LineLayout label = LineLayout.fromObject(r.objectAt(3));
+        LineLayout label = LineLayout.fromObject(r.get(3));
         label.setVisible(state.dirty);
 
-        PieceSlot record = PieceSlot.get((byte)3);
-        Widget held = (Widget)record.slotImage.childAt(0);
+        PieceSlot record = controller.getSlot((byte)3);
+        Widget held = (Widget)record.slotImage.getChild(0);
         held.setTarget(label);
 
-        originB.setLabel(TextUtil.getDescText(3));
-        originB.setIcon(5);
+        originB.setText(TextUtil.getDescText(3));
+        originB.setCommand(5);
 
-        originA.setLabel(TextUtil.lookupText(2, -2144403367));
-        originA.setIcon(3);
+        originA.setText(TextUtil.lookupText(2, -2144403367));
+        originA.setCommand(3);
 
         if (state.changed)
-            Engine.getSession().getAudio().play(12, false);
+            Engine.getInstance().getSelector().select(12, false);
 
         super.begin(immediate);
     }

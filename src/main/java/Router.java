@@ -81,7 +81,7 @@ public final class Router extends Observer {
 
         panels[slotIndex].center(originX, originY, parent.width, parent.height);
 
-        groups[slotIndex].onFrame(0, 0);
+        groups[slotIndex].onResize(0, 0);
         groups[slotIndex].accumulator = 0;
         groups[slotIndex].deactivate();
 
@@ -93,6 +93,22 @@ public final class Router extends Observer {
         }
     }
 
+    // The animation group of a layer (the tables are read on first use)
+    public final ChildGroup getLayer(int slotIndex) {
+        if (!hasGroups()) {
+            initTables();
+        }
+        return groups[slotIndex];
+    }
+
+    // Plays the animation of a layer from its start
+    public final void select(int slotIndex) {
+        ChildGroup group = getLayer(slotIndex);
+        group.onResize(0, 0);
+        group.accumulator = 0;
+        group.deactivate();
+    }
+
     public final void disable(int slotIndex) {
         if (groups != null) {
             panels[slotIndex].setVisible(false);
@@ -101,7 +117,7 @@ public final class Router extends Observer {
 
     private void initTables() {
         DataReader view = slot.holder;
-        view.position = 0;
+        view.nextIndex = 0;
 
         if (groups != null) {
             return;
@@ -132,22 +148,22 @@ public final class Router extends Observer {
             remaining[i] = 0;
         }
 
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < SLOT_COUNT; i++) {
             readSlot(view, i);
         }
     }
 
     private void readSlot(DataReader view, int slotIndex) {
-        Object groupObj = view.readObject(-1);
-        groups[slotIndex] = ChildGroup.cast4(groupObj);
+        Object groupObj = view.get(-1);
+        groups[slotIndex] = ChildGroup.asChildGroup(groupObj);
 
-        Object panelObj = view.readObject(-1);
+        Object panelObj = view.get(-1);
         panels[slotIndex] = SpriteGroup2.fromObject(panelObj);
 
         groups[slotIndex].register();
     }
 
-    public final void onFrame(int unused, int deltaTime) {
+    public final void onResize(int unused, int deltaTime) {
         boolean done = true;
 
         for (int i = 0; i < SLOT_COUNT; i++) {
@@ -155,7 +171,7 @@ public final class Router extends Observer {
                 remaining[i] -= deltaTime;
 
                 if (remaining[i] <= 0) {
-                    groups[i].onFrame(0, 0);
+                    groups[i].onResize(0, 0);
                     groups[i].accumulator = 0;
                     groups[i].deactivate();
 
@@ -171,6 +187,6 @@ public final class Router extends Observer {
             unregister();
         }
 
-        super.onFrame(unused, deltaTime);
+        super.onResize(unused, deltaTime);
     }
 }

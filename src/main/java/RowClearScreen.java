@@ -7,7 +7,7 @@ public final class RowClearScreen extends TetrisPlayer {
             }
         }
 
-        for (Piece piece = playfield.lockedPieces.first(); piece != null; piece = piece.otherPiece) {
+        for (Piece piece = board.lockedPieces.first(); piece != null; piece = piece.otherPiece) {
             piece.setType((byte) 29);
         }
     }
@@ -24,7 +24,7 @@ public final class RowClearScreen extends TetrisPlayer {
         spawnMode = 2;
     }
 
-    public final void onDispose() {
+    public final void dispose() {
         if (pieces != null) {
             for (int i = 0; i < 10; i++) {
                 if (pieces[i] != null) {
@@ -39,21 +39,21 @@ public final class RowClearScreen extends TetrisPlayer {
         pieces = null;
         leftMasks = null;
         rightMasks = null;
-        if (animator != null) {
-            animator.removeTrack((byte) 9);
+        if (tileRenderer != null) {
+            tileRenderer.releaseSlot((byte) 9);
         }
         levelData = null;
-        super.onDispose();
+        super.dispose();
     }
 
     private void placeNext(ShapeMenu menu) {
-        animator.addTrack((byte) 9, pieces[spawnIndex], levelData, 7, 0, 350);
-        soundPlayer.play(pieces[spawnIndex], (byte) 8);
-        short s3 = (short) (50 + menu.x - 4);
-        short s4 = (short) (62 + menu.z - 4);
+        tileRenderer.scheduleEffect((byte) 9, pieces[spawnIndex], levelData, 7, 0, 350);
+        soundPlayer.bindSprite(pieces[spawnIndex], (byte) 8);
+        short s3 = (short) (50 + menu.posX - 4);
+        short s4 = (short) (62 + menu.posY - 4);
         
         pieces[spawnIndex].setPosition(s3, s4);
-        pieces[spawnIndex].setFrame(0);
+        pieces[spawnIndex].select(0);
         spawnIndex++;
     }
 
@@ -61,33 +61,33 @@ public final class RowClearScreen extends TetrisPlayer {
         return 10;
     }
 
-    public final void onDestroy() {
-        clearEffects();
+    public final void ResetPlayerBuffer() {
+        FreeOccupancy();
         pieces = null;
-        super.onDestroy();
+        super.ResetPlayerBuffer();
     }
 
-    public final int getHeightLimit() {
+    public final int LineHeight() {
         return heightLimit;
     }
 
-    public final int getScoreRows() {
+    public final int Spacing() {
         return scoreRows;
     }
 
-    public final int getIconA() {
+    public final int GetGameType() {
         return 9;
     }
 
-    public final int getIconB() {
+    public final int getTitleId() {
         return 70;
     }
 
-    public final int getIconC() {
+    public final int getHintId() {
         return 71;
     }
 
-    public final int getIconD() {
+    public final int getLabelId() {
         return 72;
     }
 
@@ -96,17 +96,17 @@ public final class RowClearScreen extends TetrisPlayer {
         return true;
     }
 
-    public final void onUpdate() {
+    public final void onTurnStart() {
         if (delayCounter == 0) {
-            if (playfield.topRow - startRow >= 2) {
-                renderer.invalidate();
+            if (board.topRow - startRow >= 2) {
+                stats.onComplete();
             }
-            for (Piece piece = playfield.lockedPieces.first(); piece != null;) {
+            for (Piece piece = board.lockedPieces.first(); piece != null;) {
                 Piece next = piece.otherPiece;
                 int i = piece.posY;
                 if (i < 20) {
-                    playfield.setCell(i, piece.posX);
-                    removePiece(piece);
+                    board.setCell(i, piece.posX);
+                    ReleasePiece(piece);
                 }
                 piece = next;
             }
@@ -115,58 +115,58 @@ public final class RowClearScreen extends TetrisPlayer {
         } else {
             delayCounter--;
         }
-        super.onUpdate();
+        super.onTurnStart();
     }
 
     // Pushes a random number of blocks into row 19, each in a free column.
-    public final void spawnRows() {
-        if (delayCounter == 0 && !wasPlaced && !spawned) {
+    public final void refreshView() {
+        if (delayCounter == 0 && !hardDropped && !spawned) {
             spawned = true;
             spawnIndex = 0;
-            animator.reset(gridView, soundPlayer);
+            tileRenderer.scheduleFlash(cellShapes, soundPlayer);
             short s = RandomUtil.randomShort((short) startLevel, (short) rows);
             for (int i = 0; i < s; i++) {
                 int j = RandomUtil.randomShort((short) 0, (short) 9);
-                while (checkBit(19, j)) {
+                while (IsOccupied(19, j)) {
                     if (++j == 10) {
                         j = 0;
                     }
                 }
 
-                setBit(19, j, true);
-                Block block = createBlock((byte) 14);
-                soundPlayer.playBlock(block, (byte) 3);
-                block.moveTo(j, 19);
-                insertBlock(block);
+                SetOccupied(19, j, true);
+                Block block = CreateMarkerPiece((byte) 14);
+                soundPlayer.applyState(block, (byte) 3);
+                block.setPosition(j, 19);
+                board.addPieceAt(19, j, block.getBlocks());
                 placeBlock(block);
 
                 if (block.posY >= 20) {
-                    flagRow(block.firstCell().lineIndex);
+                    FlashRow(block.getBlocks().row);
                 }
 
                 block.setType((byte) 30);
-                block.settle();
+                block.applyBlocks();
             }
 
-            commitRows();
-            startRow = playfield.topRow;
+            board.commitFrame();
+            startRow = board.topRow;
             setDirty(true);
-            input.getTrack((byte) 19).duration = 300;
-            input.start((byte) 9);
-            input.start((byte) 19);
+            slotTable.getSlot((byte) 19).slotIndex = 300;
+            slotTable.showSlotFully((byte) 9);
+            slotTable.showSlotFully((byte) 19);
         }
     }
 
     public final void onLevelEnd() {
         super.onLevelEnd();
-        if (getPhase() == 8) {
+        if (GetState() == 8) {
             clearPieces();
         }
     }
 
     public final void onEnter() {
         super.onEnter();
-        reserveRows(19, 19);
+        InitOccupancy(19, 19);
         delayCounter = delayReset;
     }
 
@@ -175,48 +175,48 @@ public final class RowClearScreen extends TetrisPlayer {
         int j = (i - 20) * 13;
         int k = block.posX;
         
-        animateRow(j, 300, leftMasks[k], rightMasks[k]);
-        animator.addBlock(block, j, leftMasks[k], rightMasks[k]);
+        BuildPaths(j, 300, leftMasks[k], rightMasks[k]);
+        tileRenderer.renderPieceWith(block, j, leftMasks[k], rightMasks[k]);
     }
 
     public final void onFinish() {
-        if (input.isFinished((byte) 9) && input.isFinished((byte) 19)) {
-            input.stop((byte) 19);
-            animator.finish();
-            input.stop((byte) 9);
-            animator.stopTrack((byte) 9);
+        if (slotTable.isFinished((byte) 9) && slotTable.isFinished((byte) 19)) {
+            slotTable.destroySlot((byte) 19);
+            tileRenderer.resetCursor();
+            slotTable.destroySlot((byte) 9);
+            tileRenderer.flushSlot((byte) 9);
             clearPieces();
         }
         super.onFinish();
     }
 
     public final boolean isBusy() {
-        if (!input.isPlaying((byte) 9) && !super.isBusy()) {
+        if (!slotTable.isVisible((byte) 9) && !super.isBusy()) {
             return false;
         } else {
             return true;
         }
     }
 
-    public final void onLoad() {
-        super.onLoad();
-        DataReader layout = resource.data;
+    public final void load() {
+        super.load();
+        DataReader layout = resource.holder;
         setRecordSize(8);
-        speed = layout.getValue(4 + 8 * recordStride);
-        rows = layout.getValue(5 + 8 * recordStride);
-        startLevel = layout.getValue(6 + 8 * recordStride);
-        delayReset = layout.getValue(7 + 8 * recordStride);
-        scoreRows = RandomUtil.maxInt(super.getScoreRows(), rows);
+        lineGoal = layout.getInt(4 + 8 * variant);
+        rows = layout.getInt(5 + 8 * variant);
+        startLevel = layout.getInt(6 + 8 * variant);
+        delayReset = layout.getInt(7 + 8 * variant);
+        scoreRows = RandomUtil.maxInt(super.Spacing(), rows);
         heightLimit = scoreRows * 3 + 2;
     }
 
-    public final void onBind(ScreenContext context) {
-        super.onBind(context);
-        animator.createTrack((byte) 9, 350, 10);
+    public final void attach(BattleScreen context) {
+        super.attach(context);
+        tileRenderer.allocSlot((byte) 9, 350, 10);
         TileSlot slot = ObjectCache.acquire(1376298);
         DataReader layout = slot.holder;
-        SpriteFrames frames = SpriteFrames.castFrom(layout.getEntry(3));
-        levelData = Interpolator.toShortArray(layout.getEntry(0));
+        SpriteFrames frames = SpriteFrames.castFrom(layout.get(3));
+        levelData = Interpolator.toShortArray(layout.get(0));
         pieces = new ScrollingMap[10];
         leftMasks = new short[10][];
         rightMasks = new short[10][];

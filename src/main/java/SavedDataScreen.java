@@ -7,7 +7,7 @@ public final class SavedDataScreen extends Cell
     }
     
     public final void writeState(final DataReader dataReader) {
-        super.writeState(dataReader);
+        super.readFrom(dataReader);
         ShortTriple.readTriple(dataReader, this.data);
     }
     
@@ -32,8 +32,8 @@ public final class SavedDataScreen extends Cell
         return (SavedDataScreen)o;
     }
     
-    private void render(final Painter painter, final short n, final short n2, final short n3, final short n4) {
-        painter.fill(n, n2, n3, n4, ShortTriple.getX(this.data), ShortTriple.getY(this.data), ShortTriple.getZ(this.data));
+    private void render(final RectPacker painter, final short n, final short n2, final short n3, final short n4) {
+        painter.fillRect(n, n2, n3, n4, ShortTriple.getX(this.data), ShortTriple.getY(this.data), ShortTriple.getZ(this.data));
     }
     
     public final void setData(final short[] array) {
@@ -47,7 +47,7 @@ public final class SavedDataScreen extends Cell
         this.setParent(spriteGroup2);
     }
     
-    public final void draw(final Painter painter) {
-        this.render(painter, this.left, this.top, this.width, this.height);
+    public final void draw(final RectPacker painter) {
+        this.render(painter, this.posX, this.posY, this.width, this.height);
     }
 }

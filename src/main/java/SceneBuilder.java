@@ -48,20 +48,20 @@ public final class SceneBuilder {
                     int slot = slotIndex(row, (byte)part);
                     if (labels[slot] != null)
                     {
-                        labels[slot].attachTo((SpriteGroup2) null);
+                        labels[slot].setParent((SpriteGroup2) null);
                         labels[slot] = null;
                     }
                 }
 
                 if (images[row] != null)
                 {
-                    images[row].attachTo((SpriteGroup2) null);
+                    images[row].setParent((SpriteGroup2) null);
                     images[row] = null;
                 }
 
                 if (sprites[row] != null)
                 {
-                    sprites[row].attachTo((SpriteGroup2) null);
+                    sprites[row].setParent((SpriteGroup2) null);
                     sprites[row] = null;
                 }
             }
@@ -85,7 +85,7 @@ public final class SceneBuilder {
 
     public void setLabel(int index, int index2)
     {
-        ByteString text = ByteString.fromObject(resources.objectAt(3 + index2));
+        ByteString text = ByteString.cast(resources.get(3 + index2));
         int first = slotIndex(index, (byte)PART_HEADER);
         LineLayout l1 = labels[first];
         l1.setTextData(text);
@@ -95,7 +95,7 @@ public final class SceneBuilder {
             int second = slotIndex(index, (byte)PART_FOOTER);
             LineLayout l2 = labels[second];
 
-            int width = l1.font.measureWidth(text);
+            int width = l1.font.measure(text);
             
             l2.setPosition((short)width, l2.posY);
         }
@@ -106,7 +106,7 @@ public final class SceneBuilder {
         int _value = 35 + value;
         if (value == -1) _value = 33;
 
-        ByteString text = ByteString.fromObject(resources.objectAt(_value));
+        ByteString text = ByteString.cast(resources.get(_value));
 
         ByteString line = new ByteString();
 
@@ -120,7 +120,7 @@ public final class SceneBuilder {
 
     public void setValue(int index, int value)
     {
-        setSlotText(index, (byte)PART_ICON, ByteString.fromObject(resources.objectAt(19 + value)));
+        setSlotText(index, (byte)PART_ICON, ByteString.cast(resources.get(19 + value)));
     }
 
     public void setChecked(int item_index, boolean checked)
@@ -136,7 +136,7 @@ public final class SceneBuilder {
     public void loadResources()
     {
         resources = ownerFrame.holder;
-        owner = SpriteFrames.castFrom(resources.objectAt(17));
+        owner = SpriteFrames.castFrom(resources.get(17));
     }
 
     public void build(SpriteGroup2 parent, short _count, byte _mode, byte header_font_index, byte content_font_index, ListComponent list)
@@ -160,9 +160,9 @@ public final class SceneBuilder {
             images[i] = null;
         }
 
-        IconSet headerFont = IconSet.fromObject(resources.objectAt(header_font_index));
-        IconSet contentFont = IconSet.fromObject(resources.objectAt(content_font_index));
-        IconSet footerFont = IconSet.fromObject(resources.objectAt(0));
+        IconSet headerFont = IconSet.cast(resources.get(header_font_index));
+        IconSet contentFont = IconSet.cast(resources.get(content_font_index));
+        IconSet footerFont = IconSet.cast(resources.get(0));
 
         short width = parent.width;
         int rowHeight = 35;
@@ -248,13 +248,13 @@ public final class SceneBuilder {
         images[index] = image;
 
         image.setMap(owner);
-        image.attachTo(parent);
+        image.setParent(parent);
         image.setPosition(x, y);
     }
 
     private void drawFrame(SpriteGroup2 parent, short x, short y, short width, short height)
     {
-        short[] frameData = ShortTriple.castTriple(resources.objectAt(18));
+        short[] frameData = ShortTriple.castTriple(resources.get(18));
         SavedDataScreen savedFrame = new SavedDataScreen(parent);
         savedFrame.setData(frameData);
         savedFrame.setBounds(x, y, width, height);

@@ -11,9 +11,9 @@ public final class SceneFactory
         return this.create();
     }
     
-    private void release() {
+    public final void release() {
         if (this.current != null) {
-            this.current.destroy();
+            this.current.dispose();
             this.current = null;
         }
     }
@@ -28,7 +28,7 @@ public final class SceneFactory
                 break;
             }
             case 5: {
-                current = new dropSpeed();
+                current = new DropSpeed();
                 break;
             }
             case 9: {
@@ -80,7 +80,7 @@ public final class SceneFactory
                 break;
             }
         }
-        current.mark = currentMark;
+        current.variant = currentMark;
         this.setCurrent(current);
         return current;
     }

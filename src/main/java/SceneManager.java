@@ -5,7 +5,7 @@ public final class SceneManager
     {
         if (scene != null)
         {
-            scene.attachTo((SpriteGroup2)null);
+            scene.setParent((SpriteGroup2)null);
         }
         if (overlay != null)
         {
@@ -26,12 +26,12 @@ public final class SceneManager
             mode = newMode;
             if (newMode == 0)
             {
-                sceneCode = -1;
+                currentScene = -1;
                 resource = ObjectCache.acquire(1867833);
             } else
             if (newMode == 1)
             {
-                resource = ObjectCache.acquire(Engine.getInstance().getStageInfo().getResourceId());
+                resource = ObjectCache.acquire(Engine.getInstance().getAssets().getSlotLimit());
             }
         }
     }
@@ -40,9 +40,9 @@ public final class SceneManager
     {
         if (scene != null)
         {
-            scene.attachTo(parent);
-            scene.resetLayout();
-            scene.setBounds(parent.left, parent.top, parent.width, parent.height);
+            scene.setParent(parent);
+            scene.refresh();
+            scene.setBounds(parent.posX, parent.posY, parent.width, parent.height);
         }
         if (overlay != null)
         {
@@ -71,8 +71,8 @@ public final class SceneManager
     {
         if (resource != null)
         {
-            scene = Cell.castCell(resource.holder.get(0));
-            overlay = ChildGroup.castGroup(resource.holder.get(1));
+            scene = Cell.cast(resource.holder.get(0));
+            overlay = ChildGroup.asChildGroup(resource.holder.get(1));
         }
     }
 
@@ -89,11 +89,11 @@ public final class SceneManager
 
     public SceneManager()
     {
-        sceneCode = -1;
+        currentScene = -1;
         overlayCode = -1;
     }
 
-    public byte sceneCode;
+    public byte currentScene;
     public Cell scene;
     public byte overlayCode;
     public ChildGroup overlay;

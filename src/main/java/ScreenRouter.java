@@ -7,7 +7,7 @@ public final class ScreenRouter extends InputController
 
     public final boolean handleSpecial(int keyCode)
     {
-        SaveData preferences = Engine.getInstance().getSaveData();
+        SaveData preferences = Engine.getInstance().getSave();
         
         boolean handled = true;
         switch (keyCode) {
@@ -21,10 +21,10 @@ public final class ScreenRouter extends InputController
         	preferences.detailLevel = 0;
         	break;
         case 9:
-        	preferences.soundEnabled = false;
+        	SettingsStore.setSound(false);
         	break;
         case 10:
-        	preferences.soundEnabled = true;
+        	SettingsStore.setSound(true);
         	break;
         default:
         	handled = super.handleSpecial(keyCode);
@@ -47,12 +47,12 @@ public final class ScreenRouter extends InputController
         case 19:
         {
         	PlayState states = Engine.getInstance().getPlayState();
-        	if(states.pending == true)
+        	if(states.changed == true)
         	{
-	        	byte index = (byte)(states.stage - 1);
+	        	byte index = (byte)(states.level - 1);
 	        	
 	        	int layout;
-	        	if(PlayState.isHelpStage(index))
+	        	if(PlayState.isSeven(index))
 	        	{
 	        		layout = 9;
 	        	}
@@ -62,7 +62,7 @@ public final class ScreenRouter extends InputController
 	        	}
 	        	
 	            scene = new BattleScene(16, 2490444, layout);
-	            states.clearPending();
+	            states.clearChanged();
 	        	break;
         	}
     	
@@ -76,20 +76,20 @@ public final class ScreenRouter extends InputController
         {
         	PlayState states = Engine.getInstance().getPlayState();
         	
-        	if(states.levelIntroShown == false && states.canSkipIntro())
+        	if(states.done == false && states.started)
         	{
-        		states.markLevelIntroShown();
+        		states.markDone();
         	}
         	
-        	if(states.levelIntroShown == false)
+        	if(states.done == false)
         	{
         		scene = new GameLevel(14, 2359368, 16, 24, 12, -0x35, (byte)7);
-        		states.markLevelIntroShown();
+        		states.markDone();
         		break;
         	}
         	
             if(this.state.currentEntity().id == 14)
-                this.state.handleKey(9);
+                this.state.pop();
             
             scene = new LevelScreen2(21, 2752596);
             break;
@@ -98,20 +98,20 @@ public final class ScreenRouter extends InputController
         {
         	PlayState states = Engine.getInstance().getPlayState();
         	
-        	if(states.currencyIntroShown == false && states.canSkipIntro())
+        	if(states.won == false && states.started)
         	{
-        		states.markCurrencyIntroShown();
+        		states.setWon();
         	}
         	
-        	if(states.currencyIntroShown == false)
+        	if(states.won == false)
         	{
         		scene = new GameLevel(14, 2359368, 16, 25, 12, -0x35, (byte)7);
-        		states.markCurrencyIntroShown();
+        		states.setWon();
         		break;
         	}
         	
             if(this.state.currentEntity().id == 14)
-                this.state.handleKey(9);
+                this.state.pop();
             
             scene = new HotbarScreen();
             scene.action = new ViewLoader();

@@ -13,14 +13,14 @@ public final class ScrollPiece extends ActorState {
         TetrisPlayer player = this.owner;
         int nextState = 0;
         player.moveBy(-k);
-        if (player.hardDrop || player.isStuck()) {
-            if (!player.activePiece.resting) {
-                player.lockPiece();
+        if (player.hardDropped || player.LockTimerExpired()) {
+            if (!player.currentPiece.settled) {
+                player.OnPieceLocked();
             }
             nextState = 6;
         }
         if (!player.isBusy()) {
-            if (!player.activePiece.resting && player.activePiece.canMove(0, 1)) {
+            if (!player.currentPiece.settled && player.currentPiece.canMoveBy(0, 1)) {
                 nextState = 4;
             }
             setState((byte) nextState);

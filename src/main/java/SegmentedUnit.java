@@ -11,7 +11,7 @@ public final class SegmentedUnit extends TetrisPlayer
         this.spawnMode = 2;
     }
 
-    public final void cleanup()
+    public final void dispose()
     {
         for (int i = 0; i < this.count; i++)
         {
@@ -28,16 +28,16 @@ public final class SegmentedUnit extends TetrisPlayer
             }
         }
 
-        if (this.animator != null)
+        if (this.tileRenderer != null)
         {
-            this.animator.release((byte)9);
-            this.animator.release((byte)14);
-            this.animator.release((byte)13);
+            this.tileRenderer.releaseSlot((byte)9);
+            this.tileRenderer.releaseSlot((byte)14);
+            this.tileRenderer.releaseSlot((byte)13);
         }
 
         this.tableA = null;
         this.tableB = null;
-        super.cleanup();
+        super.dispose();
     }
 
     public final byte getKind()
@@ -45,11 +45,11 @@ public final class SegmentedUnit extends TetrisPlayer
         return 9;
     }
 
-    public final void clearReferences()
+    public final void ResetPlayerBuffer()
     {
         this.leftMaps = null;
         this.rightMaps = null;
-        super.clearReferences();
+        super.ResetPlayerBuffer();
     }
 
     public final void updateReady()
@@ -61,7 +61,7 @@ public final class SegmentedUnit extends TetrisPlayer
         else
             is_charged = false;
 
-        this.ready = is_charged;
+        this.isDropping = is_charged;
     }
 
     public final boolean shouldRemove(BoardCell cell)
@@ -77,7 +77,7 @@ public final class SegmentedUnit extends TetrisPlayer
         if (idx != this.threshold)
         {
             owner.dropCounter = idx;
-            int level = this.levelFor(idx);
+            int level = this.FindStep(idx);
             byte type = -1;
 
             switch (level)
@@ -125,8 +125,8 @@ public final class SegmentedUnit extends TetrisPlayer
         {
             this.slotTable.destroySlot((byte)9);
             this.slotTable.destroySlot((byte)14);
-            this.animator.finish((byte)9);
-            this.animator.finish((byte)14);
+            this.tileRenderer.flushSlot((byte)9);
+            this.tileRenderer.flushSlot((byte)14);
         }
 
         if (this.pendingReset && this.slotTable.isFinished((byte)6))
@@ -137,29 +137,29 @@ public final class SegmentedUnit extends TetrisPlayer
         else if (this.slotTable.isFinished((byte)13))
         {
             this.slotTable.destroySlot((byte)13);
-            this.animator.finish((byte)13);
+            this.tileRenderer.flushSlot((byte)13);
             this.resetMarkedCells();
         }
 
         super.update(frame_count, ticks);
     }
 
-    public final int getCategory()
+    public final int GetGameType()
     {
         return 3;
     }
 
-    public final int getFirstSprite()
+    public final int getTitleId()
     {
         return 46;
     }
 
-    public final int getSecondSprite()
+    public final int getHintId()
     {
         return 47;
     }
 
-    public final int getThirdSprite()
+    public final int getLabelId()
     {
         return 48;
     }
@@ -171,13 +171,13 @@ public final class SegmentedUnit extends TetrisPlayer
         for (Piece p = this.board.lockedPieces.first(); p != null; p = p.otherPiece)
         {
             Cell cell = p.getBlocks().sprite;
-            this.soundPlayer.addLayer(this.leftMaps[idx], (byte)8);
-            short bg_x = (short)(50 + cell.x - 4);
-            short bg_y = (short)(62 + cell.z - 4);
+            this.soundPlayer.bindSprite(this.leftMaps[idx], (byte)8);
+            short bg_x = (short)(50 + cell.posX - 4);
+            short bg_y = (short)(62 + cell.posY - 4);
             this.leftMaps[idx].setPosition(bg_x, bg_y);
-            this.soundPlayer.addLayer(this.rightMaps[idx], (byte)8);
-            short fg_x = (short)(50 + cell.x);
-            short fg_y = (short)(75 + cell.z);
+            this.soundPlayer.bindSprite(this.rightMaps[idx], (byte)8);
+            short fg_x = (short)(50 + cell.posX);
+            short fg_y = (short)(75 + cell.posY);
             this.rightMaps[idx].setPosition(fg_x, fg_y);
             idx++;
         }
@@ -185,14 +185,14 @@ public final class SegmentedUnit extends TetrisPlayer
 
     private void animateSlot(int idx)
     {
-        this.animator.start((byte)9, this.leftMaps[idx], this.tableA, 7, 0, 350);
-        this.animator.start((byte)14, this.rightMaps[idx], this.tableB, 7, 0, 500);
+        this.tileRenderer.scheduleEffect((byte)9, this.leftMaps[idx], this.tableA, 7, 0, 350);
+        this.tileRenderer.scheduleEffect((byte)14, this.rightMaps[idx], this.tableB, 7, 0, 500);
     }
 
     private void playEffect(ShapeMenu menu)
     {
-        short[] times = Interpolator.toShortArray(this.resource.data.getValue(42));
-        this.animator.start((byte)13, menu, times, 7, 0, 500);
+        short[] times = Interpolator.toShortArray(this.resource.holder.get(42));
+        this.tileRenderer.scheduleEffect((byte)13, menu, times, 7, 0, 500);
         this.pendingReset = true;
     }
 
@@ -213,10 +213,10 @@ public final class SegmentedUnit extends TetrisPlayer
             if (p.frozen)
             {
                 p.frozen = false;
-                p.getBlocks().sprite.setFrame(0);
+                p.getBlocks().sprite.select(0);
                 p.getBlocks().setKind((byte)15);
                 p.type = 1;
-                this.soundPlayer.addLayer(p.getBlocks().sprite, (byte)1);
+                this.soundPlayer.bindSprite(p.getBlocks().sprite, (byte)1);
                 this.board.setCell(p.posY, p.posX);
             }
         }
@@ -232,7 +232,7 @@ public final class SegmentedUnit extends TetrisPlayer
         super.onTurnStart();
 
         if (this.completed - this.lastCount >= 2)
-            this.renderer.highlight();
+            this.stats.onComplete();
 
         this.lastCount = this.completed;
     }
@@ -243,11 +243,11 @@ public final class SegmentedUnit extends TetrisPlayer
         this.slotTable.showSlotFully((byte)14);
     }
 
-    public final void reset()
+    public final void onEnter()
     {
-        super.reset();
-        this.placeBlocks(this.startRow, this.startCol, this.count, (byte)11);
-        this.setLevelRange(this.threshold - 1, 3);
+        super.onEnter();
+        this.ScatterPieces(this.startRow, this.startCol, this.count, (byte)11);
+        this.BuildStepTable(this.threshold - 1, 3);
         this.leftMaps = new ScrollingMap[this.count];
         this.rightMaps = new ScrollingMap[this.count];
     }
@@ -256,8 +256,8 @@ public final class SegmentedUnit extends TetrisPlayer
     {
         super.load();
 
-        DataReader reader = this.resource.data;
-        this.reserveFields(8);
+        DataReader reader = this.resource.holder;
+        this.setRecordSize(8);
 
         this.startCol = reader.getInt(4 + 8 * this.variant);
         this.startRow = reader.getInt(5 + 8 * this.variant);
@@ -270,16 +270,16 @@ public final class SegmentedUnit extends TetrisPlayer
     {
         super.attach(game);
 
-        RecordHolder2 holder = ObjectCache.acquire(1376298);
+        TileSlot holder = ObjectCache.acquire(1376298);
         DataReader holder_src = holder.holder;
-        DataReader gm_data = this.resource.data;
-        this.animator.allocate((byte)9, 650, this.count);
-        this.animator.allocate((byte)14, 650, this.count);
-        this.animator.allocate((byte)13, 500, this.count);
-        SpriteFrames anim = SpriteFrames.castFrom(gm_data.getValue(41));
-        this.tableB = Interpolator.toShortArray(gm_data.getValue(40));
-        SpriteFrames bg_anim = SpriteFrames.castFrom(holder_src.getValue(2));
-        this.tableA = Interpolator.toShortArray(holder_src.getValue(0));
+        DataReader gm_data = this.resource.holder;
+        this.tileRenderer.allocSlot((byte)9, 650, this.count);
+        this.tileRenderer.allocSlot((byte)14, 650, this.count);
+        this.tileRenderer.allocSlot((byte)13, 500, this.count);
+        SpriteFrames anim = SpriteFrames.castFrom(gm_data.get(41));
+        this.tableB = Interpolator.toShortArray(gm_data.get(40));
+        SpriteFrames bg_anim = SpriteFrames.castFrom(holder_src.get(2));
+        this.tableA = Interpolator.toShortArray(holder_src.get(0));
 
         for (int i = 0; i < this.count; i++)
         {
@@ -295,7 +295,7 @@ public final class SegmentedUnit extends TetrisPlayer
 
     public final boolean isAnimating()
     {
-        if (!this.slotTable.isShowing((byte)9) && !this.slotTable.isShowing((byte)14) && !this.slotTable.isShowing((byte)13) && !super.isAnimating())
+        if (!this.slotTable.isVisible((byte)9) && !this.slotTable.isVisible((byte)14) && !this.slotTable.isVisible((byte)13) && !super.isAnimating())
             return false;
         else
             return true;

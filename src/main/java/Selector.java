@@ -1,7 +1,7 @@
 public final class Selector
 {
     public ResourceHolder buffer;
-    public SoundChannel output;
+    public MusicHandle output;
     public boolean enabled;
     public boolean dirty;
     

@@ -8,40 +8,39 @@ public final class SettingsMenu extends TimedAction {
 
     public final void onStart() {
         super.onStart();
-        selector.addChild(target);
+        selector.setParent(target);
     }
 
     public final void begin(boolean fast) {
         // configure dialog
         TetrisPlayer table = world.soundPlayer;
-        rightPanel.setFont(table.getFont());
         ByteString builder = new ByteString();
 
-        builder.concat(table.getTitle());
+        builder.concat(table.GetTitle());
         leftPanel.setTextData(builder);
-        originB.push(TextUtil.getDescText(3));
-        originB.push(11);
+        originB.setText(TextUtil.getDescText(3));
+        originB.setCommand(11);
 
         super.begin(fast);
     }
 
     public final void onRunning() {
-        world.owner.update();
-        selector.setActive(true);
+        world.update();
+        selector.setVisible(true);
         super.onRunning();
     }
 
     public final void onInit() {
         super.onInit();
         DataReader reader = slot.holder;
-        selector = SpriteGroup2.readFrom(reader.readAt(0));
-        rightPanel = LineLayout.load(reader.readAt(1));
-        leftPanel = LineLayout.load(reader.readAt(2));
+        selector = SpriteGroup2.fromObject(reader.get(0));
+        rightPanel = LineLayout.fromObject(reader.get(1));
+        leftPanel = LineLayout.fromObject(reader.get(2));
     }
 
     public final void onReset() {
         super.onReset();
-        selector.setActive(false);
+        selector.setVisible(false);
     }
 
     public final void dispose() {

@@ -1,6 +1,6 @@
 public final class SettingsScene extends IntList {
    public final void setFlag(int flag) {
-      Engine.instance().getSettings().setFlag(flag);
+      SettingsStore.setCurrentStage((short) flag);
    }
 
    public final void clearFlag() {

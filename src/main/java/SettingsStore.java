@@ -1,5 +1,7 @@
 public final class SettingsStore
 {
+    // the ghost piece (where the falling piece would land) is drawn while this is set
+    public boolean showGhost = true;
 
     public final void readSettings(DataStream stream)
     {
@@ -27,36 +29,36 @@ public final class SettingsStore
 
     public static void setSound(boolean flag)
     {
-        Engine.getInstance().getSoundSettings().setEnabled(flag);
+        Engine.getInstance().getSelector().setEnabled(flag);
     }
 
     public static boolean isSoundOn()
     {
-        return Engine.getInstance().getSoundSettings().enabled;
+        return Engine.getInstance().getSelector().enabled;
     }
 
     public static void setLastStage(short stage)
     {
-        Engine.getInstance().getProgress().recordStage(stage);
+        Engine.getInstance().getMenu().select(stage);
     }
 
     public static short getBestStage()
     {
-        return Engine.getInstance().getProgress().bestStage;
+        return Engine.getInstance().getMenu().selected;
     }
 
     public static void setCurrentStage(short stage)
     {
-        Engine.getInstance().getProgress().currentStage = stage;
+        Engine.getInstance().getMenu().mode = stage;
     }
 
     private static short getCurrentStage()
     {
-        return Engine.getInstance().getProgress().currentStage;
+        return Engine.getInstance().getMenu().mode;
     }
 
     public static void flushSettings()
     {
-        Engine.getInstance().getSoundSettings().save();
+        Engine.getInstance().getSelector().refresh();
     }
 }

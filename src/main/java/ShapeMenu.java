@@ -11,16 +11,16 @@ public final class ShapeMenu extends ScrollingMap {
 
 	public ShapeMenu() {
 		rightButton = new Widget();
-		rightButton.setListener(this, 7);
+		rightButton.bind(this, 7);
 		leftButton = new Widget();
-		leftButton.setListener(this, 102);
+		leftButton.bind(this, 102);
 		setSize((short) 13, (short) 13);
 	}
 
 	public final void onShow(int i, boolean flag, AnimatedSprite sprite) {
 		if (i == 102) {
 			if (flag) {
-				byte k = (byte) sprite.getIntX();
+				byte k = (byte) sprite.getX();
 				select(k, shapeFor(k));
 			}
 		} else {
@@ -32,13 +32,13 @@ public final class ShapeMenu extends ScrollingMap {
 		if (map != frames || map == null) {
 			index = newIndex;
 			map = frames;
-			rebuild();
+			invalidate();
 		}
 	}
 
 	public static SpriteFrames shapeFor(byte shape) {
 		TileSlot slot = ObjectCache.acquire(1474605);
-		SpriteFrames frames = SpriteFrames.castFrom(slot.holder.getEntry(0 + shape));
+		SpriteFrames frames = SpriteFrames.castFrom(slot.holder.get(0 + shape));
 		ObjectCache.release(slot);
 		return frames;
 	}

@@ -10,7 +10,7 @@ public final class ShapeZ extends Piece {
 
     private ShapeZ(Board target, int i) {
         super(target, i);
-        BoardCell cell = cells.first();
+        BoardCell cell = getBlocks();
         cell.setKind((byte) 2);
         BoardCell cell1 = cell.next;
         cell1.setKind((byte) 2);

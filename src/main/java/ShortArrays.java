@@ -8,7 +8,7 @@ public final class ShortArrays {
    }
 
    public static short[] readShorts(DataReader reader) {
-      int byteCount = reader.readCount();
-      return reader.readShortArray(byteCount << 3);
+      int byteCount = reader.readInt();
+      return reader.readShorts(byteCount << 3);
    }
 }

@@ -1,6 +1,8 @@
 public final class ShuffleBag extends GameContext2 {
 
     public byte[] order = new byte[7];
+    // the next index into order, as the bag is dealt
+    public int position;
 
     public ShuffleBag(TetrisPlayer player) {
         super(player);
@@ -9,13 +11,13 @@ public final class ShuffleBag extends GameContext2 {
     public final void reset(int pieces) {
         super.reset(pieces);
         shuffle();
-        queue[0] = player.createPiece(order[0]);
+        slots[0] = owner.SpawnPiece(order[0]);
         position++;
     }
 
-    public final Piece next() {
-        Piece piece = queue[0];
-        queue[0] = player.createPiece(order[position]);
+    public final Piece getCurrent() {
+        Piece piece = slots[0];
+        slots[0] = owner.SpawnPiece(order[position]);
         position++;
 
         if (position == 7) {

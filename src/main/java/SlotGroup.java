@@ -5,11 +5,11 @@ public final class SlotGroup {
     public SpriteGroup2 owner;
     public MenuList menu;
 
-    public final boolean isReady() {
+    public final boolean isLoaded() {
         return this.background != null && this.background.isActive();
     }
 
-    public final void release() {
+    public final void dispose() {
         if (this.owner != null) {
             this.setTarget(null);
         }
@@ -29,7 +29,7 @@ public final class SlotGroup {
 
     public final void refresh() {
         int count = this.menu.getCount();
-        InputDispatcher input = Engine.getContext().getInput();
+        InputDispatcher input = Engine.getInstance().getInput();
 
         for (int i = 0; i < count; i++) {
             ToggleSlot slot = this.menu.itemAt(i);
@@ -38,7 +38,7 @@ public final class SlotGroup {
         }
 
         this.menu.selectWith(0, true);
-        this.owner.refreshLayout();
+        this.owner.refresh();
         this.owner.setVisible(true);
     }
 
@@ -52,7 +52,7 @@ public final class SlotGroup {
     }
 
     private void updateStash() {
-        boolean isStashMode = Engine.getContext().getSaveData().mode == 1;
+        boolean isStashMode = Engine.getInstance().getSave().mode == 1;
         if (isStashMode) {
             int stashIndex = TextUtil.indexOfId(this.menu, 12);
             TextUtil.removeAt(this.menu, stashIndex);
@@ -63,18 +63,18 @@ public final class SlotGroup {
     public final void loadAssets() {
         DataReader reader = this.background.holder;
 
-        this.firstFrame = new BorderPainter(SpriteGroup2.fromObject(reader.getObject(2)), SpriteFrames.castFrom(reader.getObject(3)));
-        this.secondFrame = new BorderPainter(SpriteGroup2.fromObject(reader.getObject(4)), SpriteFrames.castFrom(reader.getObject(5)));
-        this.owner = SpriteGroup2.fromObject(reader.getObject(0));
-        this.menu = MenuList.cast(reader.getObject(1));
+        this.firstFrame = new BorderPainter(SpriteGroup2.fromObject(reader.get(2)), SpriteFrames.castFrom(reader.get(3)));
+        this.secondFrame = new BorderPainter(SpriteGroup2.fromObject(reader.get(4)), SpriteFrames.castFrom(reader.get(5)));
+        this.owner = SpriteGroup2.fromObject(reader.get(0));
+        this.menu = MenuList.cast5(reader.get(1));
         this.updateStash();
     }
 
     public final void setTarget(SpriteGroup2 target) {
-        this.owner.setTarget(target);
+        this.owner.setParent(target);
     }
 
-    public final void createBackground() {
+    public final void open() {
         this.background = ObjectCache.acquire(2326599);
     }
 }

@@ -16,11 +16,11 @@ public final class SlotTable2 extends ChildGroup
     {
         Vector list = children;
         int index;
-        for (index = 0; index < VectorUtil.sizeOf(list) && VectorUtil.get(index,list) != null; ++index)
+        for (index = 0; index < EgVectorUtil.sizeOf(list) && EgVectorUtil.getEg(index,list) != null; ++index)
         {
             // nothing, index stops at the first free slot
         }
-        VectorUtil.set(eg,index,list);
+        EgVectorUtil.setEg(eg,index,list);
         slotBounds[index * 2] = (short) pos;
         slotBounds[index * 2 + 1] = (short) size;
     }
@@ -29,11 +29,11 @@ public final class SlotTable2 extends ChildGroup
     {
         Vector list = children;
         int i = 0;
-        for (i = 0; i < VectorUtil.sizeOf(list); ++i)
+        for (i = 0; i < EgVectorUtil.sizeOf(list); ++i)
         {
-            if (VectorUtil.get(i,list) == eg)
+            if (EgVectorUtil.getEg(i,list) == eg)
             {
-                VectorUtil.set(null,i,list);
+                EgVectorUtil.setEg(null,i,list);
             }
         }
     }
@@ -67,9 +67,9 @@ public final class SlotTable2 extends ChildGroup
         }
         
         int i = 0; 
-        while (i < VectorUtil.sizeOf(children))
+        while (i < EgVectorUtil.sizeOf(children))
         {
-            Observer child = VectorUtil.get(i,children);
+            Observer child = EgVectorUtil.getEg(i,children);
             if (child != null)
             {
                 int iBound1 = slotBounds[i * 2]; // slot start
@@ -108,7 +108,7 @@ public final class SlotTable2 extends ChildGroup
     public SlotTable2(int ksize)
     {
         slotBounds = new short[ksize * 2]; // two values per slot
-        VectorUtil.setSize(ksize,children);
+        EgVectorUtil.setSize(ksize,children);
     }
     
     public final void readState(DataReader dr)
@@ -117,7 +117,7 @@ public final class SlotTable2 extends ChildGroup
         short arr = dr.readShort();
         slotBounds = dr.readShorts(arr);
         
-        VectorUtil.setSize(arr / 2,children);
+        EgVectorUtil.setSize(arr / 2,children);
     }
 
     public static SlotTable2 fromObject(Object o)

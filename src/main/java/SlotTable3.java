@@ -3,7 +3,7 @@ public final class SlotTable3
 
     public final void loadRange(DataReader reader, byte first, int position, int length)
     {
-        reader.position = position;
+        reader.nextIndex = position;
         for (int k = first; k < first + length; k++)
         {
             slots[k] = readSlot(reader);
@@ -21,9 +21,9 @@ public final class SlotTable3
 
     }
 
-    public final void loadSlot(DataReader reader, byte index, int position)
+    public final void register(DataReader reader, byte index, int position)
     {
-        reader.position = position;
+        reader.nextIndex = position;
         slots[index] = readSlot(reader);
     }
 
@@ -47,7 +47,7 @@ public final class SlotTable3
 
     }
 
-    public final void removeSlot(byte index)
+    public final void unregister(byte index)
     {
         clearSlot(index);
     }
@@ -57,7 +57,7 @@ public final class SlotTable3
         ChildGroup group = slots[index].slotImage;
         for (int i = 0; i < group.childCount(); i++)
         {
-            ((Widget)group.getChild(i)).setListener((Observer)null);
+            ((Widget)group.getChild(i)).setTarget((Observer)null);
         }
 
     }
@@ -74,17 +74,17 @@ public final class SlotTable3
         {
             i = slot.slotIndex;
         }
-        image.frame = i;
-        image.setScale(FixedMath.shiftLeft(mode, 16));
+        image.accumulator = i;
+        image.setMask(FixedMath.shiftLeft(mode, 16));
         image.register();
-        image.startAnimation();
+        image.deactivate();
         image.onResize(i, 1);
     }
 
     public final void destroySlot(byte index)
     {
         SlotTable2 image = slots[index].slotImage;
-        image.stopAnimation();
+        image.activate();
         image.unregister();
         resetPosition(index);
     }
@@ -96,11 +96,11 @@ public final class SlotTable3
         if (FixedMath.isNonNegative(group.getMask()))
         {
             int i = slot.slotIndex;
-            group.frame = i;
+            group.accumulator = i;
             group.onResize(i, 0);
         } else
         {
-            group.frame = 0;
+            group.accumulator = 0;
             group.onResize(0, 0);
         }
         destroySlot(index);
@@ -126,7 +126,7 @@ public final class SlotTable3
         {
             PieceSlot slot = slots[index];
             SlotTable2 image = slot.slotImage;
-            int i = image.frame;
+            int i = image.accumulator;
             boolean flag;
             if (image.isRegistered() && (i <= 0 || i >= slot.slotIndex))
             {
@@ -159,7 +159,7 @@ public final class SlotTable3
         {
             PieceSlot slot = slots[index];
             SlotTable2 image = slot.slotImage;
-            int i = image.frame;
+            int i = image.accumulator;
             boolean flag;
             if (image.isRegistered() && i > 0 && i < slot.slotIndex)
             {
@@ -182,7 +182,7 @@ public final class SlotTable3
         {
             i = slot.slotIndex;
         }
-        group.frame = i;
+        group.accumulator = i;
         group.onResize(i, 0);
     }
 
@@ -193,7 +193,7 @@ public final class SlotTable3
 
     private PieceSlot readSlot(DataReader reader)
     {
-        SlotTable2 image = SlotTable2.castSlotTable(reader.get(-1));
+        SlotTable2 image = SlotTable2.fromObject(reader.get(-1));
         int i = reader.getInt(-1);
         PieceSlot slot = new PieceSlot();
         slot.slotImage = image;

@@ -8,35 +8,35 @@ public final class SpecialLevel extends TetrisPlayer {
    }
 
    public SpecialLevel() {
-      this.resourceId = 1146915;
+      this.themeId = 1146915;
       this.spawnMode = 2;
    }
 
-   public final int getOffsetA() {
+   public final int GetExtraMode() {
       return this.flipped ? -1 : 4;
    }
 
-   public final int getOffsetB() {
+   public final int ColumnCount() {
       return this.flipped ? 5 : 10;
    }
 
-   public final int getOffsetC() {
+   public final int WindowSize() {
       return this.flipped ? 2 : 7;
    }
 
-   public final int getCodeA() {
+   public final int GetGameType() {
       return 11;
    }
 
-   public final int getCodeB() {
+   public final int getTitleId() {
       return 78;
    }
 
-   public final int getCodeC() {
+   public final int getHintId() {
       return 79;
    }
 
-   public final int getCodeD() {
+   public final int getLabelId() {
       return 80;
    }
 
@@ -49,33 +49,33 @@ public final class SpecialLevel extends TetrisPlayer {
       this.flipped = !this.flipped;
    }
 
-   public final void setup() {
-      super.setup();
+   public final void load() {
+      super.load();
       DataReader reader = this.resource.holder;
-      this.initLayer(5);
-      this.blockCount = reader.readCount(4 + 5 * this.recordStride);
+      this.setRecordSize(5);
+      this.lineGoal = reader.getInt(4 + 5 * this.variant);
    }
 
-   public final void releaseResources() {
+   public final void dispose() {
       if (this.imageA != null) {
-         this.imageA.setScene((SpriteGroup2)null);
+         this.imageA.setParent((SpriteGroup2)null);
          this.imageA = null;
       }
 
       if (this.imageB != null) {
-         this.imageB.setScene((SpriteGroup2)null);
+         this.imageB.setParent((SpriteGroup2)null);
          this.imageB = null;
       }
 
-      super.releaseResources();
+      super.dispose();
    }
 
-   public final void loadImages(BattleScreen battleScreen) {
-      super.loadImages(battleScreen);
+   public final void attach(BattleScreen battleScreen) {
+      super.attach(battleScreen);
       DataReader reader = this.resource.holder;
-      this.imageA = SavedDataScreen.asSavedDataScreen(reader.readEntry(25));
-      this.soundPlayer.bind(this.imageA, (byte)7);
-      this.imageB = SavedDataScreen.asSavedDataScreen(reader.readEntry(26));
-      this.soundPlayer.bind(this.imageB, (byte)8);
+      this.imageA = SavedDataScreen.asSavedDataScreen(reader.get(25));
+      this.soundPlayer.bindSprite(this.imageA, (byte)7);
+      this.imageB = SavedDataScreen.asSavedDataScreen(reader.get(26));
+      this.soundPlayer.bindSprite(this.imageB, (byte)8);
    }
 }

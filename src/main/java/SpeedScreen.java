@@ -5,12 +5,12 @@ public final class SpeedScreen extends BoardPanel {
 
     public SpeedScreen() {
         super(23, 2621520);
-        displayMode = 2;
+        state = 2;
     }
 
     public final void dispose() {
-        if (game != null) {
-            game.stopClock();
+        if (group != null) {
+            group.unregister();
         }
         super.dispose();
     }
@@ -18,9 +18,9 @@ public final class SpeedScreen extends BoardPanel {
     public final void onFrame(int i, int delta) {
         elapsed += delta;
         if (elapsed > 6000) {
-            game.stopClock();
-            if (!Engine.getInstance().getOptions().getOption(17).enabled) {
-                leave(-63);
+            group.unregister();
+            if (!Engine.getInstance().getHud().get(17).dirty) {
+                Engine.getInstance().getEvents().handleKey(-63);
             }
         }
         super.onFrame(i, delta);
@@ -28,12 +28,12 @@ public final class SpeedScreen extends BoardPanel {
 
     public final void show() {
         super.show();
-        game.startClock();
+        group.register();
     }
 
     private ByteString buildLabel(int i) {
-        ByteString label = new ByteString(ByteString.readFrom(textData.getEntry(5)));
-        ByteString value = ByteString.readFrom(textData.getEntry(i));
+        ByteString label = new ByteString(ByteString.cast(data.get(5)));
+        ByteString value = ByteString.cast(data.get(i));
         label.concat(ByteStrings.stringToBytes("\n"));
         label.concat(value);
         return label;
@@ -41,7 +41,7 @@ public final class SpeedScreen extends BoardPanel {
 
     public final boolean handleSwipe(int i) {
         super.handleSwipe(i);
-        if (Engine.getInstance().getOptions().getOption(17).enabled) {
+        if (Engine.getInstance().getHud().get(17).dirty) {
             int tmp = this.selection;
 
             if (i == 4) {
@@ -52,8 +52,8 @@ public final class SpeedScreen extends BoardPanel {
 
             if (this.selection != tmp) {
                 this.selection = tmp;
-                ((LineLayout) panel.getComponent(0)).setTextData(buildLabel(this.selection));
-                panel.alignLayer();
+                ((LineLayout) board.childAt(0)).setTextData(buildLabel(this.selection));
+                board.alignLayer();
             }
         }
         return false;
@@ -62,15 +62,15 @@ public final class SpeedScreen extends BoardPanel {
     public final void load() {
         super.load();
         short a = RandomUtil.randomShort((short) 6, (short) 14);
-        LayoutUtil.layoutPair(panel, buildLabel(a));
+        LayoutUtil.layoutPair(board, buildLabel(a));
     }
 
     public final void notifyScene() {
         super.notifyScene();
-        Engine.getInstance().getAudio().play((short) 108, (short) 350);
+        if (SettingsStore.isSoundOn()) { try { javax.microedition.media.Manager.playTone(108, 350, VolumeManager.scaleToPercent(VolumeManager.getInstance().volume)); } catch (Exception e) { } }
     }
 
     public final void onReset() {
-        Engine.getInstance().getSoftKeys().setMode((byte) -1);
+        Engine.getInstance().getSceneManager().setMode((byte) -1);
     }
 }

@@ -25,7 +25,7 @@ public final class SpellScreen extends MenuScreen2 {
             this.world = null;
         }
 
-        Engine.getContext().getCache().unloadIdle();
+        Engine.getInstance().getScroller().release();
 
         if (this.particles != null) {
             this.particles.dispose();
@@ -40,23 +40,23 @@ public final class SpellScreen extends MenuScreen2 {
         return super.isComplete() && this.world.hasData();
     }
 
-    public final void onEnter() {
-        super.onEnter();
+    public final void onStart() {
+        super.onStart();
         this.prevButton.setVisible(false);
         this.nextBar.setVisible(false);
         this.nextButton.setVisible(false);
 
         if (this.hasMap) {
-            Engine.getContext().getCache().clearSlot(-1);
+            Engine.getInstance().getScroller().finish(-1);
         }
     }
 
-    public final boolean handleEvent(Cell source, int eventCode, int param) {
+    public final boolean dispatch(Cell source, int eventCode, int param) {
         if (eventCode == 100) {
             int flatIndex = this.toIndex(this.owner.selected);
             byte row = (byte) (flatIndex / 4);
             byte col = (byte) (flatIndex % 4);
-            PlayState ps = Engine.getContext().getPlayState();
+            PlayState ps = Engine.getInstance().getPlayState();
 
             if (flatIndex != this.selectedIndex) {
                 this.selectedIndex = flatIndex;
@@ -79,7 +79,7 @@ public final class SpellScreen extends MenuScreen2 {
                         this.labels.setVisible(true);
                     }
 
-                    boolean isAlt = ps.isAltCell(row, col);
+                    boolean isAlt = ps.isCellMarked(row, col);
                     this.particles.useAlt = isAlt;
                     this.particles.applyLamps();
                 }
@@ -91,7 +91,7 @@ public final class SpellScreen extends MenuScreen2 {
             
         } else if (eventCode == 102) {
             byte row = (byte) param;
-            PlayState ps = Engine.getContext().getPlayState();
+            PlayState ps = Engine.getInstance().getPlayState();
             boolean isNotSeven = !PlayState.isSeven(row);
 
             if (isNotSeven) {
@@ -104,7 +104,7 @@ public final class SpellScreen extends MenuScreen2 {
                 }
                 this.nextBar.select(7 + row * 2);
             } else {
-                this.router.select((byte) 2);
+                Engine.getInstance().getRouter().select((byte) 2);
             }
 
             this.prevButton.setVisible(isNotSeven);
@@ -112,12 +112,12 @@ public final class SpellScreen extends MenuScreen2 {
             this.nextButton.setVisible(!isNotSeven && ps.hasCellBit((byte) 7, (byte) 0));
         }
 
-        return super.handleEvent(source, eventCode, param);
+        return super.dispatch(source, eventCode, param);
     }
 
     public final void selectSpell(int row, int col) {
-        PlayState ps = Engine.getContext().getPlayState();
-        SaveData save = Engine.getContext().getSaveData();
+        PlayState ps = Engine.getInstance().getPlayState();
+        SaveData save = Engine.getInstance().getSave();
         int count = this.world.readAt(row, col);
 
         ps.setup((byte) row, (byte) col, count);
@@ -128,8 +128,8 @@ public final class SpellScreen extends MenuScreen2 {
         }
 
         save.mode = 0;
-        save.cursorRow = (byte) row;
-        save.cursorCol = (byte) col;
+        save.level = (byte) row;
+        save.rank = (byte) col;
     }
 
     private int toIndex(int x) {
@@ -144,8 +144,8 @@ public final class SpellScreen extends MenuScreen2 {
         super.show();
         byte row, col;
         
-        PlayState ps = Engine.getContext().getPlayState();
-        SaveData save = Engine.getContext().getSaveData();
+        PlayState ps = Engine.getInstance().getPlayState();
+        SaveData save = Engine.getInstance().getSave();
         
         ps.load(this.world);
         this.spellCount = ps.level;
@@ -159,7 +159,7 @@ public final class SpellScreen extends MenuScreen2 {
             for (int subIdx = 0; subIdx < 4 && (consoleIdx != 7 || subIdx < 1); subIdx++) {
                 boolean available = subIdx < subSpellCount;
                 
-                owner.itemAt(slotIdx).setSlotEnabled(available);
+                owner.itemAt(slotIdx).setEnabled2(available);
 
                 int flags = (byte) 0;
                 if (ps.hasCellBit((byte) consoleIdx, (byte) subIdx)) {
@@ -173,10 +173,10 @@ public final class SpellScreen extends MenuScreen2 {
             }
         }
 
-        Engine.getContext().getCache().load(this.id, this.resource, owner);
+        Engine.getInstance().getScroller().init(this.id, sceneRef, owner);
 
-        row = save.cursorRow;
-        col = save.cursorCol;
+        row = save.level;
+        col = save.rank;
         
         if (ps.reset) {
             if (col >= this.world.readRoot(row) - 1) {
@@ -199,7 +199,7 @@ public final class SpellScreen extends MenuScreen2 {
     }
 
     public final boolean isUnlocked(int eventCode) {
-        if (!owner.ready) {
+        if (!owner.visible) {
             return true;
         }
 
@@ -214,7 +214,7 @@ public final class SpellScreen extends MenuScreen2 {
             int col = (int) (flatIdx % 4);
             
             this.selectSpell(row, col);
-            eventCode = Engine.getContext().getSaveData().isFull() ? 21 : 16;
+            eventCode = Engine.getInstance().getSave().canAdvance() ? 21 : 16;
         }
 
         return super.isUnlocked(eventCode);
@@ -222,17 +222,17 @@ public final class SpellScreen extends MenuScreen2 {
 
     public final void load() {
         super.load();
-        DataReader root = this.reader;
+        DataReader root = this.data;
 
-        this.cursor = SpriteGroup2.fromObject(root.getObject(4));
-        this.labels = LineLayout.fromObject(root.getObject(5));
-        this.prevButton = ScrollingMap.cast(root.getObject(9));
-        this.nextBar = ScrollingMap.cast(root.getObject(10));
-        this.iconRight = SpriteFrames.castFrom(root.getObject(11));
-        this.iconLeft = SpriteFrames.castFrom(root.getObject(12));
-        this.nextButton = ScrollingMap.cast(root.getObject(7));
+        this.cursor = SpriteGroup2.fromObject(root.get(4));
+        this.labels = LineLayout.fromObject(root.get(5));
+        this.prevButton = ScrollingMap.cast2(root.get(9));
+        this.nextBar = ScrollingMap.cast2(root.get(10));
+        this.iconRight = SpriteFrames.castFrom(root.get(11));
+        this.iconLeft = SpriteFrames.castFrom(root.get(12));
+        this.nextButton = ScrollingMap.cast2(root.get(7));
 
-        ((Widget) this.router.getLayer((byte) 2).children.childAt(0)).attach(this.nextButton);
+        ((Widget) Engine.getInstance().getRouter().getLayer((byte) 2).children.elementAt(0)).setTarget(this.nextButton);
 
         this.world.loadTable();
         this.particles.init();
@@ -249,7 +249,7 @@ public final class SpellScreen extends MenuScreen2 {
     public final boolean canExit() {
         boolean slotDone = true;
         if (this.hasMap) {
-            slotDone = Engine.getContext().getCache().getSlotLimit();
+            slotDone = Engine.getInstance().getScroller().isAtEnd();
         }
         return super.canExit() && slotDone;
     }

@@ -2,9 +2,9 @@ public final class SplashScene extends IntList {
 
     public final void setFlag(int flag) {
         Engine engine = Engine.getInstance();
-        BattleGuardNode guard = engine.getGuardNode();
-        DeferredString entry = guard.entryAt(0);
-        entry.reset();
+        Clock guard = engine.getClock();
+        DataStream entry = guard.getRecord(0);
+        entry.setFlag(false);
         new TimeKeeper();
         TimeKeeper.touch();
         engine.restart();

@@ -2,8 +2,8 @@ public final class SpriteFrames
 {
     public final void load(DataReader reader)
     {
-        coords = ShortArrays.castShorts(reader.getResource((byte)52, false, false));
-        frames = Picture.cast(reader.getResource((byte)21, true, false));
+        coords = ShortArrays.castShorts(reader.readObject((byte)52, false, false));
+        frames = Picture.cast(reader.readObject((byte)21, true, false));
     }
 
     public static SpriteFrames castFrom(Object obj)

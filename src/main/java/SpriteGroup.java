@@ -3,7 +3,7 @@ public final class SpriteGroup
     public Board board;
     public SpriteGroup2[] sprites = null;
 
-    public final void refreshAll(FallingPieces collection, byte type)
+    public final void refreshAll(LayerManager2 collection, byte type)
     {
         for(Piece token = collection.first(); token != null; token = token.otherPiece)
         {
@@ -28,7 +28,7 @@ public final class SpriteGroup
 
     private void layoutSprites(Piece token)
     {
-        for(BoardCell entry = token.firstCell(); entry != null; entry = entry.next)
+        for(BoardCell entry = token.getBlocks(); entry != null; entry = entry.next)
         {
             int y = (entry.localY + 2) * 13;
             short offset = (short)y;
@@ -43,7 +43,7 @@ public final class SpriteGroup
             {
                 height = 6;
             }
-            entry.sprite.setOffset(offset, (short)(y + height));
+            entry.sprite.setPosition(offset, (short)(y + height));
         }
     }
 
@@ -56,10 +56,10 @@ public final class SpriteGroup
     public final void readSprites(DataReader in)
     {
         // the nine piece sprites start at entry 49
-        in.cursor = 49;
+        in.nextIndex = 49;
         
         for(int i = 0; i < 9; i++)
-            sprites[i] = SpriteGroup2.readFrom(in.get(-1));
+            sprites[i] = SpriteGroup2.fromObject(in.get(-1));
     }
 
     public final void clearSprites()
@@ -87,20 +87,20 @@ public final class SpriteGroup
         return sprites[index];
     }
 
-    public final void bindSprite(Widget target, byte index)
+    public final void bindSprite(Cell target, byte index)
     {
-        target.attach(sprites[index]);
+        target.setParent(sprites[index]);
     }
 
-    public static void unbindSprite(Widget target)
+    public static void unbindSprite(Cell target)
     {
-        target.attach((SpriteGroup2)null);
+        target.setParent((SpriteGroup2)null);
     }
 
     public final void setPosition(Piece token, byte type)
     {
         token.type = type;
-        for(BoardCell entry = token.firstCell(); entry != null; entry = entry.next)
+        for(BoardCell entry = token.getBlocks(); entry != null; entry = entry.next)
             bindSprite(entry.sprite, type);
 
     }
@@ -108,12 +108,12 @@ public final class SpriteGroup
     public final void resetPiece(Piece token)
     {
         token.type = -1;
-        for(BoardCell entry = token.firstCell(); entry != null; entry = entry.next)
+        for(BoardCell entry = token.getBlocks(); entry != null; entry = entry.next)
             unbindSprite(entry.sprite);
 
     }
 
-    public final void resetAll(FallingPieces collection)
+    public final void resetAll(LayerManager2 collection)
     {
         for(Piece token = collection.first(); token != null; token = token.otherPiece)
         {
@@ -124,7 +124,7 @@ public final class SpriteGroup
 
     }
 
-    public final void refreshAllTypes(FallingPieces collection)
+    public final void refreshAllTypes(LayerManager2 collection)
     {
         for(Piece token = collection.first(); token != null; token = token.otherPiece)
             setPosition(token, token.type);

@@ -14,7 +14,7 @@ public class SpriteGroup2 extends Cell
 
     public SpriteGroup2(SpriteGroup2 parent)
     {
-        attachTo(parent);
+        setParent(parent);
     }
 
     public void readFrom(DataReader reader)
@@ -23,13 +23,13 @@ public class SpriteGroup2 extends Cell
 
         this.scrollX = reader.readShort();
         this.scrollY = reader.readShort();
-        this.clipping = reader.readBoolean();
+        this.clipping = reader.readBool();
         this.index = reader.readByte();
 
         int i = 0, length = reader.readShort();
         for (; i < length; i++) {
             Cell child = Cell.cast(reader.readObject((byte)67, true, false));
-            child.attachTo(this);
+            child.setParent(this);
         }
     }
 
@@ -45,7 +45,7 @@ public class SpriteGroup2 extends Cell
 
     // property 13 holds the bounds rectangle; moving the group moves its scroll origin along
     @Override
-    public final void handleProperty(int property, boolean write, PropertyValue value)
+    public final void onShow(int property, boolean write, AnimatedSprite value)
     {
         if (write)
         {
@@ -54,10 +54,10 @@ public class SpriteGroup2 extends Cell
                 case 13:
                 {
                     short[] rect = value.getRect();
-                    short newX = RectUtil.getX(rect);
-                    short newY = RectUtil.getY(rect);
-                    short newWidth = RectUtil.getWidth(rect);
-                    short newHeight = RectUtil.getHeight(rect);
+                    short newX = RectUtil.getFirst(rect);
+                    short newY = RectUtil.getSecond(rect);
+                    short newWidth = RectUtil.getThird(rect);
+                    short newHeight = RectUtil.getFourth(rect);
                     short oldX = this.posX;
                     short oldY = this.posY;
                     setBounds(newX, newY, newWidth, newHeight);
@@ -79,10 +79,10 @@ public class SpriteGroup2 extends Cell
                     break;
             }
         }
-        super.handleProperty(property, write, value);
+        super.onShow(property, write, value);
     }
 
-    public final void render(Canvas g)
+    public final void draw(RectPacker g)
     {
 
         short x = (short)(posX - scrollX);
@@ -132,11 +132,11 @@ public class SpriteGroup2 extends Cell
 
     }
 
-    public final void drawChildren(Canvas g)
+    public final void drawChildren(RectPacker g)
     {
         for (Cell c = firstChild; c != null; c = c.nextSibling){
-            if (!c.enabled) continue;
-            c.render(g);
+            if (!c.visible) continue;
+            c.draw(g);
         }
     }
 
@@ -235,7 +235,7 @@ public class SpriteGroup2 extends Cell
 
         computeShift(path, w, check_bottom_right);
 
-        shiftOffset(PathUtil.getX(path), PathUtil.getY(path));
+        shiftOffset(PathUtil.first(path), PathUtil.second(path));
     }
 
     // computes how far the scroll offset must move so that the given descendant becomes visible
@@ -255,8 +255,8 @@ public class SpriteGroup2 extends Cell
         }
 
         if (widget == null){
-            PathUtil.setX((short) 0, path);
-            PathUtil.setY((short) 0, path);
+            PathUtil.setFirst((short) 0, path);
+            PathUtil.setSecond((short) 0, path);
             return;
         }
 
@@ -283,8 +283,8 @@ public class SpriteGroup2 extends Cell
             if (widget_bottom_dy > 0) dy = widget_bottom_dy;
         }
 
-        PathUtil.setX((short) dx, path);
-        PathUtil.setY((short) dy, path);
+        PathUtil.setFirst((short) dx, path);
+        PathUtil.setSecond((short) dy, path);
     }
 
     public final void setOffset(short new_x, short new_y)

@@ -23,13 +23,13 @@ public final class StageScreen extends TimedAction
         super.onInit();
 
         DataReader res = frame.holder;
-        sceneRoot = SpriteGroup2.fromObject(res.objectAt(0));
-        titleLabel = LineLayout.fromObject(res.objectAt(1));
+        sceneRoot = SpriteGroup2.fromObject(res.get(0));
+        titleLabel = LineLayout.fromObject(res.get(1));
     }
 
     public final void onRunning()
     {
-        PieceSquare.display.refresh();
+        world.sceneRef.invalidate();
         sceneRoot.setVisible(true);
         super.onRunning();
     }
@@ -38,7 +38,7 @@ public final class StageScreen extends TimedAction
     {
         if (sceneRoot != null)
         {
-            sceneRoot.attachTo((SpriteGroup2) null);
+            sceneRoot.setParent((SpriteGroup2) null);
             sceneRoot = null;
         }
 
@@ -55,39 +55,38 @@ public final class StageScreen extends TimedAction
     public final void onStart()
     {
         super.onStart();
-        sceneRoot.attachTo(target);
+        sceneRoot.setParent(target);
     }
 
     public final void begin(boolean immediate)
     {
-        StageInfo info = PieceSquare.stageInfo;
-        titleLabel.setTextData(TextUtil.lookupText(41 + info.textBase, -2144403367));
+        SceneManager info = Engine.getInstance().getSceneManager();
+        titleLabel.setTextData(TextUtil.lookupText(41 + info.currentScene, -2144403367));
 
-        PlayState state = Engine.getSession().getPlayState();
-        boolean running = state.isRunning();
+        PlayState state = Engine.getInstance().getPlayState();
+        boolean running = !state.isFinished();
         DataReader res = frame.holder;
 
-        SpriteGroup2 title = SpriteGroup2.fromObject(res.objectAt(2));
+        SpriteGroup2 title = SpriteGroup2.fromObject(res.get(2));
         title.setVisible(running);
         short offsetY = (short)(running ? 0:59);
-        titleLabel.setPosition(PathUtil.getX(titleLabel.getPath()), offsetY);
+        titleLabel.setPosition(PathUtil.first(titleLabel.getPath()), offsetY);
 
         if (running)
         {
-            ByteString movesStr = ByteString.fromObject(res.objectAt(4 + state.currentSlot()));
-            LineLayout label = LineLayout.fromObject(res.objectAt(3));
+            ByteString movesStr = ByteString.cast(res.get(4 + state.currentSlot()));
+            LineLayout label = LineLayout.fromObject(res.get(3));
             label.setTextData(movesStr);
         }
 
-        originB.setLabel(TextUtil.getDescText(6));
-        originB.setIcon(11);
+        originB.setText(TextUtil.getDescText(6));
+        originB.setCommand(11);
 
         super.begin(immediate);
     }
 
     public final void interrupt(int code)
     {
-        PieceSquare.flushPending();
         super.interrupt(code);
     }
 

@@ -14,17 +14,18 @@ public final class StartState extends ActorState
     public final void onEnter()
     {
         TetrisPlayer tp = owner;
-        tp.prepareSpawn();
-        Piece focus = tp.getCurrentPiece();
+        tp.SpawnNext();
+        tp.onTurnStart();
+        Piece focus = tp.currentPiece;
         if(focus != null && !focus.canPlace(0, 0, 0))
             tp.endReason = 3;
         if(tp.endReason == 0)
         {
-            tp.resetTurn();
-            tp.dropRequested = false;
-            tp.resetFallTimer();
-            tp.spawnRow = 19;
-            tp.setSpeed(tp.getLevelSpeed());
+            tp.ResetLockTimers();
+            tp.hardDropped = false;
+            tp.ResetDropTimer();
+            tp.lowestRow = 19;
+            tp.ResetFallDelay();
             setState((byte)4);
         } else
         {
@@ -35,7 +36,7 @@ public final class StartState extends ActorState
     public final void onExit()
     {
         TetrisPlayer tp = owner;
-        tp.finishSpawn();
-        tp.view.update();
+        tp.ShowGhost();
+        tp.parent.showPreview();
     }
 }

@@ -37,7 +37,7 @@ public final class StateStack
         int i = peek();
         if(i == 2)
         {
-            ViewBinding binding = engine.getViewBinding();
+            ViewBinding binding = engine.getBoard();
             if(!pending)
             {
                 binding.load();
@@ -51,13 +51,13 @@ public final class StateStack
         } else
         if(i == 4)
         {
-            int j = engine.getLoader().getStatus();
+            int j = engine.getClock().commit();
             if(j == 3 || j == 2)
                 i = pop();
         }
         if(i == 5)
         {
-            short stage = engine.getProgress().getStage();
+            short stage = engine.getMenu().currentValue();
             Object obj = null;
             if(stage != 2 && stage != 1 && stage != SettingsStore.getBestStage())
                 SettingsStore.setLastStage(stage);
@@ -65,7 +65,7 @@ public final class StateStack
         }
         if(i == 6)
         {
-            ProductCatalog catalog = engine.getCatalog();
+            ProductCatalog catalog = engine.getTracker();
             if(!pending)
             {
                 catalog.load();
@@ -79,7 +79,7 @@ public final class StateStack
         }
         if(i == 7)
         {
-            engine.getDisplay().scroll(-64);
+            engine.getEvents().handleKey(-64);
             i = pop();
         }
         if(i == 8)

@@ -13,8 +13,8 @@ public final class StatusPanel extends TetrisPlayer
     public int timer;
     
     public StatusPanel() {
-        resourceId = 851994;
-        kind = 2;
+        themeId = 851994;
+        spawnMode = 2;
     }
 
     /**
@@ -30,29 +30,29 @@ public final class StatusPanel extends TetrisPlayer
         return false;
     }
     
-    public final byte getType()
+    public final byte getKind()
     {
         return 8;
     }
     
-    public final void unload()
+    public final void dispose()
     {
         releaseSlots();
-        super.unload();
+        super.dispose();
     }
     
-    public final void onTick()
+    public final void onTurnStart()
     {
-        super.onTick();
-        if (finished && timer <= 20)
+        super.onTurnStart();
+        if (isDropping && timer <= 20)
         {
-            script.advance();
+            endReason = 7;
         }
     }
     
-    public final void updateFinished()
+    public final void updateReady()
     {
-        finished = flagged;
+        isDropping = flagged;
     }
     
     public final boolean hasGoal()
@@ -60,7 +60,7 @@ public final class StatusPanel extends TetrisPlayer
         return true;
     }
     
-    public final void checkGoal()
+    public final void evaluate()
     {
         if (countReady())
         {
@@ -68,7 +68,7 @@ public final class StatusPanel extends TetrisPlayer
         }
     }
     
-    public final int getGoalType()
+    public final int GetGameType()
     {
         return 2;
     }
@@ -78,20 +78,20 @@ public final class StatusPanel extends TetrisPlayer
         return 42;
     }
     
-    public final int getDescriptionId()
+    public final int getHintId()
     {
         return 43;
     }
     
-    public final int getHintId()
+    public final int getLabelId()
     {
         return 44;
     }
     
-    public final void reset()
+    public final void onEnter()
     {
-        super.reset();
-        setCounters(maxCount,pendingCount,threshold,(byte) 9);
+        super.onEnter();
+        ScatterPieces(maxCount,pendingCount,threshold,(byte) 9);
         rowIndex = RandomUtil.randomShort((short) 0, (short) 9);
     }
 
@@ -115,22 +115,22 @@ public final class StatusPanel extends TetrisPlayer
         DataReader dr = resource.holder;
         this.setRecordSize(7);
         
-        pendingCount = dr.readInt(4 + 7 * recordStride);
-        maxCount = dr.readInt(5 + 7 * recordStride);
-        threshold = dr.readInt(6 + 7 * recordStride);
-        slotA = SavedDataScreen.asSavedDataScreen(dr.getObject(36));
-        slotB = SavedDataScreen.asSavedDataScreen(dr.getObject(35));
+        pendingCount = dr.getInt(4 + 7 * variant);
+        maxCount = dr.getInt(5 + 7 * variant);
+        threshold = dr.getInt(6 + 7 * variant);
+        slotA = SavedDataScreen.asSavedDataScreen(dr.get(36));
+        slotB = SavedDataScreen.asSavedDataScreen(dr.get(35));
     }
     
     public final void attach(BattleScreen screen)
     {
         super.attach(screen);
         int offset = 56 + rowIndex * 13;
-        slotA.setPosition((short)offset, slotA.y);
-        slotB.setPosition((short)(offset - 1), slotB.y);
+        slotA.setPosition((short)offset, slotA.posY);
+        slotB.setPosition((short)(offset - 1), slotB.posY);
         
-        layer.add(slotB,(byte) 8);
-        layer.add(slotA,(byte) 8);
+        soundPlayer.bindSprite(slotB,(byte) 8);
+        soundPlayer.bindSprite(slotA,(byte) 8);
     }
     
     public final void restart()
@@ -142,16 +142,16 @@ public final class StatusPanel extends TetrisPlayer
     {
         int threshold = 0;
         
-        for (Piece block = (Block)board.pieces.first();
+        for (Piece block = (Block)board.lockedPieces.first();
                 block != null;
-                block = (Block) block.next)
+                block = (Block) block.otherPiece)
         {
             if (block.getColor() == 9 && !block.frozen)
             {
                 int targetX = block.posX;
                 int targetY = block.posY;
                 
-                if (Board.hasPieceInColumn(board.findPathTo(targetX,targetY,rowIndex,39)))
+                if (Board.hasParent(board.findPathTo(targetX,targetY,rowIndex,39)))
                 {
                     block.frozen = true;
                     threshold++;

@@ -16,7 +16,7 @@ public final class StatusPanel2 extends TetrisPlayer
         return true;
     }
 
-    public final int getSection()
+    public final int GetGameType()
     {
         return 0;
     }
@@ -39,15 +39,15 @@ public final class StatusPanel2 extends TetrisPlayer
     public final ByteString getDescription()
     {
         ByteString description = new ByteString(super.getDescription());
-        TextUtil.replaceAll(description, ByteStrings.stringToBytes("[X]"), new ByteString(softDropCount));
+        TextUtil.replaceAll(description, ByteStrings.stringToBytes("[X]"), new ByteString(lineGoal));
         return description;
     }
 
-    public final void loadLayout()
+    public final void load()
     {
-        super.loadLayout();
-        DataReader reader = resource.reader;
-        setFieldCount(5);
-        softDropCount = reader.getInt(4 + 5 * recordStride);
+        super.load();
+        DataReader reader = resource.holder;
+        setRecordSize(5);
+        lineGoal = reader.getInt(4 + 5 * variant);
     }
 }

@@ -9,8 +9,8 @@ public final class TaskQueue
     public static void runAll(final Vector vector) {
         while (!ObjectVectorUtil.isEmpty(vector)) {
             final DataReader task = ObjectVectorUtil.getAy(0, vector);
-            task.process();
-            if (!task.isComplete()) {
+            task.restore();
+            if (!task.isDone()) {
                 return;
             }
             ObjectVectorUtil.removeAy(task, vector);
@@ -18,7 +18,7 @@ public final class TaskQueue
     }
     
     public static void pause(final DataReader dataReader, final Vector vector) {
-        dataReader.prepare();
+        dataReader.markPending();
         ObjectVectorUtil.addAy(dataReader, vector);
     }
     

@@ -60,19 +60,19 @@ public final class TetrisCanvas extends Canvas
         TetrisCanvas.repaintNeeded = false;
         if (TetrisCanvas.game.wasPaused) {
             TetrisCanvas.repaintNeeded = true;
-            tetrispop.engine.rootView.invalidate();
+            tetrispop.context.view.invalidate();
             TetrisCanvas.game.wasPaused = false;
         }
     }
     
     public static void switchState(final int n) {
-        if (tetrispop.game.currentKey != n) {
-            tetrispop.game.onKey(n, false);
+        if (tetrispop.game.slotCount != n) {
+            tetrispop.game.handleKey(n, false);
         }
     }
     
     public static void forceState(final int n) {
-        tetrispop.game.onKey(n, true);
+        tetrispop.game.handleKey(n, true);
     }
     
     public final void onKeyCode(final int n) {
@@ -92,8 +92,8 @@ public final class TetrisCanvas extends Canvas
             this.height = RectUtil.getFourth(frameSizes);
             this.initialized = true;
         }
-        this.renderer.setClip(this.offsetX, this.offsetY, this.width, this.height);
-        this.renderer.graphics = graphics;
+        this.renderer.setBoundsOffset(this.offsetX, this.offsetY, this.width, this.height);
+        this.renderer.g = graphics;
         RendererRegistry.resetRenderer();
     }
     

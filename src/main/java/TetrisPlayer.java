@@ -1,7 +1,7 @@
 public abstract class TetrisPlayer
 {
 	public int linesLeft;
-	public ReadyState readyState;
+	public StartState readyState;
 	public int occupancyRows;
 	public Piece heldPiece;
 	public int lineGoal;
@@ -12,8 +12,8 @@ public abstract class TetrisPlayer
 	public boolean isDropping;
 	public boolean backToBack;
 	public Caption popupTitle;
-	public PlacedState placedState;
-	public RiseState riseState;
+	public ChargeAction placedState;
+	public FormScreen riseState;
 	public int pendingGarbage;
 	public Piece ghostPiece;
 	public int level;
@@ -22,12 +22,12 @@ public abstract class TetrisPlayer
 	public boolean[][] occupancy;
 	public int fallDelay;
 	public int stepDelay;
-	public PlayerState state;
-	public GameScreen parent;
-	public PieceQueue gameQueue;
+	public ActorState state;
+	public BattleScreen parent;
+	public GameContext2 pieces;
 	public int movesLeft;
-	public int resourceId;
-	public int levelRecordSize;
+	public int themeId;
+	public int variant;
 	public boolean hardDropped;
 	public int targetScore;
 	public int dropTimer;
@@ -37,35 +37,35 @@ public abstract class TetrisPlayer
 	public int markedCount;
 	public short[] keyA;
 	public int[] stepTable;
-	public DisplayList soundPlayer;
-	public KingPin kingPin;
+	public SpriteGroup soundPlayer;
+	public SlotTable3 slotTable;
 	public boolean targetReached;
-	public ResourceSlot resource;
+	public TileSlot resource;
 	public int linesCleared;
-	public FallingState fallingState;
+	public PlayerUpdater fallingState;
 	public GameOverState gameOverState;
 	public int clearType;
-	public ClearState clearState;
+	public PlayerController clearState;
 	public int endReason;
 	public int holdAnimId;
 	public ResultSheet results;
 	public boolean tSpinPending;
-	public int rankMode;
+	public int spawnMode;
 	public boolean canHold;
-	public IntroState introState;
+	public PendingScreen introState;
 	public int softDropDelay;
 	public Piece currentPiece;
 	public boolean landingActive;
 	public int lockTimer;
 	public Statistics stats;
 	public short[] spawnTable;
-	public StaticLink staticLink;
-	public LandingState landingState;
+	public TileRenderer tileRenderer;
+	public ScrollPiece landingState;
 	public int rank;
-	public WaitState waitState;
-	public StartState startState;
+	public CountdownScreen2 waitState;
+	public IdleState startState;
 
-	public boolean IsEnabled()
+	public boolean canAcceptInput()
 	{
 		return true;
 	}
@@ -74,16 +74,16 @@ public abstract class TetrisPlayer
 	{
 		occupancy = (boolean[][]) null;
 		stepTable = null;
-		levelRecordSize = -1;
-		rankMode = -1;
+		variant = -1;
+		spawnMode = -1;
 		level = 1;
 		canHold = true;
 		endReason = 0;
 		rank = -1;
 		holdAnimId = 19;
-		kingPin = Game.GetInstance().GetSlotTable();
+		slotTable = Engine.getInstance().getSlotTable();
 		clearType = -1;
-		stats = Game.GetInstance().GetStats();
+		stats = Statistics.getInstance();
 		board = new Board(this);
 		CreateStates();
 		tSpinPending = false;
@@ -91,32 +91,32 @@ public abstract class TetrisPlayer
 
 	public final boolean IsResourceActive()
 	{
-		if (resource != null && resource.IsActive())
+		if (resource != null && resource.isActive())
 			return true;
 
 		return false;
 	}
 
-	public void Release()
+	public void dispose()
 	{
-		if (staticLink != null)
-			staticLink.ReleaseSprite((byte)20);
+		if (tileRenderer != null)
+			tileRenderer.releaseSlot((byte)20);
 
-		if (staticLink != null)
+		if (tileRenderer != null)
 		{
-			staticLink.ReleaseSprite((byte)19);
-			staticLink.BisonSetGone();
-			staticLink.ReleaseSprite((byte)6);
+			tileRenderer.releaseSlot((byte)19);
+			tileRenderer.clearPalettes();
+			tileRenderer.releaseSlot((byte)6);
 		}
 
-		staticLink = null;
+		tileRenderer = null;
 
 		if (board != null)
-			board.ClearAll();
+			board.clearAll();
 
 		if (resource != null)
 		{
-			SparrowHawk.ReleaseSlot(resource);
+			ObjectCache.release(resource);
 			resource = null;
 		}
 
@@ -130,7 +130,7 @@ public abstract class TetrisPlayer
 	public boolean CanMove()
 	{ return true; }
 
-	public byte LockMode()
+	public byte getKind()
 	{
 		return (byte) -1;
 	}
@@ -139,17 +139,17 @@ public abstract class TetrisPlayer
 	{
 		if (delay > 26)
 		{
-			if (!kingPin.IsVisible((byte)19))
+			if (!slotTable.isVisible((byte)19))
 			{
 				if (showEffect)
 				{
-					staticLink.PlayCellEffect(cellShapes, soundPlayer);
+					tileRenderer.scheduleFlash(cellShapes, soundPlayer);
 				}
 
-				staticLink.QueSprite(currentPiece, 65, keyA, spawnTable);
+				tileRenderer.renderPieceWith(currentPiece, 65, keyA, spawnTable);
 
-				kingPin.GetSlot((byte)19).input = 300;
-				kingPin.ChangeSlot((byte)19, (byte)1);
+				slotTable.getSlot((byte)19).slotIndex = 300;
+				slotTable.showSlot((byte)19, (byte)1);
 			}
 		}
 		else
@@ -181,14 +181,14 @@ public abstract class TetrisPlayer
 
 	public boolean CheckCompleted()
 	{
-		UpdateCompleted();
+		updateReady();
 		if (forceStep)
 			isDropping = true;
 
 		return isDropping;
 	}
 
-	public void UpdateCompleted()
+	public void updateReady()
 	{
 		if (HasLineGoal())
 		{
@@ -198,7 +198,7 @@ public abstract class TetrisPlayer
 		isDropping = targetReached;
 	}
 
-	public boolean Forbid(BoardCell cell)
+	public boolean shouldRemove(BoardCell cell)
 	{
 		return true;
 	}
@@ -210,7 +210,7 @@ public abstract class TetrisPlayer
 
 	public byte PieceKind(Piece piece)
 	{
-		return BoardCell.MapKind(piece.GetKind());
+		return BoardCell.mapKind(piece.getKind());
 	}
 
 	public final boolean DoOnLock()
@@ -253,9 +253,9 @@ public abstract class TetrisPlayer
 		clearType = -1;
 	}
 
-	public void LoadResource()
+	public void load()
 	{
-		resource = SparrowHawk.LoadSlot(resourceId);
+		resource = ObjectCache.acquire(themeId);
 	}
 
 	public final void SetLevel(int level)
@@ -274,8 +274,8 @@ public abstract class TetrisPlayer
 
 	public final void ClearLines()
 	{
-		board.CollectLines();
-		linesCleared = Board.CountLines(board.lineMask);
+		board.updateMask();
+		linesCleared = Board.countCells(board.clearMask);
 	}
 
 	public boolean IsLanding()
@@ -299,11 +299,11 @@ public abstract class TetrisPlayer
 		return false;
 	}
 
-	public final boolean CanHardDrop()
+	public final boolean isRunning()
 	{
 		boolean allowed = false;
 		byte current = GetState();
-		if (!LockTimerExpired() && (current == 4 || current == 5) && !currentPiece.landed && !hardDropped)
+		if (!LockTimerExpired() && (current == 4 || current == 5) && !currentPiece.settled && !hardDropped)
 			allowed = true;
 
 		return allowed;
@@ -311,7 +311,7 @@ public abstract class TetrisPlayer
 
 	public final void SetState(byte id)
 	{
-		state.Exit();
+		state.onExit();
 		switch (id)
 		{
 			case 1:
@@ -347,14 +347,14 @@ public abstract class TetrisPlayer
 			default:
 				break;
 		}
-		state.Enter();
+		state.onEnter();
 	}
 
 	public final void OnPieceLocked()
 	{
 		OnBeforeLock();
 		hardDropped = false;
-		toppedOut = currentPiece.IsBlocked();
+		toppedOut = currentPiece.applyBlocks();
 		if (toppedOut)
 		{
 			endReason = 1;
@@ -373,7 +373,7 @@ public abstract class TetrisPlayer
 		int cleared = linesCleared;
 		results.AddLines(cleared);
 		linesLeft -= cleared;
-		linesLeft = Util.Max(linesLeft, 0);
+		linesLeft = RandomUtil.maxInt(linesLeft, 0);
 	}
 
 	public final void EvaluateClear()
@@ -405,7 +405,7 @@ public abstract class TetrisPlayer
 		{
 			if (GetGameType() == 10)
 			{
-				if (board.CountSpecialLines() >= 4)
+				if (board.longestRun() >= 4)
 					clearType = 3;
 			}
 			else
@@ -451,7 +451,7 @@ public abstract class TetrisPlayer
 		return false;
 	}
 
-	public final void AdjustLockTimer(int amount)
+	public final void moveBy(int amount)
 	{
 		lockTimer += amount;
 	}
@@ -468,11 +468,11 @@ public abstract class TetrisPlayer
 
 	public void LoadTexts()
 	{
-		ResourceSlot slot = SparrowHawk.LoadSlot(2424906);
-		RecordData data = slot.data;
-		popupText = Description.FromData(data.Get(70));
-		popupTitle = Caption.FromData(data.Get(0));
-		SparrowHawk.ReleaseSlot(slot);
+		TileSlot slot = ObjectCache.acquire(2424906);
+		DataReader data = slot.holder;
+		popupText = Description.FromData(data.get(70));
+		popupTitle = Caption.FromData(data.get(0));
+		ObjectCache.release(slot);
 	}
 
 	public final int GetDropDelay()
@@ -496,34 +496,34 @@ public abstract class TetrisPlayer
 		canHold = PeekNext() != null || heldPiece != null;
 	}
 
-	public boolean IsEffectIdle()
+	public boolean isBusy()
 	{
-		return staticLink.IsIdle();
+		return tileRenderer.isReserved();
 	}
 
 	public final void ShowLockEffects()
 	{
-		if (Game.GetInstance().GetSettings().showGhost && ghostPiece != null)
-			soundPlayer.Add(ghostPiece);
+		if (Engine.getInstance().getSettings().showGhost && ghostPiece != null)
+			soundPlayer.resetPiece(ghostPiece);
 
-		staticLink.CreateSprite((byte)6, 650, linesCleared * 10);
-		for (BoardCell cell = board.blocks.First(); cell != null; cell = cell.next)
+		tileRenderer.allocSlot((byte)6, 650, linesCleared * 10);
+		for (BoardCell cell = board.cells.head(); cell != null; cell = cell.next)
 		{
-			if (cell.type == 17)
+			if (cell.kind == 17)
 			{
 				if (GetGameType() == 10)
-					staticLink.AddCellEffect(cell);
+					tileRenderer.renderBeam(cell);
 				else
-					staticLink.AddCellSpark(cell);
+					tileRenderer.renderQuickBeam(cell);
 			}
 		}
 		if (GetGameType() == 10)
-			kingPin.GetSlot((byte)6).input = 1683;
+			slotTable.getSlot((byte)6).slotIndex = 1683;
 	}
 
 	public final void ReleaseEffect(byte id)
 	{
-		staticLink.ReleaseSprite(id);
+		tileRenderer.releaseSlot(id);
 	}
 
 	public void ResetPlayerBuffer()
@@ -531,15 +531,15 @@ public abstract class TetrisPlayer
 		stepTable = null;
 		results = null;
 		board = null;
-		gameQueue = null;
+		pieces = null;
 		ClearLocalStates();
 	}
 
-	public final MarkerPiece CreateMarkerPiece(byte marker)
+	public final Block CreateMarkerPiece(byte marker)
 	{
-		MarkerPiece piece = (MarkerPiece) board.SpawnPiece((byte) -2);
-		piece.SetMarker(marker);
-		if (piece.IsMarked())
+		Block piece = (Block) board.spawn((byte) -2);
+		piece.applyType(marker);
+		if (piece.mask != 0)
 			markedCount++;
 
 		return piece;
@@ -632,14 +632,14 @@ public abstract class TetrisPlayer
 		int placed = 0;
 		while (placed < count)
 		{
-			short column = Util.RandomRange((short) 0, (short) 9);
-			short row = Util.RandomRange((short) firstRow, (short) lastRow);
+			short column = RandomUtil.randomShort((short) 0, (short) 9);
+			short row = RandomUtil.randomShort((short) firstRow, (short) lastRow);
 			if (CanPlaceCell(column, row))
 			{
 				SetOccupied(row, column, true);
 				Piece piece = CreateMarkerPiece(marker);
-				piece.SetPosition(column, row);
-				board.SetCell(row, column, piece.GetFirstCell());
+				piece.setPosition(column, row);
+				board.addPieceAt(row, column, piece.getBlocks());
 				placed++;
 			}
 		}
@@ -654,8 +654,8 @@ public abstract class TetrisPlayer
 	public boolean CanPlaceCell(int column, int row)
 	{
 		boolean free = true;
-		if (IsOccupied(row, column) || column + 1 < 10 && board.IsFilled(column + 1, row) || column - 1 >= 0 && board.IsFilled(column - 1, row)
-				|| row + 1 < 40 && board.IsFilled(column, row + 1) || row - 1 >= 0 && board.IsFilled(column, row - 1))
+		if (IsOccupied(row, column) || column + 1 < 10 && board.isOccupied(column + 1, row) || column - 1 >= 0 && board.isOccupied(column - 1, row)
+				|| row + 1 < 40 && board.isOccupied(column, row + 1) || row - 1 >= 0 && board.isOccupied(column, row - 1))
 		{
 			free = false;
 		}
@@ -665,11 +665,11 @@ public abstract class TetrisPlayer
 	public final void BuildStepTable(int maxValue, int count)
 	{
 		stepTable = new int[count];
-		int fixedMax = FixedPoint.FromInt(maxValue);
-		int ratio = FixedPoint.Log(FixedPoint.Divide(FixedPoint.FromInt(count), 16, fixedMax));
+		int fixedMax = FixedMath.wrap(maxValue);
+		int ratio = FixedMath.log(16, FixedMath.divShift(FixedMath.wrap(count), 16, fixedMax));
 		for (int step = 0; step < count - 1; step++)
 		{
-			stepTable[step] = FixedPoint.ToInt(16, FixedPoint.Power(16, FixedPoint.Multiply(step + 1, ratio)));
+			stepTable[step] = FixedMath.shiftRight(16, FixedMath.power(16, FixedMath.mulInt(step + 1, ratio)));
 		}
 		stepTable[count - 1] = maxValue;
 	}
@@ -683,7 +683,7 @@ public abstract class TetrisPlayer
 
 	public void AddScore(int type, int amount)
 	{
-		byte current = state.GetId();
+		byte current = state.getType();
 		if (current != 2)
 		{
 			if (endReason == 0)
@@ -703,41 +703,41 @@ public abstract class TetrisPlayer
 					ChangeState((byte)10);
 				}
 			}
-			if ((current == 4 || current == 5) && kingPin.IsRunning((byte)20))
+			if ((current == 4 || current == 5) && slotTable.isPartial((byte)20))
 			{
-				kingPin.StopSlot((byte)20);
-				staticLink.PlayEffect((byte)20);
+				slotTable.destroySlot((byte)20);
+				tileRenderer.flushSlot((byte)20);
 			}
 		}
-		state.OnScore(type, amount);
+		state.onScore(type, amount);
 	}
 
 	public final void FlashRow(int rowIndex)
 	{
-		BoardRow row = board.GetRow(rowIndex);
-		Animation animation = Animations.Get((byte) 21);
+		SlotSet row = board.getColumn(rowIndex);
+		SpriteFrames animation = ShapeMenu.shapeFor((byte) 21);
 		for (int column = 0; column < 10; column++)
 		{
-			BoardCell cell = row.GetCell(column);
+			BoardCell cell = row.getSlot(column);
 			if (cell != null)
 			{
-				cell.SetAnimation((byte) 21, animation);
-				cell.sprite.SetFrame(0);
+				cell.setSprite((byte) 21, animation);
+				cell.sprite.select(0);
 			}
 		}
 	}
 
 	public final void StartGarbageEffect()
 	{
-		kingPin.StopSlot((byte)7);
-		staticLink.PlayEffect((byte)7);
+		slotTable.destroySlot((byte)7);
+		tileRenderer.flushSlot((byte)7);
 		FlashRow(39);
 	}
 
 	public final void FinishGarbageEffect()
 	{
-		staticLink.AnimateRow(39, board);
-		kingPin.StartSlot((byte)7);
+		tileRenderer.renderRow(39, board);
+		slotTable.showSlotFully((byte)7);
 	}
 
 	// clears the given number of random bits from a full ten-column row mask
@@ -747,7 +747,7 @@ public abstract class TetrisPlayer
 		for (int hole = 0; hole < holes; hole++)
 		{
 			int bit;
-			for (bit = 1 << Util.RandomRange((short) 0, (short) 9); (mask & bit) == 0; bit >>= 3)
+			for (bit = 1 << RandomUtil.randomShort((short) 0, (short) 9); (mask & bit) == 0; bit >>= 3)
 			{
 				if (bit < 8)
 					bit <<= 10;
@@ -760,16 +760,16 @@ public abstract class TetrisPlayer
 	public final void CreateStates()
 	{
 		Board board = this.board;
-		riseState = new RiseState(this, board);
-		placedState = new PlacedState(this, board);
-		clearState = new ClearState(this, board);
-		waitState = new WaitState(this, board);
-		fallingState = new FallingState(this, board);
+		riseState = new FormScreen(this, board);
+		placedState = new ChargeAction(this, board);
+		clearState = new PlayerController(this, board);
+		waitState = new CountdownScreen2(this, board);
+		fallingState = new PlayerUpdater(this, board);
 		gameOverState = new GameOverState(this, board);
-		introState = new IntroState(this, board);
-		landingState = new LandingState(this, board);
-		readyState = new ReadyState(this, board);
-		startState = new StartState(this, board);
+		introState = new PendingScreen(this, board);
+		landingState = new ScrollPiece(this, board);
+		readyState = new StartState(this, board);
+		startState = new IdleState(this, board);
 		state = startState;
 	}
 
@@ -792,12 +792,12 @@ public abstract class TetrisPlayer
 	{
 		int value;
 		int direction;
-		if (rankMode == 0)
+		if (spawnMode == 0)
 		{
 			value = linesCleared;
 			direction = 1;
 		}
-		else if (rankMode == 1)
+		else if (spawnMode == 1)
 		{
 			value = 40 - board.topRow;
 			direction = -1;
@@ -824,13 +824,13 @@ public abstract class TetrisPlayer
 	public final void CreateGhost()
 	{
 		ReleasePiece(ghostPiece);
-		ghostPiece = board.CloneAsGhost(currentPiece);
-		byte animationId = (byte) (currentPiece.GetFirstCell().GetColor() + 7);
-		Animation animation = Animations.Get(animationId);
-		for (BoardCell cell = ghostPiece.GetFirstCell(); cell != null; cell = cell.next)
+		ghostPiece = board.copyPiece(currentPiece);
+		byte animationId = (byte) (currentPiece.getBlocks().getSpriteKind() + 7);
+		SpriteFrames animation = ShapeMenu.shapeFor(animationId);
+		for (BoardCell cell = ghostPiece.getBlocks(); cell != null; cell = cell.next)
 		{
-			cell.SetState((byte) 7);
-			cell.SetAnimation(animationId, animation);
+			cell.setKind((byte) 7);
+			cell.setSprite(animationId, animation);
 		}
 		UpdateGhost();
 	}
@@ -839,7 +839,7 @@ public abstract class TetrisPlayer
 	{
 		if (ghostPiece != null)
 		{
-			board.ghostLayer.Remove(ghostPiece);
+			board.release(ghostPiece);
 			ghostPiece = null;
 		}
 	}
@@ -858,16 +858,16 @@ public abstract class TetrisPlayer
 			this.heldPiece = currentPiece;
 			currentPiece = held;
 			tSpinPending = false;
-			staticLink.SetPieceKind(PieceKind(currentPiece));
+			tileRenderer.setPanelState(PieceKind(currentPiece));
 		}
-		currentPiece.Activate();
-		this.heldPiece.Deactivate();
-		parent.RefreshHold();
+		currentPiece.spawn();
+		this.heldPiece.resetRotation();
+		parent.refreshPieces();
 		canHold = false;
 		ResetLockTimers();
 		holdAnimId = 19;
 		ShowGhost();
-		parent.RefreshNext();
+		parent.showPreview();
 		SetState((byte)4);
 	}
 
@@ -886,95 +886,97 @@ public abstract class TetrisPlayer
 		int[] point = new int[2];
 		point[0] = 0;
 		point[1] = 0;
-		Paths.SetPoint(0, (short) 0, point, first);
-		Paths.SetPoint(1, (short) 75, point, first);
+		Interpolator.storeValue(0, (short) 0, point, first);
+		Interpolator.storeValue(1, (short) 75, point, first);
 		point[1] = offset;
-		Paths.SetPoint(2, (short) duration, point, first);
+		Interpolator.storeValue(2, (short) duration, point, first);
 		point[0] = 13;
 		point[1] = offset;
-		Paths.SetPoint(0, (short) 0, point, second);
-		Paths.SetPoint(1, (short) 75, point, second);
+		Interpolator.storeValue(0, (short) 0, point, second);
+		Interpolator.storeValue(1, (short) 75, point, second);
 		point[1] = 0;
-		Paths.SetPoint(2, (short) duration, point, second);
+		Interpolator.storeValue(2, (short) duration, point, second);
 	}
 
-	public short[] TheShape(Piece piece, int index)
-	{ return PathUtil.Make((short) 0, (short) 1); }
+	public short[] getMove(Piece piece, int index)
+	{ return PathUtil.create((short) 0, (short) 1); }
 
-	public final void LoadLevel(int levelIndex)
+	public final void setRecordSize(int levelIndex)
 	{
-		RecordData data = resource.data;
-		int offset = levelIndex * levelRecordSize;
-		SetLevel(data.GetInt(0 + offset));
-		targetScore = data.GetInt(1 + offset);
+		DataReader data = resource.holder;
+		int offset = levelIndex * variant;
+		SetLevel(data.getInt(0 + offset));
+		targetScore = data.getInt(1 + offset);
 		for (int index = 0; index < 2; index++)
 		{
-			rankThresholds[index] = data.GetInt(2 + index + offset);
+			rankThresholds[index] = data.getInt(2 + index + offset);
 		}
 	}
 
-	public void StartGame()
+	public void onEnter()
 	{
-		results = new ResultSheet(LockMode());
+		prepare();
+		results = new ResultSheet(getKind());
 		linesLeft = lineGoal;
 		CreateQueue();
 		ResetFallDelay();
+		onAfterLoad();
 	}
 
 	public final void CreateQueue()
 	{
-		gameQueue = new RandomPieceQueue(this);
-		gameQueue.Fill(1);
+		pieces = new ShuffleBag(this);
+		pieces.reset(1);
 	}
 
-	public void Attach(GameScreen screen)
+	public void attach(BattleScreen screen)
 	{
 		parent = screen;
-		staticLink = parent.staticLink;
-		soundPlayer = parent.soundPlayer;
-		soundPlayer.AttachList(board.mainLayer);
-		staticLink.CreateSprite((byte)19, 300, LineHeight());
-		ResourceSlot slot = SparrowHawk.LoadSlot(2424906);
-		RecordData data = slot.data;
-		keyA = Paths.Decode(data.Get(32));
-		spawnTable = Paths.Decode(data.Get(33));
-		cellShapes = Paths.Decode(data.Get(34));
-		SparrowHawk.ReleaseSlot(slot);
-		staticLink.Bind(this);
-		staticLink.CreateSprite((byte)20, 50, 4);
+		tileRenderer = parent.tileRenderer;
+		soundPlayer = parent.spriteGroup;
+		soundPlayer.resetAll(board.lockedPieces);
+		tileRenderer.allocSlot((byte)19, 300, LineHeight());
+		TileSlot slot = ObjectCache.acquire(2424906);
+		DataReader data = slot.holder;
+		keyA = Interpolator.toShortArray(data.get(32));
+		spawnTable = Interpolator.toShortArray(data.get(33));
+		cellShapes = Interpolator.toShortArray(data.get(34));
+		ObjectCache.release(slot);
+		tileRenderer.loadPalettes(this);
+		tileRenderer.allocSlot((byte)20, 50, 4);
 	}
 
 	public final Piece SpawnPiece(byte kind)
 	{
-		Piece piece = board.SpawnPiece(kind);
+		Piece piece = board.spawn(kind);
 		MakeSquare(piece);
 		return piece;
 	}
 
 	public final void ReleasePiece(Piece piece)
 	{
-		if (piece != null && piece.GetKind() == -2 && ((MarkerPiece) piece).IsMarked())
+		if (piece != null && piece.getKind() == -2 && ((Block) piece).mask != 0)
 			markedCount--;
 
-		board.ReleasePiece(piece);
+		board.release(piece);
 	}
 
 	public final Piece PeekNext()
 	{
-		return gameQueue.Peek(0);
+		return pieces.getSlot(0);
 	}
 
 	public final Piece SpawnNext()
 	{
-		currentPiece = gameQueue.Next();
-		parent.soundPlayer.AddPiece(currentPiece, (byte)4);
-		currentPiece.Activate();
+		currentPiece = pieces.getCurrent();
+		parent.spriteGroup.setPosition(currentPiece, (byte)4);
+		currentPiece.spawn();
 		UpdatePieceKind();
 		return currentPiece;
 	}
 
 	// 0 and 1 move left and right, 2 and 3 rotate
-	public final void HandleInput(int key)
+	public final void setDirection(int key)
 	{
 		switch (key)
 		{
@@ -987,10 +989,10 @@ public abstract class TetrisPlayer
 					else
 						dx = 1;
 
-					if (this.movesLeft > 0 && CanMove() && currentPiece.CanMove(dx, 0))
+					if (this.movesLeft > 0 && CanMove() && currentPiece.canMoveBy(dx, 0))
 					{
 						tSpinPending = false;
-						currentPiece.Move(dx, 0);
+						currentPiece.move(dx, 0);
 						int remaining = this.movesLeft - 1;
 						this.movesLeft = remaining;
 						if (remaining > 0)
@@ -1002,18 +1004,18 @@ public abstract class TetrisPlayer
 			case 2:
 			case 3:
 				{
-					int oldX = currentPiece.x;
-					int oldY = currentPiece.y;
+					int oldX = currentPiece.posX;
+					int oldY = currentPiece.posY;
 					boolean rotated;
 					if (this.movesLeft > 0 && CanRotate())
-						rotated = currentPiece.Rotate(key == 2);
+						rotated = currentPiece.tryRotate(key == 2);
 					else
 						rotated = false;
 
-					boolean kicked = currentPiece.x != oldX || currentPiece.y != oldY;
+					boolean kicked = currentPiece.posX != oldX || currentPiece.posY != oldY;
 					if (rotated)
 					{
-						if (currentPiece.GetKind() == 5)
+						if (currentPiece.getKind() == 5)
 						{
 							tSpinPending = !kicked && IsTSpin();
 						}
@@ -1032,26 +1034,25 @@ public abstract class TetrisPlayer
 
 	public final void AddGarbageRow(short mask)
 	{
-		BoardRow row = board.GetRow(39);
-		row.SetOwner(this);
+		SlotSet row = board.getColumn(39);
 		for (int column = 0; column < 10; column++)
 		{
 			if ((mask & 1 << column) != 0)
 			{
 				Piece piece = CreateMarkerPiece((byte) 8);
-				piece.SetPosition(column, 40);
-				row.SetCell(column, piece.GetFirstCell());
-				soundPlayer.AddPiece(piece, (byte)3);
+				piece.setPosition(column, 40);
+				row.setSlot(column, piece.getBlocks());
+				soundPlayer.setPosition(piece, (byte)3);
 			}
 		}
 		pendingGarbage--;
-		board.Refresh();
+		board.moveDown();
 		FinishGarbageEffect();
 	}
 
 	public final boolean CanAddGarbage()
 	{
-		if (HasPendingGarbage() && !kingPin.IsPlaying((byte)7))
+		if (HasPendingGarbage() && !slotTable.isPartial((byte)7))
 			return true;
 
 		return false;
@@ -1067,14 +1068,14 @@ public abstract class TetrisPlayer
 
 	public final boolean TryAddGarbage(short minHoles, short maxHoles)
 	{
-		boolean blocked = board.IsTopBlocked();
+		boolean blocked = board.advance();
 		if (!blocked)
-			AddGarbageRow(MakeGarbageMask(Util.RandomRange(minHoles, maxHoles)));
+			AddGarbageRow(MakeGarbageMask(RandomUtil.randomShort(minHoles, maxHoles)));
 
 		return blocked;
 	}
 
-	public void SetSoftDrop(boolean softDrop)
+	public void setPaused(boolean softDrop)
 	{
 		if (currentPiece == null)
 			return;
@@ -1082,7 +1083,7 @@ public abstract class TetrisPlayer
 		if (softDrop)
 			dropTimer = ClampDelay(softDropDelay);
 		else if (currentPiece.softDrop)
-			staticLink.EndSoftDrop();
+			tileRenderer.clearPanels();
 
 		currentPiece.softDrop = softDrop;
 	}
@@ -1100,48 +1101,48 @@ public abstract class TetrisPlayer
 
 	public final void DropPiece(Piece piece)
 	{
-		int startY = piece.y;
+		int startY = piece.posY;
 		if (ghostPiece != null)
 		{
-			piece.SetPosition(ghostPiece.x, ghostPiece.y);
+			piece.setPosition(ghostPiece.posX, ghostPiece.posY);
 		}
 		else
 		{
-			while (piece.CanMove(0, 1))
+			while (piece.canMoveBy(0, 1))
 			{
-				piece.Move(0, 1);
+				piece.move(0, 1);
 			}
 		}
-		delay = (piece.y - startY) * 13;
+		delay = (piece.posY - startY) * 13;
 		lockTimer = 0;
 	}
 
 	public final void ShowGhost()
 	{
-		if (Game.GetInstance().GetSettings().showGhost)
+		if (Engine.getInstance().getSettings().showGhost)
 		{
 			CreateGhost();
-			soundPlayer.AddPiece(ghostPiece, (byte)2);
+			soundPlayer.setPosition(ghostPiece, (byte)2);
 		}
 	}
 
 	public final void UpdateGhost()
 	{
-		if (Game.GetInstance().GetSettings().showGhost && ghostPiece != null)
+		if (Engine.getInstance().getSettings().showGhost && ghostPiece != null)
 		{
-			int x = currentPiece.x;
-			int y = currentPiece.y;
-			ghostPiece.SetPosition(x, y);
-			while (ghostPiece.CanMove(0, 1))
+			int x = currentPiece.posX;
+			int y = currentPiece.posY;
+			ghostPiece.setPosition(x, y);
+			while (ghostPiece.canMoveBy(0, 1))
 			{
-				ghostPiece.Move(0, 1);
+				ghostPiece.move(0, 1);
 			}
 		}
 	}
 
 	public final void UpdateGhostRotation()
 	{
-		if (Game.GetInstance().GetSettings().showGhost && ghostPiece != null)
+		if (Engine.getInstance().getSettings().showGhost && ghostPiece != null)
 		{
 			ghostPiece.rotation = currentPiece.rotation;
 			UpdateGhost();
@@ -1154,7 +1155,7 @@ public abstract class TetrisPlayer
 		{
 			RemoveGhost();
 			currentPiece.softDrop = false;
-			staticLink.EndSoftDrop();
+			tileRenderer.clearPanels();
 			SwapHold();
 		}
 	}
@@ -1163,14 +1164,14 @@ public abstract class TetrisPlayer
 	public final boolean IsTSpin()
 	{
 		Piece piece = currentPiece;
-		int x = piece.x;
-		int y = piece.y;
+		int x = piece.posX;
+		int y = piece.posY;
 		if (x >= 1 && x < 9 && y < 39)
 		{
-			boolean lowerLeft = board.IsFilled(x - 1, y + 1);
-			boolean lowerRight = board.IsFilled(x + 1, y + 1);
-			boolean upperLeft = board.IsFilled(x - 1, y - 1);
-			boolean upperRight = board.IsFilled(x + 1, y - 1);
+			boolean lowerLeft = board.isOccupied(x - 1, y + 1);
+			boolean lowerRight = board.isOccupied(x + 1, y + 1);
+			boolean upperLeft = board.isOccupied(x - 1, y - 1);
+			boolean upperRight = board.isOccupied(x + 1, y - 1);
 			int corners = 0;
 			if (lowerLeft)
 				corners = 1;
@@ -1194,35 +1195,48 @@ public abstract class TetrisPlayer
 
 	public abstract int GetGameType();
 
-	public abstract int GetTitleId();
+	public abstract int getTitleId();
 
-	public abstract int GetNameId();
+	public abstract int getHintId();
 
-	public abstract int GetDescriptionId();
+	public abstract int getLabelId();
 
 	public final ByteString GetTitle()
 	{
-		return Texts.Get(GetTitleId());
+		return TextUtil.getDescText(getTitleId());
 	}
 
 	public ByteString GetName()
 	{
-		return new ByteString(Texts.Get(GetNameId()));
+		return new ByteString(TextUtil.getDescText(getHintId()));
 	}
 
-	public final ByteString GetDescription()
+	public ByteString getDescription()
 	{
-		return new ByteString(Texts.Get(GetDescriptionId()));
+		return new ByteString(TextUtil.getDescText(getLabelId()));
 	}
 
 	public final byte GetState()
 	{
-		return state.GetId();
+		return state.getType();
 	}
 
 	public final void ChangeState(byte id)
 	{
-		state.Change(id);
+		state.setState(id);
+	}
+
+	// per-frame step (BattleScreen calls it; dt = elapsed ms): runs the current play state
+	public void update(int time, int dt)
+	{
+		state.update(time, dt);
+		if (!IsStarting() && GetState() != 2 && !HasEnded())
+			elapsed += dt;
+		if (dirty)
+		{
+			dirty = false;
+			board.commitFrame();
+		}
 	}
 
 	public final boolean HasEnded()
@@ -1233,7 +1247,7 @@ public abstract class TetrisPlayer
 		return false;
 	}
 
-	public static boolean IsSupported()
+	public static boolean hasOverlays()
 	{
 		return true;
 	}
@@ -1253,7 +1267,7 @@ public abstract class TetrisPlayer
 		return linesLeft;
 	}
 
-	public boolean HasTimer()
+	public boolean isTimed()
 	{
 		return false;
 	}
@@ -1276,12 +1290,12 @@ public abstract class TetrisPlayer
 		SetState((byte)2);
 	}
 
-	public void OnUpdate()
+	public void onTurnStart()
 	{ /* override this */ }
 
-	public boolean CanShowHint()
+	public boolean canProceed()
 	{
-		if (!kingPin.IsPlaying((byte)5))
+		if (!slotTable.isPartial((byte)5))
 			return true;
 
 		return false;
@@ -1289,8 +1303,7 @@ public abstract class TetrisPlayer
 
 	public final void HideHint()
 	{
-		kingPin.ClearSlot((byte)5);
-		Game.GetInstance().GetPopups().Close(0);
+		slotTable.unregister((byte)5);
 	}
 
 	public void CheckFinished()
@@ -1298,14 +1311,14 @@ public abstract class TetrisPlayer
 		if (CheckCompleted())
 			endReason = 7;
 
-		parent.CheckRoundEnd();
+		parent.finishRound();
 	}
 
 	public void CancelPendingAdd()
 	{
-		kingPin.StopSlot((byte)19);
-		staticLink.ResetEffects();
-		if (currentPiece.GetFirstCell() != null)
+		slotTable.destroySlot((byte)19);
+		tileRenderer.resetCursor();
+		if (currentPiece.getBlocks() != null)
 		{
 			ChangeState((byte)5);
 			return;
@@ -1315,29 +1328,29 @@ public abstract class TetrisPlayer
 
 	public void UpdatePieceKind()
 	{
-		staticLink.SetPieceKind(PieceKind(currentPiece));
+		tileRenderer.setPanelState(PieceKind(currentPiece));
 	}
 
 	public void MakeSquare(Piece piece)
 	{ /* override this */ }
 
-	public void OnLandingStart()
+	public void resetState()
 	{
 		SetLandingActive(true);
-		if (currentPiece != null && currentPiece.GetFirstCell() == null)
+		if (currentPiece != null && currentPiece.getBlocks() == null)
 			currentPiece = null;
 	}
 
 	public void OnTick(int time)
 	{ /* override this */ }
 
-	public void OnPause()
+	public void pause()
 	{ /* override this */ }
 
-	public void OnResume()
+	public void resume()
 	{ /* override this */ }
 
-	public void OnRestart()
+	public void restart()
 	{ /* override this */ }
 
 	public void OnLandingEnd()
@@ -1347,55 +1360,53 @@ public abstract class TetrisPlayer
 
 	public final void ResetInput()
 	{
-		InputState input = Game.GetInstance().GetInput();
+		InputState input = InputState.getInstance();
 		input.previousKeys = input.keys;
 		if (GetState() == 2)
-			introState.Skip();
+			introState.defer();
 	}
 
-	public void Redraw()
+	public void onStarted()
 	{
-		boolean showGhost = Game.GetInstance().GetSettings().showGhost;
+		boolean showGhost = Engine.getInstance().getSettings().showGhost;
 		if (ghostPiece == null)
 		{
-			if (showGhost && currentPiece != null && !currentPiece.landed)
+			if (showGhost && currentPiece != null && !currentPiece.settled)
 			{
 				CreateGhost();
-				soundPlayer.AddPiece(ghostPiece, (byte)2);
+				soundPlayer.setPosition(ghostPiece, (byte)2);
 			}
 		}
 		else if (!showGhost)
 		{
 			RemoveGhost();
 		}
-		else if (currentPiece != null && !currentPiece.landed)
+		else if (currentPiece != null && !currentPiece.settled)
 		{
-			soundPlayer.AddPiece(ghostPiece, (byte)2);
+			soundPlayer.setPosition(ghostPiece, (byte)2);
 		}
-		PieceList ghostLayer = board.ghostLayer;
-		soundPlayer.AddList(ghostLayer, (byte)4);
-		ghostLayer.Clear();
-		PieceList mainLayer = board.mainLayer;
-		soundPlayer.AddAll(mainLayer);
-		mainLayer.Clear();
+		LayerManager2 ghostLayer = board.fallingPieces;
+		soundPlayer.refreshAll(ghostLayer, (byte)4);
+		LayerManager2 mainLayer = board.lockedPieces;
+		soundPlayer.refreshAllTypes(mainLayer);
 		byte current = GetState();
 		if (hardDropped && (current == 4 || current == 5))
 			CancelPendingAdd();
 
 		if (currentPiece != null && (GetState() == 4 || GetState() == 5))
-			staticLink.SetPieceKind(PieceKind(currentPiece));
+			tileRenderer.setPanelState(PieceKind(currentPiece));
 	}
 
 	public void ShowLockFlash()
 	{
-		ResourceSlot slot = SparrowHawk.LoadSlot(2424906);
-		short[] path = Paths.Decode(slot.data.Get(42 + currentPiece.GetFirstCell().GetColor()));
-		SparrowHawk.ReleaseSlot(slot);
-		for (BoardCell cell = currentPiece.GetFirstCell(); cell != null; cell = cell.next)
+		TileSlot slot = ObjectCache.acquire(2424906);
+		short[] path = Interpolator.toShortArray(slot.holder.get(42 + currentPiece.getBlocks().getSpriteKind()));
+		ObjectCache.release(slot);
+		for (BoardCell cell = currentPiece.getBlocks(); cell != null; cell = cell.next)
 		{
-			staticLink.AddFlash((byte)20, cell.sprite, path, 0, 50);
+			tileRenderer.scheduleMain((byte)20, cell.sprite, path, 0, 50);
 		}
-		kingPin.StartSlot((byte)20);
+		slotTable.showSlotFully((byte)20);
 	}
 
 	public void OnDraw()
@@ -1404,16 +1415,15 @@ public abstract class TetrisPlayer
 	public void OnBeforeLock()
 	{ /* override this */ }
 
-	public void ShowHint()
+	public void onHintShown()
 	{
-		if (!kingPin.IsVisible((byte)5))
+		if (!slotTable.isVisible((byte)5))
 		{
-			kingPin.StartSlot((byte)5);
-			Game.GetInstance().GetPopups().Show(0, popupTitle, popupText, 2, 600);
+			slotTable.showSlotFully((byte)5);
 		}
 	}
 
-	public void OnReset()
+	public void onReset()
 	{ /* override this */ }
 
 	public void UpdateResults()
@@ -1431,6 +1441,267 @@ public abstract class TetrisPlayer
 
 	public boolean HasBoardLines()
 	{
-		return board.HasLines(1);
+		return board.hasPieceInColumn(1);
+	}
+
+	// lowest row the falling piece has reached this turn (the spawn row is 19)
+	public int lowestRow;
+	// set by a mode when state 8 should go on to the clear state 6 instead of the turn end
+	public boolean awaiting;
+	public int lockDelay;
+	// the board changed (rows cleared): it is committed at the end of this frame's update
+	public boolean dirty;
+
+	public void setDirty(boolean dirty)
+	{
+		this.dirty = dirty;
+	}
+
+	// the falling piece moved down one row by itself
+	public void onMovedDown()
+	{ /* override this */ }
+
+	// the falling piece reached a row lower than before this turn
+	public void onRowReached()
+	{ /* override this */ }
+
+	// the state after a lock waits while this holds (the lock flash of slot 20)
+	public boolean isAnimating()
+	{
+		return slotTable.isPartial((byte)20);
+	}
+
+	// end of the turn, before the next piece: ends the round once its goal is met
+	public void evaluate()
+	{
+		if (CheckCompleted())
+			endReason = 7;
+	}
+
+	// state 8 (after the placement) begins
+	public void onConfirm()
+	{ /* override this */ }
+
+	// state 8, each frame
+	public void refreshView()
+	{ /* override this */ }
+
+	// state 8 may go on
+	public boolean isLocked()
+	{
+		return !isBusy();
+	}
+
+	// state 8 holds the turn while this is set
+	public boolean isFinished()
+	{
+		return false;
+	}
+
+	public boolean isGrounded()
+	{
+		return false;
+	}
+
+	// one step of the cascade (state 7): true while a piece fell
+	public boolean checkAnswer()
+	{
+		return board.clearFromRow(1);
+	}
+
+	// the board settled after a cascade (Board.finishPlacement)
+	public void advanceState()
+	{ /* override this */ }
+
+	// state 6: lines were cleared
+	public void onLinesCleared()
+	{ /* override this */ }
+
+	// state 6 ends
+	public void onScored()
+	{ /* override this */ }
+
+	// ms the round has been played (the HUD timer shows the time limit minus this)
+	public int elapsed;
+	// a time bonus (ms) the round earned, shown on the timer when it ends
+	public boolean hasBonus;
+	public int bonus;
+
+	// the mode sets its round up (first thing in onEnter, before the queue is made)
+	public void prepare()
+	{ /* override this */ }
+
+	// the finished round counts as won (its goal was met: CheckCompleted at FinishRound)
+	public boolean hasWon()
+	{
+		return isDropping;
+	}
+
+	// the mode uses the title bar (TitleScreen) above the board
+	public boolean hasTitle()
+	{
+		return false;
+	}
+
+	// the title bar shows a hint line under the title
+	public boolean hasExtraInfo()
+	{
+		return false;
+	}
+
+	// after set-up the round waits for the mode's intro screen before play starts
+	public boolean isPaused()
+	{
+		return false;
+	}
+
+	// mode hooks (g2): overridden by the modes under these names; the states/BattleScreen call the ones they know
+	// after onEnter (StartGame) has set the round up: the mode sets its counters from the loaded level record
+	public void onAfterLoad()
+	{ /* override this */ }
+
+	public void onLayoutReady()
+	{ /* override this */ }
+
+	public void onRefresh()
+	{ /* override this */ }
+
+	public void onLeave()
+	{ /* override this */ }
+
+	public void onFinish()
+	{ /* override this */ }
+
+	public void onDropped()
+	{ /* override this */ }
+
+	public void onLocked()
+	{ /* override this */ }
+
+	public void onLevelEnd()
+	{ /* override this */ }
+
+	public void onInput()
+	{ /* override this */ }
+
+	public void onStart()
+	{ /* override this */ }
+
+	public void onPostStep()
+	{ /* override this */ }
+
+	public void resetRound()
+	{ /* override this */ }
+
+	public void releaseBlock()
+	{ /* override this */ }
+
+	public void onRetry()
+	{ /* override this */ }
+
+	public void resetCount()
+	{ /* override this */ }
+
+	public void warnNear(int row)
+	{ /* override this */ }
+
+	// SpecialLevel mirrors its half-board
+	public void flip()
+	{ /* override this */ }
+
+	public boolean isVisible()
+	{
+		return false;
+	}
+
+	public boolean isSkippable()
+	{
+		return true;
+	}
+
+	public boolean onActiveChange()
+	{
+		return true;
+	}
+
+	public boolean isStopped()
+	{
+		return false;
+	}
+
+	public boolean isDone()
+	{
+		return false;
+	}
+
+	public boolean isPausable()
+	{
+		return false;
+	}
+
+	public boolean isStandard()
+	{
+		return true;
+	}
+
+	public boolean hasAbility()
+	{
+		return false;
+	}
+
+	public boolean interceptsCells()
+	{
+		return false;
+	}
+
+	public boolean isSpecialGimmick()
+	{
+		return false;
+	}
+
+	public boolean isReady()
+	{
+		return false;
+	}
+
+	public boolean hasGoal()
+	{
+		return false;
+	}
+
+	public boolean isScored()
+	{
+		return true;
+	}
+
+	public void onPaused()
+	{ /* override this */ }
+
+	public void onExit()
+	{ /* override this */ }
+
+	public boolean isVisibleFlag()
+	{
+		return false;
+	}
+
+	public boolean isSolid()
+	{
+		return false;
+	}
+
+	public boolean isInteractive()
+	{
+		return false;
+	}
+
+	// LevelScreen3: the round's time is up
+	public void onTimeout()
+	{ /* override this */ }
+
+	// LevelScreen returns 45 (meaning open; not GetTimeLimit, which CountdownScreen reads as ms)
+	public int getMenuId()
+	{
+		return -1;
 	}
 }

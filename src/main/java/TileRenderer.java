@@ -55,17 +55,17 @@ public final class TileRenderer
     {
         TileSlot theme = ObjectCache.acquire(0x25804B);
         DataReader themeRes = theme.holder;
-        if (player.getLayer() == 10)
+        if (player.GetGameType() == 10)
         {
             palettes = new short[1][];
-            palettes[0] = Interpolator.readData(themeRes.get(1));
+            palettes[0] = Interpolator.toShortArray(themeRes.get(1));
         }
-        else if (player.usesPalette())
+        else if (player.BaseMode())
         {
             palettes = new short[1][];
             for (int i = 0; i < 1; i++)
             {
-                palettes[i] = Interpolator.readData(themeRes.get(0 + i));
+                palettes[i] = Interpolator.toShortArray(themeRes.get(0 + i));
             }
         }
         ObjectCache.release(theme);
@@ -79,7 +79,7 @@ public final class TileRenderer
     public final boolean isReserved()
     {
         SlotTable3 slot = Engine.getInstance().getSlotTable();
-        if (slot.isPlaying((byte) 6) || slot.isPlaying((byte) 19) || slot.isPlaying((byte) 20))
+        if (slot.isPartial((byte) 6) || slot.isPartial((byte) 19) || slot.isPartial((byte) 20))
         {
             return true;
         }
@@ -128,7 +128,7 @@ public final class TileRenderer
         if (index >= 0 && slots[index] != null)
         {
             releaseSlotItems(slots[index]);
-            Engine.getInstance().getSlotTable().clearSlot(type);
+            Engine.getInstance().getSlotTable().unregister(type);
             slots[index] = null;
             slotIndex[type] = -1;
             activeSlots--;
@@ -221,11 +221,11 @@ public final class TileRenderer
     {
         TileSlot blocks = ObjectCache.acquire(0x140028);
         DataReader blocksRes = blocks.holder;
-        short[] palette = Interpolator.readData(blocksRes.get(0));
+        short[] palette = Interpolator.toShortArray(blocksRes.get(0));
         SpriteFrames shape = ShapeMenu.shapeFor((byte) 34);
         for (int i = 0; i < 10; i++)
         {
-            BoardCell slot = playfield.getColumn(index).cellAt(i);
+            BoardCell slot = playfield.getColumn(index).getSlot(i);
             if (slot != null)
             {
                 slot.setSprite((byte) 34, shape);
@@ -252,12 +252,12 @@ public final class TileRenderer
         {
             if (block.isActive())
             {
-                int side = block.side;
+                int side = block.slot;
                 if (piece.isFreeAt(side, 0, -1))
                 {
                     ScrollingMap map = (ScrollingMap) panels[side].childAt(0);
                     map.select(piece.posY & 1);
-                    short x = (short) (6 + block.column * 13);
+                    short x = (short) (6 + block.col * 13);
                     short y = (short) (-33 + (block.row - 20) * 13);
                     panels[side].setPosition(x, y);
                     panels[side].setVisible(true);
@@ -276,22 +276,22 @@ public final class TileRenderer
     
     public final void setPanelState(byte index)
     {
-        SpriteFrames.load(scene.get(71)).frames = Picture.cast(scene.get(72 + index));
+        SpriteFrames.castFrom(scene.get(71)).frames = Picture.cast(scene.get(72 + index));
     }
     
     public final void renderPieceWith(Piece piece, int stripe, short[] palette, short[] paletteAlt)
     {
         DataReader lib = scene;
         int n = getPieceType(piece);
-        SpriteFrames.load(lib.get(71)).frames = Picture.cast(lib.get(72 + n));
+        SpriteFrames.castFrom(lib.get(71)).frames = Picture.cast(lib.get(72 + n));
         for (BoardCell block = piece.getBlocks(); block != null; block = block.next)
         {
             if (block.isActive())
             {
-                int side = block.side;
+                int side = block.slot;
                 if (piece.isFreeAt(side, 0, -1))
                 {
-                    int x = 6 + block.column * 13;
+                    int x = 6 + block.col * 13;
                     SpriteGroup2 panel = sprites[cursor];
                     int y = block.row - 20;
                     if (y < 20)
@@ -377,12 +377,12 @@ public final class TileRenderer
         scene = data;
         for (int i = 0; i < emitterCount; i++)
         {
-            sprites[i] = SpriteGroup2.readFrom(scene.get(22 + i));
+            sprites[i] = SpriteGroup2.fromObject(scene.get(22 + i));
             group.bindSprite(sprites[i], (byte) 4);
         }
         for (int i = 0; i < 4; i++)
         {
-            panels[i] = SpriteGroup2.readFrom(scene.get(79 + i));
+            panels[i] = SpriteGroup2.fromObject(scene.get(79 + i));
             group.bindSprite(panels[i], (byte) 2);
         }
     }

@@ -21,7 +21,7 @@ public final class TileSlot {
     public int kind;
 
     public final boolean isActive() {
-        return holder != null && holder.isLoaded();
+        return holder != null && holder.isDone();
     }
 
     /**
@@ -31,7 +31,7 @@ public final class TileSlot {
      */
     public final void detach() {
         if (holder != null) {
-            if (holder.isLoaded() || holder.isPending()) {
+            if (holder.isDone() || holder.isBusy()) {
                 holder.release();
             }
             holder = null;

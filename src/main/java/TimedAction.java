@@ -35,7 +35,7 @@ public class TimedAction extends Observer
             ObjectCache.release(resourceHandle);
             resourceHandle = null;
         }
-        detach();
+        unregister();
     }
 
     public boolean isBusy()
@@ -74,7 +74,7 @@ public class TimedAction extends Observer
         this.originA = originA;
 
         slotOffset = -1;
-        controller = Engine.getInstance().getController();
+        controller = Engine.getInstance().getSlotTable();
         state = 0;
         pendingArg = 0;
     }
@@ -83,9 +83,9 @@ public class TimedAction extends Observer
     {
         target.bringToFront();
         owner.setVisible(true);
-        Engine.getInstance().clearInput();
+        Engine.getInstance().clearKeys();
         countdown = startValue;
-        attach();
+        register();
         state = 1;
         onRunning();
     }
@@ -93,7 +93,7 @@ public class TimedAction extends Observer
     public void interrupt(int arg)
     {
         onReset();
-        Engine.getInstance().clearInput();
+        Engine.getInstance().clearKeys();
         pendingArg = arg;
         state = 3;
         onCancel();
@@ -110,7 +110,7 @@ public class TimedAction extends Observer
         {
             owner.setVisible(false);
             onReset();
-            detach();
+            unregister();
         }
     }
 
@@ -122,9 +122,9 @@ public class TimedAction extends Observer
     public void onInit()
     {
         DataReader stream = resourceHandle.holder;
-        target = SpriteGroup2.fromObject(stream.getObject(0));
-        owner = SpriteGroup2.fromObject(stream.getObject(1 + slotOffset));
-        SpriteFrames frames = SpriteFrames.castFrom(stream.getObject(3));
+        target = SpriteGroup2.fromObject(stream.get(0));
+        owner = SpriteGroup2.fromObject(stream.get(1 + slotOffset));
+        SpriteFrames frames = SpriteFrames.castFrom(stream.get(3));
         animation = new BorderPainter(owner, frames);
     }
 
@@ -141,9 +141,9 @@ public class TimedAction extends Observer
     public void onCancel()
     {
         owner.setVisible(false);
-        detach();
+        unregister();
         state = 0;
-        world.game.clearInput();
+        Engine.getInstance().clearKeys();
         world.onAction(pendingArg);
     }
 }

@@ -7,27 +7,27 @@ public final class TimedLevel extends GameLevel2 {
     public final void onFrame(int i, int j) {
         score += j;
         if (score > limit) {
-            game.stopClock();
-            leave(-65);
+            group.unregister();
+            Engine.getInstance().getEvents().handleKey(-65);
         }
     }
 
     public TimedLevel(int i, int j, int k) {
         super(i, j);
         limit = k;
-        displayMode = 1;
+        state = 1;
     }
 
     public final void show() {
         super.show();
         if (limit != 0) {
-            game.startClock();
+            group.register();
         }
 
         onRefresh();
 
         if (id == 2) {
-            LineLayout.fromObject(textData.getEntry(3)).setArea((short) 0, (short) 0, (short) 240, (short) 400);
+            LineLayout.fromObject(data.get(3)).setBounds((short) 0, (short) 0, (short) 240, (short) 400);
         }
     }
 
@@ -37,10 +37,10 @@ public final class TimedLevel extends GameLevel2 {
         if (!super.isComplete()) {
             return false;
         }
-        if (flag && !engine.getSelector().source.isReady()) {
+        if (flag && !engine.getSelector().buffer.hasTertiary()) {
             return false;
         }
-        if (flag && !engine.getLoader().isFinished()) {
+        if (flag && !engine.getTracker().isReady()) {
             return false;
         } else {
             return true;
@@ -50,7 +50,7 @@ public final class TimedLevel extends GameLevel2 {
     public final void onRefresh() {
         if (id == 5) {
             Selector selector = Engine.getInstance().getSelector();
-            if (!selector.source.isReady()) {
+            if (!selector.buffer.hasTertiary()) {
                 return;
             }
             if (!SettingsStore.isSoundOn()) {
@@ -67,7 +67,7 @@ public final class TimedLevel extends GameLevel2 {
 
     public final void onReset() {
         if (id == 5) {
-            Engine.getInstance().getSoftKeys().setMode((byte) 0);
+            Engine.getInstance().getSceneManager().setMode((byte) 0);
         }
     }
 
@@ -80,7 +80,7 @@ public final class TimedLevel extends GameLevel2 {
     public final void start() {
         super.start();
         if (id == 5) {
-            Engine.getInstance().getSelector().source.begin();
+            Engine.getInstance().getSelector().buffer.ensureTertiary();
         }
     }
 

@@ -9,12 +9,12 @@ public final class TitleScreen extends ScreenBase {
     public SpriteGroup2 topBar;
 
     public final void onReady() {
-        if (owner == null || !owner.hasExtraInfo()) return;
+        if (player == null || !player.hasExtraInfo()) return;
         topBar.setSize(topBar.width, (short) 44);
         bottomBar.setSize(bottomBar.width, (short) 44);
-        topBar.setPosition(topBar.x, (short) 20);
-        menuLink.setTarget((SpriteGroup2) null);
-        hintIcon.attachTo((SpriteGroup2) null);
+        topBar.setPosition(topBar.posX, (short) 20);
+        menuLink.setParent((SpriteGroup2) null);
+        hintIcon.setParent((SpriteGroup2) null);
     }
 
     public TitleScreen() {
@@ -22,23 +22,23 @@ public final class TitleScreen extends ScreenBase {
     }
 
     public final void updateLabel() {
-        titleIcon.setText(new ByteString(owner.getTitleText()));
+        titleIcon.setTextData(new ByteString(player.getDescription()));
     }
 
     public final void refresh(BattleScreen screen) {
-        textKey = owner.getTextKey();
-        titleIcon = LineLayout.fromObject(scene.getElement(6));
-        if (owner.hasExtraInfo()) {
-            topBar = null; topBar = SpriteGroup2.fromObject(scene.getElement(7));
+        textKey = player.getTitleId();
+        titleIcon = LineLayout.fromObject(scene.get(6));
+        if (player.hasExtraInfo()) {
+            topBar = null; topBar = SpriteGroup2.fromObject(scene.get(7));
             topBar.setSize(topBar.width, (short) 64);
-            bottomBar = null; bottomBar = SpriteGroup2.fromObject(scene.getElement(2));
+            bottomBar = null; bottomBar = SpriteGroup2.fromObject(scene.get(2));
             bottomBar.setSize(bottomBar.width, (short) 64);
-            menuLink = null; menuLink = SavedDataScreen.asSavedDataScreen(scene.getElement(9));
-            menuLink.setTarget(topBar);
-            hintIcon = null; hintIcon = LineLayout.fromObject(scene.getElement(10));
-            hintIcon.setText(new ByteString(owner.getHintText()));
-            hintIcon.attachTo(topBar);
-            topBar.setPosition(topBar.x, (short) 0);
+            menuLink = null; menuLink = SavedDataScreen.asSavedDataScreen(scene.get(9));
+            menuLink.setParent(topBar);
+            hintIcon = null; hintIcon = LineLayout.fromObject(scene.get(10));
+            hintIcon.setTextData(new ByteString(player.GetName()));
+            hintIcon.setParent(topBar);
+            topBar.setPosition(topBar.posX, (short) 0);
         }
         updateLabel();
         super.refresh(screen);

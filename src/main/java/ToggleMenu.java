@@ -24,12 +24,12 @@ public final class ToggleMenu extends TetrisPlayer {
         resetFlags();
     }
 
-    public byte getType() {
+    public byte getKind() {
         return 1;
     }
 
 
-    public byte getKindOf(Piece Piece){
+    public byte PieceKind(Piece Piece){
         return Piece.getBlocks().getSpriteKind();
     }
 
@@ -37,35 +37,35 @@ public final class ToggleMenu extends TetrisPlayer {
         switch (action) {
             case 2: final byte k = Piece.getBlocks().getSpriteKind();
                 if (k == currentKind){
-                    if (k == leftKind) return PathUtil.step((short)-1, (short)0);
-                    if (k == rightKind) return PathUtil.step((short)1, (short)0);
+                    if (k == leftKind) return PathUtil.create((short)-1, (short)0);
+                    if (k == rightKind) return PathUtil.create((short)1, (short)0);
                 }
-                return PathUtil.step((short)0, (short)0);
+                return PathUtil.create((short)0, (short)0);
             default: return super.getMove(Piece, action);
         }
     }
 
-    public int getHeight() {
+    public int GetGameType() {
         return 8;
     }
 
-    public int getIconId() {
+    public int getTitleId() {
         return 66;
     }
 
-    public int getSelectedId() {
+    public int getHintId() {
         return 67;
     }
 
-    public int getDisabledId() {
+    public int getLabelId() {
         return 68;
     }
 
     private short[] loadShapes(byte typ) {
-        DataReader directory = resource.stream;
+        DataReader directory = resource.holder;
         return typ == 1
-                ? ShortTriple.castTriple(directory.readAt(31))
-                : ShortTriple.castTriple(directory.readAt(30));
+                ? ShortTriple.castTriple(directory.get(31))
+                : ShortTriple.castTriple(directory.get(30));
     }
 
     public boolean isInteractive() {
@@ -100,12 +100,12 @@ public final class ToggleMenu extends TetrisPlayer {
         leftButton = new SavedDataScreen();
         leftButton.setData(loadShapes(leftKind));
         leftButton.setBounds((short) 1, (short) 14, (short) 2, (short) 260);
-        soundPlayer.attach(leftButton, (byte)0);
+        soundPlayer.bindSprite(leftButton, (byte)0);
 
         rightButton = new SavedDataScreen();
         rightButton.setData(loadShapes(rightKind));
         rightButton.setBounds((short)133, (short) 14, (short) 2, (short) 260);
-        soundPlayer.attach(rightButton, (byte)0);
+        soundPlayer.bindSprite(rightButton, (byte)0);
     }
 
     /** Reset flags */
@@ -124,15 +124,15 @@ public final class ToggleMenu extends TetrisPlayer {
         randomizeKinds();
     }
 
-    public void onRestart() {
+    public void restart() {
         resetFlags();
-        super.onRestart();
+        super.restart();
     }
 
     public boolean checkAnswer() {
         boolean succ = false;
         if (!isAnswered()) {
-            final boolean correct = board.testFlag(2);
+            final boolean correct = board.clearFromRow(2);
             if (currentKind == 1) {
                 leftAnswered = correct;
                 currentKind = 6;
@@ -150,7 +150,7 @@ public final class ToggleMenu extends TetrisPlayer {
     }
 
     public void onTurnStart() {
-        final byte currentKind = piece.getBlocks().getSpriteKind();
+        final byte currentKind = currentPiece.getBlocks().getSpriteKind();
         if (currentKind != 3) defaultKind = currentKind;
         this.currentKind = defaultKind;
         resetFlags();
@@ -158,10 +158,10 @@ public final class ToggleMenu extends TetrisPlayer {
     }
 
     public void onConfirm() {
-        if (!isAnswered() && defaultKind != 3) setInteractive(true);
+        if (!isAnswered() && defaultKind != 3) awaiting = true;
     }
 
-    public void applyChoice(Piece Piece) {
+    public void MakeSquare(Piece Piece) {
         final short target = RandomUtil.randomShort((short)0, (short)choice);
         int kind = -1;
         switch(target){
@@ -172,19 +172,19 @@ public final class ToggleMenu extends TetrisPlayer {
         Piece.setType((byte)kind);
     }
 
-    public void onLayout() {
-        super.onLayout();
-        DataReader reader = resource.stream;
+    public void load() {
+        super.load();
+        DataReader reader = resource.holder;
 
-        loadSection(6);
-        final int num = reader.readInt(4 + 6 * recordStride);
-        this.choice = reader.readInt(5 + 6 * recordStride);
+        setRecordSize(6);
+        final int num = reader.getInt(4 + 6 * variant);
+        this.choice = reader.getInt(5 + 6 * variant);
 
-        this.posY = num;
+        this.lineGoal = num;
     }
 
-    public void onInit(BattleScreen tray) {
-        super.onInit(tray);
+    public void attach(BattleScreen tray) {
+        super.attach(tray);
         createButtons();
     }
 }

@@ -15,7 +15,7 @@ public final class ToggleSlot extends SpriteGroup2 {
     private void deactivate() {
         if (this.active) {
             this.applyActive(false);
-            this.notify(this, -125, 3);
+            this.dispatchEvent(this, -125, 3);
         }
     }
 
@@ -23,28 +23,28 @@ public final class ToggleSlot extends SpriteGroup2 {
         if (this.enabled) {
             if (status != this.active) {
                 this.applyActive(status);
-                this.notify(this, -125, status ? 1 : 0);
+                this.dispatchEvent(this, -125, status ? 1 : 0);
             }
         }
     }
 
     public final void readFrom(DataReader reader) {
         super.readFrom(reader);
-        this.linked = Cell.wrap(reader.readObject((byte) 67, true, false));
-        this.enabled = reader.readBoolean();
+        this.linked = Cell.cast(reader.readObject((byte) 67, true, false));
+        this.enabled = reader.readBool();
         this.state = reader.readByte();
         this.flags = reader.readShort();
-        this.toggleable = reader.readBoolean();
+        this.toggleable = reader.readBool();
     }
 
     public final void setHoverState(boolean status, boolean forceSound, boolean playFeedback) {
         if (this.enabled) {
             if (status != this.hovered) {
                 this.hovered = status;
-                this.notify(this, -127, status ? 1 : 0);
+                this.dispatchEvent(this, -127, status ? 1 : 0);
             }
             if (status && forceSound) {
-                this.notify(this, -124, playFeedback ? 1 : 0);
+                this.dispatchEvent(this, -124, playFeedback ? 1 : 0);
             }
         }
     }
@@ -54,9 +54,9 @@ public final class ToggleSlot extends SpriteGroup2 {
         if (this.toggleable) {
             if (value) {
                 this.timer = -350;
-                this.startTimer();
+                this.register();
             } else {
-                this.stopTimer();
+                this.unregister();
             }
         }
     }
@@ -67,7 +67,7 @@ public final class ToggleSlot extends SpriteGroup2 {
         }
     }
 
-    private void activate() {
+    private void press() {
         if (this.enabled) {
             this.setHover(true, true);
             this.setActive(true);
@@ -85,7 +85,7 @@ public final class ToggleSlot extends SpriteGroup2 {
     public final void onResize(int x, int deltaTime) {
         this.timer += deltaTime;
         if (this.timer > 150) {
-            this.notify(this, -125, 2);
+            this.dispatchEvent(this, -125, 2);
             this.timer = 0;
         }
     }
@@ -102,14 +102,14 @@ public final class ToggleSlot extends SpriteGroup2 {
         switch (eventCode) {
             case -118: this.autoDeactivate(); return true;
             case -117:
-            case -116: this.activate(); return true;
+            case -116: this.press(); return true;
             case -115:
             case -114: this.reset(); return true;
             default: return super.handleEvent(source, eventCode, param);
         }
     }
 
-    public static ToggleSlot cast(Object a) { 
+    public static ToggleSlot from(Object a) { 
         return (ToggleSlot)a; 
     }
 
@@ -117,17 +117,17 @@ public final class ToggleSlot extends SpriteGroup2 {
         this.setHoverState(status, forceSound, true); 
     }
 
-    public final void setSlotEnabled(boolean status) {
+    public final void setEnabled2(boolean status) {
         if (status != this.enabled) {
             if (!status) {
                 this.deactivate();
                 this.setSelected(false);
             }
             this.enabled = status;
-            this.notify(this, -126, status ? 1 : 0);
+            this.dispatchEvent(this, -126, status ? 1 : 0);
             if (!this.enabled) { 
-                if (this.hasActiveChild()) {
-                    this.clearActiveChild();
+                if (this.isCurrentNode()) {
+                    GameApp.getInstance().activate();
                 }
             }
         }

@@ -3,10 +3,10 @@
  * starts or stops the two effects registered under ids 11 and 12.
  */
 public final class ToneTimer {
-    public ADSRController adsrController;
-    public ADSRController target;
-    public ADSRController gate;
-    public EffectRegistry flags;
+    public Cell adsrController;
+    public Cell target;
+    public Cell gate;
+    public SlotTable3 flags;
 
     public short[] interpBuffer = null;
     public int sampleIndex;
@@ -15,7 +15,7 @@ public final class ToneTimer {
     public boolean paused;
 
     public ToneTimer() {
-        flags = Engine.getInstance().getEffectRegistry();
+        flags = Engine.getInstance().getSlotTable();
     }
 
     // -- Lifecycle --
@@ -25,9 +25,9 @@ public final class ToneTimer {
      */
     public final void release() {
         if (adsrController != null) {
-            adsrController.setAdsrLevel(null);
+            adsrController.setParent(null);
         }
-        if (flags.isRegistered((byte) 11)) {
+        if (flags.hasSlot((byte) 11)) {
             flags.unregister((byte) 11);
             flags.unregister((byte) 12);
         }
@@ -61,13 +61,13 @@ public final class ToneTimer {
         if (!finished) {
             if (sampleIndex < sampleCount) {
                 int idx = sampleIndex / 1000;
-                target.round_input(interpBuffer[idx], (short) 3);
+                target.setSize(interpBuffer[idx], (short) 3);
             } else {
                 finish();
             }
         } else {
             if (flags.isFinished((byte) 11)) {
-                flags.stop((byte) 11);
+                flags.destroySlot((byte) 11);
             }
         }
     }
@@ -102,8 +102,8 @@ public final class ToneTimer {
         disarmFlag();
         paused = true;
         gate.setEnabled(true);
-        if (!flags.isRunning((byte) 11)) {
-            flags.start((byte) 11);
+        if (!flags.isVisible((byte) 11)) {
+            flags.showSlotFully((byte) 11);
         }
     }
 
@@ -129,7 +129,7 @@ public final class ToneTimer {
      * and mark the timer finished.
      */
     private void finish() {
-        target.round_input((short) 129, (short) 3);
+        target.setSize((short) 129, (short) 3);
         armFlag();
         finished = true;
     }
@@ -138,8 +138,8 @@ public final class ToneTimer {
      * Start effect 12 if it is not running.
      */
     private void armFlag() {
-        if (!flags.isRunning((byte) 12)) {
-            flags.start((byte) 12);
+        if (!flags.isVisible((byte) 12)) {
+            flags.showSlotFully((byte) 12);
         }
     }
 
@@ -147,8 +147,8 @@ public final class ToneTimer {
      * Stop effect 12 if it is running and enable the target.
      */
     private void disarmFlag() {
-        if (flags.isRunning((byte) 12)) {
-            flags.stop((byte) 12);
+        if (flags.isVisible((byte) 12)) {
+            flags.destroySlot((byte) 12);
             target.setEnabled(true);
         }
     }
@@ -157,17 +157,17 @@ public final class ToneTimer {
      * Load the controllers and register both effects from resource 1245222.
      */
     public final void init() {
-        ResourceHandle handle = ResourceLoader.load(1245222);
-        ResourcePack pack = handle.pack;
-        adsrController = ADSRController.from(pack.get(0));
-        target = ADSRController.from(pack.get(5));
-        gate = ADSRController.from(pack.get(6));
+        TileSlot handle = ObjectCache.acquire(1245222);
+        DataReader pack = handle.holder;
+        adsrController = Cell.cast(pack.get(0));
+        target = Cell.cast(pack.get(5));
+        gate = Cell.cast(pack.get(6));
         this.flags.register(pack, (byte) 11, 1);
         this.flags.register(pack, (byte) 12, 3);
-        ResourceLoader.release(handle);
+        ObjectCache.release(handle);
     }
 
     public final boolean isActive() {
-        return flags.isActive((byte) 11);
+        return flags.isPartial((byte) 11);
     }
 }

@@ -20,27 +20,27 @@ public final class TreeReader {
   }
 
   public final int readRoot(int slot) {
-    return reader.readValue(offsets[slot]);
+    return reader.getInt(offsets[slot]);
   }
 
   public final int readAt(int rootSlot, int branchIndex) {
     int offset = walkTo(rootSlot, branchIndex);
-    return reader.readValue(offset);
+    return reader.getInt(offset);
   }
 
   public final int readLeaf(int rootSlot, int branchIndex, int childIndex) {
-    return reader.readValue(offsetOf(rootSlot, branchIndex, childIndex));
+    return reader.getInt(offsetOf(rootSlot, branchIndex, childIndex));
   }
 
   public final int readAlt(int rootSlot, int branchIndex, int childIndex) {
-    return reader.readValue(offsetAfter(rootSlot, branchIndex, childIndex));
+    return reader.getInt(offsetAfter(rootSlot, branchIndex, childIndex));
   }
 
   private int walkTo(int rootSlot, int targetLevel) {
     int current = offsets[rootSlot];
     int level = 0;
     while (level < targetLevel) {
-      int size = reader.readValue(current + 1);
+      int size = reader.getInt(current + 1);
       current += 1 + size * 2;
       level++;
     }
@@ -63,11 +63,11 @@ public final class TreeReader {
     int offset = 1;
     offsets = new int[8];
     for (int slot = 0; slot < 8; slot++) {
-      int count = reader.readValue(offset);
+      int count = reader.getInt(offset);
       offsets[slot] = offset;
       offset++;
       for (int entry = 0; entry < count; entry++) {
-        int size = reader.readValue(offset);
+        int size = reader.getInt(offset);
         offset += 1 + size * 2;
       }
     }

@@ -1,6 +1,6 @@
 public final class UiRefresher {
   public static void refreshControls(GameLevel2 level) {
-    Ui ui = Engine.getContext().getLayers();
+    LayerManager ui = Engine.getInstance().getCamera();
     if (level.hasFlag(2) || level.hasFlag(1)) {
       ui.activateLayer();
       ui.activateOverlay();
@@ -13,7 +13,7 @@ public final class UiRefresher {
   }
 
   private static void refreshStatus(GameLevel2 level) {
-    Audio audio = Engine.getContext().getAudio();
+    Audio audio = Engine.getInstance().getAudio();
     if (level.hasFlag(2)) {
       audio.setMode(3);
     } else if (level.hasFlag(8)) {

@@ -25,8 +25,8 @@ public final class ValueReader {
                 iconSet.readFrom(source);
                 return iconSet;
             case 37:
-                DataRecord record = new DataRecord();
-                record.readFrom(source);
+                SpriteFrames record = new SpriteFrames();
+                record.load(source);
                 return record;
             case 43:
                 MapDataUpdate mapUpdate = new MapDataUpdate();
@@ -64,7 +64,7 @@ public final class ValueReader {
                 return childGroup;
             case 86:
                 SlotTable2 slotTable2 = new SlotTable2();
-                slotTable2.readFrom(source);
+                slotTable2.readState(source);
                 return slotTable2;
             case 88:
                 Widget widget = new Widget();

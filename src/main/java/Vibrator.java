@@ -15,7 +15,6 @@ public final class Vibrator {
         int dur = ms / 1;
         if (enabled) {
             Display.getDisplay(GameContext.instance().game).vibrate(dur);
-            GameApp.onVibrate();
         }
     }
 

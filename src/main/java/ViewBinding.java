@@ -1,6 +1,6 @@
 public final class ViewBinding
 {
-    public ViewHolder handle;
+    public TileSlot handle;
     
     public final boolean isLoaded() {
         return ObjectCache.isLoaded(this.handle);

@@ -5,7 +5,7 @@ public final class ViewHolder {
     return (LineLayout) holder.childAt(0);
   }
 
-  public final void applyTheme(ByteString theme) {
+  public final void setText(ByteString theme) {
     getPanel().setTextData(theme);
     return;
   }
@@ -25,11 +25,11 @@ public final class ViewHolder {
 
   public final void setActive(boolean active) {
     holder.setEnabled2(active);
-    holder.setFlagged(active);
+    holder.setVisible(active);
     return;
   }
 
-  public final void setMode(int mode) {
+  public final void setCommand(int mode) {
     boolean active = false;
     if (mode != 0) {
       active = true;

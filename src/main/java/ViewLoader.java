@@ -8,8 +8,8 @@ public final class ViewLoader {
         if (cell instanceof ToggleSlot) {
             byte state = ((ToggleSlot) cell).state;
             if (state == -2 || state == -1) {
-                view.setBounds(cell.getBounds());
-                view.setAnchor(cell.anchor);
+                view.setBounds(cell.posX, cell.posY, cell.width, cell.height);
+                view.setParent(cell.parent);
                 view.refresh();
             }
         }
@@ -36,7 +36,7 @@ public final class ViewLoader {
     }
 
     public final void load() {
-        view = Cell.fromData(resource.holder.getEntry(0));
+        view = Cell.cast(resource.holder.get(0));
     }
 
     private void setScreen(SpriteGroup2 group) {

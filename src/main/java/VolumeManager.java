@@ -5,7 +5,7 @@ public final class VolumeManager
 
     public boolean muted;
 
-    public SoundChannel[] channels = null;
+    public MusicHandle[] channels = null;
     
     public short volume = 255;    // range: 0-255
     public short cachedVolume;
@@ -15,7 +15,7 @@ public final class VolumeManager
         mixer = new AudioChannelPool();
         cachedVolume = volume;
         GameContext.instance().media = this;
-        channels = SoundChannel.create(1);
+        channels = MusicHandle.createArray(1);
     }
 
     public static VolumeManager getInstance()
@@ -27,7 +27,7 @@ public final class VolumeManager
         return GameContext.instance().media;
     }
     
-    public final SoundChannel getChannel(int i)
+    public final MusicHandle getChannel(int i)
     {
         return channels[i];
     }
@@ -64,10 +64,10 @@ public final class VolumeManager
         {
             for (int i = 0; i < 1; ++i)
             {
-                SoundChannel hook = (channels[i]);
-                if (hook.isPending())
+                MusicHandle hook = (channels[i]);
+                if (hook.isResumePending())
                 {
-                    hook.update();
+                    hook.play();
                 }
             }
         }
@@ -80,7 +80,7 @@ public final class VolumeManager
             for (int i = 0; i < 1; ++i)
             {
                 // pause each channel
-                channels[i].pause();
+                channels[i].stop();
             }
         }
     }
@@ -99,7 +99,7 @@ public final class VolumeManager
         cachedVolume = volume;
         for (int i = 0; i < 1; ++i)
         {
-            channels[i].updateVolume();
+            channels[i].applyVolume();
         }
     }
     

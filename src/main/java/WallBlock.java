@@ -8,7 +8,7 @@ public final class WallBlock extends Piece
     private WallBlock(Board target, int cellCount)
     {
         super(target, cellCount);
-        BoardCell root = this.blocks.step();
+        BoardCell root = getBlocks();
         root.setKind((byte)0);
         BoardCell second = root.next;
         second.setKind((byte)0);

@@ -12,7 +12,7 @@ public final class Audio {
         mode = i;
         if(i != j)
         {
-            GameApp igameapp = Engine.getApp();
+            GameApp igameapp = Engine.getInstance();
             if(i == 3)
                 igameapp.setKey(20, 5);
             else

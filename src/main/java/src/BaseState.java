@@ -4,5 +4,5 @@ public class BaseState {
         return false;
     }
 
-    public void signal(int x, int y) {}
+    public void onFrame(int x, int y) {}
 }

@@ -1,7 +1,7 @@
 public final class Block extends Piece {
 
     public final void applyType(byte type) {
-        TypeTracker.getInstance().track(type);
+        getBlocks().setKind(type);
         mask = maskFor(type);
     }
 

@@ -13,46 +13,46 @@ public final class DropSpeed extends TetrisPlayer {
         pieceArrayB = pieceArrayA = null;
         super.dispose();
     }
-    public final byte getModeId()
+    public final byte getKind()
     {
         return 3;
     }
     
-    public final int getCategory()
+    public final int GetGameType()
     {
         return 5;
     }
-    public final int getNameTextId()
+    public final int getTitleId()
     {
         return 54;
     }
-    public final int getDescriptionTextId()
+    public final int getHintId()
     {
         return 55;
     }
-    public final int getHelpTextId()
+    public final int getLabelId()
     {
         return 56;
     }
-    public final void start(boolean flag)
+    public final void HandleLock(boolean flag)
     {
-       LocaleResolver.bind(grid, savedData);
-       addAnimation(difficulty, 300, pieceArrayB, pieceArrayA);
-       LocaleResolver.findSupported(currentPiece, difficulty, pieceArrayB, pieceArrayA);
-            effects.trigger((byte)19);
+       tileRenderer.scheduleFlash(cellShapes, soundPlayer);
+       BuildPaths(delay, 300, pieceArrayB, pieceArrayA);
+       tileRenderer.renderPieceWith(currentPiece, delay, pieceArrayB, pieceArrayA);
+            slotTable.showSlotFully((byte)19);
     }
     public final void restart()
     {
         resetCooldown();
         super.restart();
     }
-    public final void checkGoal()
+    public final void updateReady()
     {
-        goalReached = elapsed >= maxLevel;
+        isDropping = elapsed >= maxLevel;
     }
-    public final byte colorOf(Piece be)
+    public final byte PieceKind(Piece be)
     {
-        return be.getBlocks().getColor();
+        return be.getBlocks().getSpriteKind();
     }
     public final boolean isTimed()
     {
@@ -81,9 +81,9 @@ public final class DropSpeed extends TetrisPlayer {
     private void applyDirection(Piece pc, int direction)
     {
         pc.value = direction;
-        byte val = toDirection(mapIndex(direction));
+        byte val = toDirection(FindStep(direction));
         pc.setType(val);
-        LocaleResolver.setSupported(val);
+        tileRenderer.setPanelState(val);
     }
     private byte toDirection(int i)
     {
@@ -114,22 +114,22 @@ public final class DropSpeed extends TetrisPlayer {
     }
     private void applyMapping()
     {
-        currentPiece.value = mapIndex(currentPiece.value);
+        currentPiece.value = FindStep(currentPiece.value);
     }
     private void refreshLevel()
     {
         currentLevel = findThresholdIndex();
-        Piece p = board.pieceList.first();
+        Piece p = board.fallingPieces.first();
         if(currentLevel >= 0 && currentLevel < 5)
         {
             while(p != null) 
                 {
-                    if(p.active && p.value != currentLevel)
+                    if(!p.settled && p.value != currentLevel)
                         {
                             p.value = currentLevel;
                             p.setType(toDirection(currentLevel));
                         }
-                    p = p.next;
+                    p = p.otherPiece;
                 }
         }
         
@@ -138,18 +138,19 @@ public final class DropSpeed extends TetrisPlayer {
     {
         // thresholds for the first four levels in fixed point, the last one is maxLevel
         int limit = FixedMath.wrap(maxLevel);
-        int base1 = FixedMath.invert(FixedMath.divide(FixedMath.wrap(5), 16, limit));
+        int base1 = FixedMath.log(16, FixedMath.divShift(FixedMath.wrap(5), 16, limit));
             for(int i = 0; i < 4; i++)
             {
                 int idx = i + 1;
-                thresholds[i] = FixedMath.round(16, FixedMath.scale(16, FixedMath.multiply(idx, base1)));
+                thresholds[i] = FixedMath.shiftRight(16, FixedMath.power(16, FixedMath.mulInt(idx, base1)));
             }
             thresholds[4] = maxLevel;
+            // FindStep maps a value through the same table
+            stepTable = thresholds;
     }
     public final void resetPieces()
     {
         applyDirection(pieces.getSlot(0), pending);
-        super.resetPieces();
         resetCooldown();
     }
     private int findThresholdIndex()
@@ -166,44 +167,44 @@ public final class DropSpeed extends TetrisPlayer {
     public final void evaluate()
     {
         refreshLevel();
+        super.evaluate();
     }
-    public final void onPiecePlaced()
+    public final void OnBeforeLock()
     {
         elapsed += currentPiece.value;
         applyMapping();
     }
-    public final void onStep()
+    public final void onMovedDown()
     {
         cooldown--;
         if(cooldown <= 0)
         {
             applyDirection(currentPiece, RandomUtil.maxInt(0, currentPiece.value - baseSpeed));
-            if(cursor != null)
+            if(ghostPiece != null)
                 {
-                    byte direction = (byte)(currentPiece.getBlocks().getColor() + 7);
-                    cursor.setType(direction);
+                    byte direction = (byte)(currentPiece.getBlocks().getSpriteKind() + 7);
+                    ghostPiece.setType(direction);
                 }
         }
     }
     public final void prepare()
     {
         super.prepare();
-        spawnPieces(pending, 5);
         computeThresholds();
     }
     public final void load()
     {
         super.load();
-        DataReader reader = resource.reader;
+        DataReader reader = resource.holder;
         setRecordSize(8);
-        maxLevel = reader.readInt(4 + 8 * recordOffset);
-        pending = reader.readInt(7 + 8 * recordOffset);
-        baseSpeed = reader.readInt(5 + 8 * recordOffset);
-        startSpeed = reader.readInt(6 + 8 * recordOffset);
+        maxLevel = reader.getInt(4 + 8 * variant);
+        pending = reader.getInt(7 + 8 * variant);
+        baseSpeed = reader.getInt(5 + 8 * variant);
+        startSpeed = reader.getInt(6 + 8 * variant);
     }
-    public final void init(BattleScreen ldw)
+    public final void attach(BattleScreen ldw)
     {
-        super.init(ldw);
+        super.attach(ldw);
         applyDirection(pieces.getSlot(0), pending);
         pieceArrayB = Interpolator.createState((short)3, (byte)2, (byte)0, (byte)2);
         Interpolator.setDefault((short)0, pieceArrayB);

@@ -6,7 +6,7 @@ public class GameContext2 {
         owner = e;
     }
     
-    public void allocate(int i)
+    public void reset(int i)
     {
         capacity = i;
         slots = new Piece[capacity];

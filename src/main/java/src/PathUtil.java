@@ -5,7 +5,7 @@ public final class PathUtil {
         return s;
     }
 
-    public static short getSecond(short as[]) {
+    public static short second(short as[]) {
         return as[1];
     }
 
@@ -20,7 +20,7 @@ public final class PathUtil {
         return as;
     }
 
-    public static short getFirst(short as[]) {
+    public static short first(short as[]) {
         return as[0];
     }
 

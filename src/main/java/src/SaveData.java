@@ -3,26 +3,26 @@ public final class SaveData {
     {
         reset();
     }
-    public final void setFlag(int index, boolean value)
+    public final void setSelected(int index, boolean value)
     {
         if(value)
             bits = BitOps.setBits(bits, 1 << index);
         else
             bits = BitOps.clearBits(bits, 1 << index);
     }
-    public final boolean hasFlag(int index)
+    public final boolean isSelected(int index)
     {
         return BitOps.hasBits(bits, 1 << index);
     }
-    public final boolean hasAny()
+    public final boolean isEnabled()
     {
         return bits != 0;
     }
-    public final int countBits()
+    public final int getMode()
     {
         int count = 0;
         for(int i = 0; i < 14; i++)
-            if(hasFlag(i))
+            if(isSelected(i))
                 count++;
         return count;
     }
@@ -76,4 +76,6 @@ public final class SaveData {
     public int bits;
     public byte stage;    
     public boolean locked, solved, dirty;
+    // graphics detail 0..2, set by ScreenRouter.handleSpecial (codes 6..8); nothing in the tree reads it yet, and it is not stored
+    public byte detailLevel;
 }

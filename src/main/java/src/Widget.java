@@ -1,15 +1,15 @@
 public final class Widget extends AnimatedSprite {
     public final void onResize(int width, int height)
     {
-        if(parent == null)
+        if(target == null)
             return;
-        Interpolator.interpolate(width, values, coords);
+        Interpolator.interpolate(width, values, palette);
         tick();
     }
-    public final void load(DataReader reader)
+    public final void readFrom(DataReader reader)
     {
-        super.load(reader);
-        coords = Interpolator.toShortArray(reader.find((byte)89, false, false));
+        super.readFrom(reader);
+        palette = Interpolator.toShortArray(reader.readObject((byte)89, false, false));
     }
-    public short coords[];
+    public short palette[];
 }

@@ -17,50 +17,50 @@ public final class level extends TetrisPlayer {
         colorTable = null;
         super.dispose();
     }
-    public final byte getModeId()
+    public final byte getKind()
     {
         return 7;
     }
-    public final int getCategory()
+    public final int GetGameType()
     {
         return 1;
     }
-    public final int getNameTextId()
+    public final int getTitleId()
     {
         return 38;
     }
-    public final int getDescriptionTextId()
+    public final int getHintId()
     {
         return 39;
     }
-    public final int getHelpTextId()
+    public final int getLabelId()
     {
         return 40;
     }
-    public final void checkGoal()
+    public final void updateReady()
     {
-        goalReached = matched;
+        isDropping = matched;
     }
-    public final void activate()
+    public final void resume()
     {
-        super.activate();
+        super.resume();
     }
-    public final byte colorOf(Piece be)
+    public final byte PieceKind(Piece be)
     {
-        return be.getBlocks().getColor();
+        return be.getBlocks().getSpriteKind();
     }
     public final void evaluate()
     {
-        BoardCell b1 = board.getColumn(rightColumn).getCell(9);
-        BoardCell b2 = board.getColumn(leftColumn).getCell(0);
+        BoardCell b1 = board.getColumn(rightColumn).getSlot(9);
+        BoardCell b2 = board.getColumn(leftColumn).getSlot(0);
         boolean f = true;
-        if(b1 != null && b1.getColor() != colorId) // ensure same color
+        if(b1 != null && b1.getSpriteKind() != colorId) // ensure same color
             f = false;
-        if(b2 != null && b2.getColor() != colorId) // ensure same color
+        if(b2 != null && b2.getSpriteKind() != colorId) // ensure same color
             f = false;
         if(!f)
             {
-                actionState = 7;
+                endReason = 7;
                 return;
             }
         path = board.findPath(9, rightColumn, 0, leftColumn, colorId);
@@ -69,13 +69,14 @@ public final class level extends TetrisPlayer {
             countChain();
             matched = true;
         }
+        super.evaluate();
     }
     private void countChain()
     {
         int i;
         PathNode pn;
         i = 0;
-        for(pn = path; pn != null; pn = pn.next)
+        for(pn = path; pn != null; pn = pn.parent)
             i++;
 
         chainLength = i;
@@ -88,46 +89,46 @@ public final class level extends TetrisPlayer {
     {
         return false;
     }
-    public final void onTurnEnd()
+    public final void onTurnStart()
     {
-        super.onTurnEnd();
+        super.onTurnStart();
         if(chainLength > 0 && chainLength <= 15)
-            renderer.playEffect();
+            stats.onComplete();
         chainLength = 0;
     }
-    public final void initPiece(Piece g)
+    public final void MakeSquare(Piece g)
     {
-        g.setType(colorTable[RandomUtil.between((short)0, (short)colorIndex)]);
+        g.setType(colorTable[RandomUtil.randomShort((short)0, (short)colorIndex)]);
     }
     public final void prepare()
     {
         super.prepare();
-        leftColumn = RandomUtil.between((short)rangeLow, (short)rangeHigh);
-        rightColumn = RandomUtil.between((short)rangeLow, (short)rangeHigh);
-        colorId = colorTable[RandomUtil.between((short)0, (short)colorIndex)];
+        leftColumn = RandomUtil.randomShort((short)rangeLow, (short)rangeHigh);
+        rightColumn = RandomUtil.randomShort((short)rangeLow, (short)rangeHigh);
+        colorId = colorTable[RandomUtil.randomShort((short)0, (short)colorIndex)];
     }
     public final void load()
     {
         super.load();
-        DataReader reader = resource.reader;
+        DataReader reader = resource.holder;
         byte complexity;
         setRecordSize(7);
-        rangeHigh = reader.readInt(4 + 7 * recordOffset);
-        rangeLow = reader.readInt(5 + 7 * recordOffset);
-        colorIndex = reader.readInt(6 + 7 * recordOffset);
+        rangeHigh = reader.getInt(4 + 7 * variant);
+        rangeLow = reader.getInt(5 + 7 * variant);
+        colorIndex = reader.getInt(6 + 7 * variant);
         colorTable = new byte[colorIndex + 1];
-        reader.position = 36;
+        reader.nextIndex = 36;
         for(int i = 0; i < colorTable.length; i++)
         {
-            complexity = (byte)reader.readInt(-1);
+            complexity = (byte)reader.getInt(-1);
             colorTable[i] = (byte)complexity;
         }
 
         reader.get(57);
     }
-    public final void init(BattleScreen ldw)
+    public final void attach(BattleScreen ldw)
     {
-        super.init(ldw);
+        super.attach(ldw);
         createCursors();
         createMarkers();
     }
@@ -136,32 +137,32 @@ public final class level extends TetrisPlayer {
         int j = (40 - leftColumn) * 13;
         int i1 = (40 - rightColumn) * 13;
         short rects[];
-        rects = FrameData.toShortArray(resource.reader.get(43 + colorId));
+        rects = Interpolator.toShortArray(resource.holder.get(43 + colorId));
         short startY = (short)(328 - j - 1);
         short startY1 = (short)(328 - i1 - 1);
         markerLeft = new SavedDataScreen();
-        markerLeft.setFrames(rects);
+        markerLeft.setData(rects);
         markerLeft.setBounds((short)53, (short)(startY + 1), (short)2, (short)12);
-        savedData.add(markerLeft, (byte)8);
+        soundPlayer.bindSprite(markerLeft, (byte)8);
         markerBottom = new SavedDataScreen();
-        markerBottom.setFrames(rects);
+        markerBottom.setData(rects);
         markerBottom.setBounds((short)186, (short)(startY1 + 1), (short)2, (short)12);
-        savedData.add(markerBottom, (byte)8);
+        soundPlayer.bindSprite(markerBottom, (byte)8);
     }
     private void createCursors()
     {
         short as[];
-        as = FrameData.toShortArray(resource.reader.get(50 + colorId));
+        as = Interpolator.toShortArray(resource.holder.get(50 + colorId));
 
         leftCursor = new SavedDataScreen();
-        leftCursor.setFrames(as);
+        leftCursor.setData(as);
         leftCursor.setBounds((short)6, (short)((leftColumn - 20) * 13 + 6), (short)12, (short)12);
-        savedData.add(leftCursor, (byte)1);
+        soundPlayer.bindSprite(leftCursor, (byte)1);
 
         rightCursor = new SavedDataScreen();
-        rightCursor.setFrames(as);
+        rightCursor.setData(as);
         rightCursor.setBounds((short)123, (short)((rightColumn - 20) * 13 + 6), (short)12, (short)12);
-        savedData.add(rightCursor, (byte)1);
+        soundPlayer.bindSprite(rightCursor, (byte)1);
     }
     private void clearMarkers()
     {

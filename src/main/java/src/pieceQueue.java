@@ -1,6 +1,6 @@
 public final class pieceQueue extends TimedAction {
 
-    public final void destroy()
+    public final void dispose()
     {
         clearTiles();
         if(group != null)
@@ -15,12 +15,12 @@ public final class pieceQueue extends TimedAction {
         }
         if(tile != null)
             ObjectCache.release(tile);
-        super.destroy();
+        super.dispose();
     }
     
-    public final boolean isReady()
+    public final boolean isBusy()
     {
-        if(tile == null || !tile.isActive() || !super.isReady())
+        if(tile == null || !tile.isActive() || !super.isBusy())
             return false;
         else
             return true;
@@ -28,13 +28,13 @@ public final class pieceQueue extends TimedAction {
     
     private void clearTiles()
     {
-        if(Overlay.isShown((byte)10))
+        if(controller.isVisible((byte)10))
         {
-            TileRenderer tilerenderer = RenderState.tileRenderer;
+            TileRenderer tilerenderer = world.tileRenderer;
             if(tilerenderer != null)
             {
-                tilerenderer.clearLayer((byte)10);
-                tilerenderer.removeLayer((byte)10);
+                tilerenderer.flushSlot((byte)10);
+                tilerenderer.releaseSlot((byte)10);
             }
             for(int i = 0; i < count; i++)
                 widgets[i] = null;
@@ -43,34 +43,34 @@ public final class pieceQueue extends TimedAction {
         }
     }
     
-    public final void attach()
+    public final void onStart()
     {
-        super.attach();
-        group.attachTo(root);
+        super.onStart();
+        group.setParent(target);
     }
     
-    public pieceQueue(BattleScreen ldw, ScreenState lbc, ScreenState lbc1)
+    public pieceQueue(BattleScreen ldw, ViewHolder lbc, ViewHolder lbc1)
     {
         super(ldw, lbc, lbc1);
-        style = 1;
-        selectedIndex = 0;
+        slotOffset = 1;
+        startValue = 0;
     }
     
-    public final void open(boolean flag)
+    public final void begin(boolean flag)
     {
-        LevelInfo les = Engine.getApp().getLevelInfo();
-        DataReader reader = tile.reader;
-        int wobbleCount = les.size;
+        PlayState les = Engine.getInstance().getPlayState();
+        DataReader reader = tile.holder;
+        int wobbleCount = les.total;
         SpriteGroup2 wobbleGroup = SpriteGroup2.fromObject(reader.get(2));
-        builder.init(wobbleGroup, (short)wobbleCount, (byte)0, (byte)2, (byte)0, list);
-        TileRenderer tilerenderer = RenderState.tileRenderer;
+        builder.build(wobbleGroup, (short)wobbleCount, (byte)0, (byte)2, (byte)0, list);
+        TileRenderer tilerenderer = world.tileRenderer;
         short fillCoords[] = null;
         int index = 0;
-        count = les.countBlocked();
+        count = les.countChosen();
         if(count > 0)
         {
             fillCoords = Interpolator.toShortArray(reader.get(3));
-            tilerenderer.createLayer((byte)10, 1400, count);
+            tilerenderer.allocSlot((byte)10, 1400, count);
             widgets = new Widget[count];
             for(int j = 0; j < widgets.length; j++)
                 widgets[j] = null;
@@ -78,65 +78,63 @@ public final class pieceQueue extends TimedAction {
         }
         for(int i = 0; i < wobbleCount; i++)
         {
-            int hidden = les.getState(i);
-            builder.setState(i, hidden);
-            int value = les.getValue(i);
+            int hidden = les.slotAt(i);
+            builder.setDetail(i, hidden);
+            int value = les.getSlot(i);
             builder.setValue(i, value);
-            boolean blocked = les.isBlocked(i);
-            builder.setBlocked(i, blocked);
+            boolean blocked = les.isChosen(i);
+            builder.setChecked(i, blocked);
             if(blocked)
             {
                 widgets[index] = new Widget();
-                TileRenderer.setup(widgets[index], builder.getItem(i), fillCoords, 5);
-                tilerenderer.add(widgets[index], (byte)10, 0, 1400);
+                TileRenderer.bindVirtual(widgets[index], builder.imageAt(i), fillCoords, 5);
+                tilerenderer.scheduleVirtual(widgets[index], (byte)10, 0, 1400);
                 index++;
             }
         }
 
-        titleLabel.setText(TextUtil.getDescText(3));
-        titleLabel.setAlign(5);
-        subtitleLabel.setText(TextUtil.getText(2, -2144403367));
-        subtitleLabel.setAlign(3);
-        super.open(flag);
+        originB.setText(TextUtil.getDescText(3));
+        originB.setCommand(5);
+        originA.setText(TextUtil.lookupText(2, -2144403367));
+        originA.setCommand(3);
+        super.begin(flag);
     }
     
-    public final void onShow()
+    public final void onRunning()
     {
-        list.rewind();
+        list.refresh();
         group.setVisible(true);
         if(count > 0)
-            Overlay.show((byte)10);
-        super.onShow();
+            controller.showSlotFully((byte)10);
+        super.onRunning();
     }
     
-    public final void onLoad()
+    public final void onInit()
     {
-        super.onLoad();
-        DataReader reader = tile.reader;
+        super.onInit();
+        DataReader reader = tile.holder;
         group = SpriteGroup2.fromObject(reader.get(0));
-        list = ListComponent.create(reader.get(1));
-        builder.refresh();
+        list = ListComponent.cast3(reader.get(1));
+        builder.loadResources();
     }
     
-    public final void onHide()
+    public final void onReset()
     {
-        super.onHide();
+        super.onReset();
         group.setVisible(false);
         clearTiles();
     }
     
-    public final void onCreate()
+    public final void acquireHandle()
     {
-        super.onCreate();
+        super.acquireHandle();
         tile = ObjectCache.acquire(0x40008);
         builder = new SceneBuilder();
-        builder.prepare();
+        builder.loadFrame();
     }
     
     public final void onUpdate()
     {
-        builder.update();
-        super.onUpdate();
     }
     
     public ListComponent list;

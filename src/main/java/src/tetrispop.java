@@ -95,7 +95,7 @@ public class tetrispop extends MIDlet implements Runnable {
     public void run()
     {
         screen = new TetrisCanvas();
-        TetrisCanvas.needsRepaint = false;
+        TetrisCanvas.repaintNeeded = false;
         Display.getDisplay(this).setCurrent(screen);
         started = false;
         
@@ -127,16 +127,16 @@ public class tetrispop extends MIDlet implements Runnable {
                     runTime = GameApp.getTimeMillis();
                     synchronized(eventLock)
                     {
-                        screen.tick(elapsedTime());
+                        screen.updateTime(elapsedTime());
                     }
                     if(destroyed)
                         return;
                     if(runTime - lastTickTime < 2000)
                         {
-                            TetrisCanvas.needsRepaint = true;
+                            TetrisCanvas.repaintNeeded = true;
                             GameApp.getInstance().invalidate();
                         }
-                    if(TetrisCanvas.needsRepaint)
+                    if(TetrisCanvas.repaintNeeded)
                     {
                         if(RendererRegistry.getCurrent().canPaint())
                         {
@@ -151,7 +151,7 @@ public class tetrispop extends MIDlet implements Runnable {
                     synchronized(eventLock)
                     {
                         GameContext gamecontext = GameContext.instance();
-                        TaskQueue.runAll(gamecontext.tasks);
+                        TaskQueue.runAll(gamecontext.history);
                     }
                 }
             }
@@ -203,7 +203,7 @@ public class tetrispop extends MIDlet implements Runnable {
                     default:
                         break;
                     case 7: // '\007'
-                        TetrisCanvas.needsRepaint = true;
+                        TetrisCanvas.repaintNeeded = true;
                         GameApp.getInstance().invalidate();
                         break;
                     case 8: // '\b'
@@ -237,10 +237,10 @@ public class tetrispop extends MIDlet implements Runnable {
                             }
                             break;
                     case 1: // '\001'
-                        screen.keyDown(arg1);
+                        screen.onKeyCode(arg1);
                         break;
                     case 2: // '\002'
-                        screen.keyUp(arg1);
+                        screen.onKeyCodeForce(arg1);
                         break;
                     case 3: // '\003'
                         TetrisCanvas.switchState(arg1);
@@ -353,7 +353,7 @@ public class tetrispop extends MIDlet implements Runnable {
             VolumeManager.getInstance().stopAll();
         else
             VolumeManager.getInstance().setMuted(true);
-        Vibrator.getInstance().buzz();
+        Vibrator.instance().buzz();
     }
     
     private static void restoreState()
@@ -374,7 +374,7 @@ public class tetrispop extends MIDlet implements Runnable {
             }
     }
     
-    public static GameApp game;
+    public static Engine game;
     
     public static TetrisCanvas getScreen()
     {

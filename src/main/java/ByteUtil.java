@@ -1,4 +1,4 @@
-public final class ChecksumUtil
+public final class ByteUtil
 {
     public static long crc32(byte[] data, int offset, int length)
     {

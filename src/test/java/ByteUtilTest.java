@@ -4,7 +4,7 @@ import java.util.zip.CRC32;
 import org.junit.Test;
 
 /** The CRC-32 that PngImage puts behind each chunk it rebuilds must be PNG's own. */
-public class ChecksumUtilTest {
+public class ByteUtilTest {
 
     @Test
     public void crc32IsThePngChecksumOverTheGivenRange() {
@@ -12,6 +12,6 @@ public class ChecksumUtilTest {
         CRC32 expected = new CRC32();
         expected.update(data, 2, 4);
         assertEquals(0xAE426082L, expected.getValue());
-        assertEquals(expected.getValue(), ChecksumUtil.crc32(data, 2, 4));
+        assertEquals(expected.getValue(), ByteUtil.crc32(data, 2, 4));
     }
 }
