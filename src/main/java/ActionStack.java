@@ -1,37 +1,45 @@
-import java.util.Vector;
-
-// The stack of opened scenes: the top one is shown, the ones below it are reached by going back.
 public final class ActionStack
 {
-    public Vector entries = new Vector();
 
-    public final void push(GameLevel2 level)
+    public final void add(GameLevel2 level)
     {
-        entries.addElement(level);
+        if(head == null)
+        {
+            head = level;
+            tail = level;
+        } else
+        {
+            level.parent = tail;
+            tail = level;
+        }
+        size++;
     }
 
+    public final void removeLast()
+    {
+        GameLevel2 last = tail;
+        if(last != null)
+        {
+            if(last == head)
+            {
+                tail = null;
+                head = null;
+            } else
+            {
+                tail = last.parent;
+                last.parent = null;
+            }
+            size--;
+        }
+    }
+
+    // The scene on top: the one shown; the ones below are reached back through GameLevel2.parent
     public final GameLevel2 currentEntity()
     {
-        if(entries.isEmpty())
-            return null;
-        return (GameLevel2)entries.lastElement();
+        return tail;
     }
 
-    // Removes the top scene and returns the one below it
-    public final GameLevel2 pop()
-    {
-        if(!entries.isEmpty())
-            entries.removeElementAt(entries.size() - 1);
-        return currentEntity();
-    }
-
-    public final int size()
-    {
-        return entries.size();
-    }
-
-    public final void clear()
-    {
-        entries.removeAllElements();
-    }
+    public int size;
+    public GameLevel2 tail;
+    public GameLevel2 head;
 }

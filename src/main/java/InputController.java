@@ -1,4 +1,4 @@
-// Base of ScreenRouter: turns the command codes of menus and soft keys into scenes. A code >= 0 is a scene id: createEntity makes the scene, which goes on the scene stack and to the scene switcher (Inventory). Negative codes are commands (handleAction); apart from hide/show their scene logic is not in the tree yet.
+// Base of ScreenRouter: the game's scene controller. A code >= 0 is a scene: createEntity makes it, it goes on the scene stack over the current one and to the scene switcher (Inventory). A negative code is a command (handleAction).
 public class InputController
 {
     public Inventory inventory;
@@ -17,7 +17,7 @@ public class InputController
         GameLevel2 scene = createEntity(code);
         if(scene == null)
             return false;
-        state.push(scene);
+        state.add(scene);
         inventory.enqueue(scene);
         return true;
     }
@@ -28,24 +28,89 @@ public class InputController
         return false;
     }
 
-    // Commands (negative codes): -55 the application is hidden, -54 it is shown again (Engine.onHide/onShow), told to the current scene
-    public boolean handleAction(int code)
+    // The current scene gives way to the scene of the id (the steps of the start, which are not gone back to)
+    private boolean replace(int id)
     {
-        GameLevel2 scene = state.currentEntity();
-        if(scene == null)
+        state.removeLast();
+        return handleKey(id);
+    }
+
+    // Back to the scene below the current one; false when there is none
+    private boolean back()
+    {
+        if(state.size < 2)
             return false;
-        if(code == -55)
-            scene.onHide();
-        else if(code == -54)
-            scene.onReload();
-        else
-            return false;
+        state.removeLast();
+        inventory.enqueue(state.currentEntity());
         return true;
     }
 
-    // The scene of an id; ScreenRouter makes the ones it knows, none at this level
+    // Commands: -64 the boot is done, -65 the current step is done, -53 back, -43/-44 sound on/off, -38 the language menu, -104 exit, -55/-54 the application is hidden/shown again. The others (-68 the selected entry, the languages -73..-94) are the screens' own: false here
+    public boolean handleAction(int code)
+    {
+        GameLevel2 scene = state.currentEntity();
+        switch(code)
+        {
+        case -64:
+            while(state.size > 0)
+                state.removeLast();
+            return handleKey(Engine.getInstance().getMenu().currentValue() == 2 ? 1 : 2);
+
+        case -65:
+            if(back())
+                return true;
+            return replace(scene.id == 8 || scene.id == 18 ? 2 : scene.id == 2 ? 3 : scene.id == 7 ? 4 : 5);
+
+        case -53:
+            return back();
+
+        case -43:
+        case -44:
+            SettingsStore.setSound(code == -43);
+            return true;
+
+        case -38:
+            return handleKey(1);
+
+        case -104:
+            Engine.getInstance().tryExit();
+            return true;
+
+        case -55:
+        case -54:
+            if(scene == null)
+                return false;
+            if(code == -55)
+                scene.onHide();
+            else
+                scene.onReload();
+            return true;
+        }
+        return false;
+    }
+
+    // The scenes that ScreenRouter does not make: 1 the language menu, 2 the splash, 3 the sound question, 4 the title, 5 the main menu, 6 the options, 7 the help, 8 About
     public GameLevel2 createEntity(int id)
     {
+        switch(id)
+        {
+        case 1:
+            return new LevelSelectScreen(8, 1933371);
+        case 2:
+            return new TimedLevel(2, 1966140, 3000);
+        case 3:
+            return new SoftKeyMenu(7, 1998909, -43, -44, 5);
+        case 4:
+            return new TimedLevel(5, 2031678, 0);
+        case 5:
+            return new MenuScreen2(3, 2195523);
+        case 6:
+            return new OptionsMenu(4, 2228292);
+        case 7:
+            return new DialogPanel(10, 2392137);
+        case 8:
+            return new HelpScreen(11, 2523213);
+        }
         return null;
     }
 }

@@ -26,17 +26,17 @@ public class PngImage extends Picture
             headerLen += meta1Len + 12;
             length -= meta1Len + 4;
         }
-        byte data[] = new byte[headerLen + (4 + length - 21 + 10 + 4)];
-        int offset = writeInto(reader, 17, data, ByteStrings.encodeString("", data, 0)) + meta0Size;
+        byte data[] = new byte[headerLen + (4 + length - 21 + 12 + 4)];
+        int offset = writeInto(reader, 17, data, ByteStrings.encodeString("\u8950\u4E47\u0D0A\u1A0A\0\r\u4948\u4452", data, 0)) + meta0Size;
         if(meta1Len > 0)
         {
             data[offset++] = 0;
             data[offset++] = 0;
             data[offset++] = (byte)(meta1Len >>> 8);
             data[offset++] = (byte)(meta1Len & 0xff);
-            offset = writeInto(reader, meta1Len + 4, data, ByteStrings.encodeString("", data, offset));
+            offset = writeInto(reader, meta1Len + 4, data, ByteStrings.encodeString("\u7452\u4E53", data, offset));
         }
-        ByteStrings.encodeString("", data, writeInto(reader, length - 21, data, ByteStrings.encodeString("", data, writeInto(reader, 4, data, offset))));
+        ByteStrings.encodeString("\0\0\u4945\u4E44\uAE42\u6082", data, writeInto(reader, length - 21, data, ByteStrings.encodeString("\u4944\u4154", data, writeInto(reader, 4, data, offset))));
         byte rawPng[] = ResourceBytes.identity(ResourceBytes.castBytes(reader.readObject((byte)33, false, false)));
         decodeImage(data, rawPng);
         if(!keep)
@@ -67,7 +67,7 @@ public class PngImage extends Picture
         data[34] = 0;
         data[35] = (byte)(pngLen >>> 8);
         data[36] = (byte)(pngLen & 0xff);
-        ByteStrings.encodeString("", data, 37);
+        ByteStrings.encodeString("\u504C\u5445", data, 37);
         System.arraycopy(rawPng, 0, data, 41, rawPng.length);
         Image decoded = Image.createImage(data, 0, data.length);
         height = (short)decoded.getWidth();

@@ -89,7 +89,7 @@ public final class ScreenRouter extends InputController
         	}
         	
             if(this.state.currentEntity().id == 14)
-                this.state.pop();
+                this.state.removeLast();
             
             scene = new LevelScreen2(21, 2752596);
             break;
@@ -111,7 +111,7 @@ public final class ScreenRouter extends InputController
         	}
         	
             if(this.state.currentEntity().id == 14)
-                this.state.pop();
+                this.state.removeLast();
             
             scene = new HotbarScreen();
             scene.action = new ViewLoader();

@@ -119,7 +119,7 @@ public final class TetrisCanvas extends Canvas
         if (n == -9999) {
             return 4;
         }
-        if (n == 99999) {
+        if (n == -8) {
             return 22;
         }
         if (n == 99999) {
@@ -134,10 +134,10 @@ public final class TetrisCanvas extends Canvas
         if (n == 9999) {
             return 20;
         }
-        if (n == 99998) {
+        if (n == -6) {
             return 26;
         }
-        if (n == 99999) {
+        if (n == -7) {
             return 27;
         }
         if (n == -10) {
