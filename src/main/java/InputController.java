@@ -45,7 +45,7 @@ public class InputController
         return true;
     }
 
-    // Commands: -64 the boot is done, -65 the current step is done, -53 back, -43/-44 sound on/off, -38 the language menu, -104 exit, -55/-54 the application is hidden/shown again. The others (-68 the selected entry, the languages -73..-94) are the screens' own: false here
+    // Commands: -64 the boot is done, -65 the current step is done, -53 back (-52: the language menu's Back), -43/-44 sound on/off, -30..-35 the volume 0..5, -45/-46 vibration on/off, -38 the language menu, -104 exit, -55/-54 the application is hidden/shown again. The others (-68 the selected entry, the languages -73..-94) are the screens' own: false here
     public boolean handleAction(int code)
     {
         GameLevel2 scene = state.currentEntity();
@@ -62,11 +62,17 @@ public class InputController
             return replace(scene.id == 8 || scene.id == 18 ? 2 : scene.id == 2 ? 3 : scene.id == 7 ? 4 : 5);
 
         case -53:
+        case -52:
             return back();
 
         case -43:
         case -44:
             SettingsStore.setSound(code == -43);
+            return true;
+
+        case -45:
+        case -46:
+            Vibrator.instance().enabled = code == -45;
             return true;
 
         case -38:
@@ -84,6 +90,16 @@ public class InputController
                 scene.onHide();
             else
                 scene.onReload();
+            return true;
+        }
+        if(code <= -30 && code >= -35)
+        {
+            // the volume, in the steps of the volume keys
+            VolumeManager media = VolumeManager.getInstance();
+            while(media.volume < 51 * (-30 - code))
+                VolumeManager.increaseVolume();
+            while(media.volume > 51 * (-30 - code))
+                VolumeManager.decreaseVolume();
             return true;
         }
         return false;
@@ -105,7 +121,7 @@ public class InputController
         case 5:
             return new MenuScreen2(3, 2195523);
         case 6:
-            return new OptionsMenu(4, 2228292);
+            return new OptionsMenu(9, 2162754);
         case 7:
             return new DialogPanel(10, 2392137);
         case 8:

@@ -54,8 +54,8 @@ public final class Inventory extends BaseState {
 
             if (activating.flags == 0) {
                 ObjectCache textRenderer = engine.getAssets();
-                boolean prevLock = textRenderer.exchangeSuspended(true);
                 UiRefresher.refreshControls(activating);
+                boolean prevLock = textRenderer.exchangeSuspended(true);
                 activating.start();
                 activating.flags = 1;
                 textRenderer.exchangeSuspended(prevLock);

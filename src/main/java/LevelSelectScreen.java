@@ -101,7 +101,7 @@ public final class LevelSelectScreen extends MenuScreen2
     {
         super.show();
         int level = SettingsStore.getBestStage();
-        level = findIndexOf(level);
+        level = lastIndex = findIndexOf(level);
         ListLayout.layoutColumns(owner, 0, level);
         if(id == 18)
         {

@@ -60,7 +60,7 @@ public final class OptionsMenu extends MenuScreen2 {
 
     public final boolean isUnlocked(int value) {
         // an unlocked list accepts these items directly
-        if (!owner.scrolling && (value == -53 || value == -38 || value == -9)) return true;
+        if (!owner.visible && (value == -53 || value == -38 || value == -9)) return true;
         // activate switch for toggling direction
         if (value == -53) reversed = true;
 

@@ -90,8 +90,8 @@ public final class ToggleSlot extends SpriteGroup2 {
         }
     }
 
-    public final Cell getActiveTarget() {
-        return (this.enabled && this.linked != null) ? this.linked : (Cell) this;
+    public final Cell resolveActive() {
+        return (this.enabled && this.linked != null) ? this.linked.resolveActive() : (Cell) this;
     }
 
     public final boolean handleEvent(Cell source, int eventCode, int param) {
