@@ -172,6 +172,20 @@ public class GamelibWriter {
                 int w = Integer.parseInt(a.get(1)), h = Integer.parseInt(a.get(2));
                 return png(w, h, new int[]{Integer.parseInt(a.get(3), 16)}, new byte[0], new byte[w * h]);
             }
+            case "blocks": { // {blocks W H RRGGBB ...}: one W x H block of each colour, side by side (frame i at x = i * W)
+                int w = Integer.parseInt(a.get(1)), h = Integer.parseInt(a.get(2)), n = a.size() - 3;
+                int[] pal = new int[n];
+                byte[] px = new byte[n * w * h];
+                for (int i = 0; i < n; i++) pal[i] = Integer.parseInt(a.get(3 + i), 16);
+                for (int y = 0; y < h; y++) for (int x = 0; x < n * w; x++) px[y * n * w + x] = (byte) (x / w);
+                return png(n * w, h, pal, new byte[0], px);
+            }
+            case "strip-rects": { // {strip-rects W H N}: a short[] (type 52) payload: N frames of W x H side by side (the frames of {blocks})
+                int w = Integer.parseInt(a.get(1)), h = Integer.parseInt(a.get(2)), n = Integer.parseInt(a.get(3));
+                List<Node> l = new ArrayList<>(List.of(raw(intBytes(n))));
+                for (int i = 0; i < n; i++) for (int v : new int[]{i * w, 0, w, h, 0, 0, 0, 0}) l.add(raw(packed(v)));
+                return l;
+            }
             case "image": { // {image c=RRGGBB c=- ... "row" "row" ...}: a hand-drawn image, '-' = transparent
                 List<Integer> pal = new ArrayList<>(); StringBuilder keys = new StringBuilder(); List<String> rows = new ArrayList<>();
                 int trans = 0;

@@ -36,9 +36,11 @@ public class AnimatedSprite extends Observer
             target.onShow(channel, true, this);
     }
 
+    // The channel (packed short), then the observer it drives: an object read before it (a reference), or null when the code binds it
     public void readFrom(DataReader reader)
     {
         channel = reader.readShort();
+        target = Observer.cast(reader.readObject((byte)0, true, false));
     }
 
     public final short getX()

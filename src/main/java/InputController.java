@@ -68,6 +68,8 @@ public class InputController
         case -43:
         case -44:
             SettingsStore.setSound(code == -43);
+            if(code == -44)
+                Engine.getInstance().getSelector().dirty = false; // the music is stopped: switched on again, the scene starts it anew (OptionsMenu.update)
             return true;
 
         case -45:

@@ -33,7 +33,7 @@ public final class OptionsMenu extends MenuScreen2 {
         LayoutHelper.arrangeLayout(MenuList.cast5(data.get(6)), Vibrator.instance().enabled ? 1 : 0);
 
         // unset blocked state
-        dispatcher.setActive(true);
+        dispatcher.setActive(false);
         Engine.getInstance().getScroller().init(id, sceneRef, owner);
 
         // set the selected value
@@ -47,10 +47,12 @@ public final class OptionsMenu extends MenuScreen2 {
 
     public final boolean dispatch(Cell sender, int evt, int aux) {
         boolean ret = super.dispatch(sender, evt, aux);
+        // an entry that gets the selection turns the reel to it
+        if (evt == -127 && aux == 1 && sender.parent == owner.layer) Engine.getInstance().getScroller().scrollTo(owner.selected);
         if (evt == 100 && owner.itemAt(owner.selected).flags != 14) {
-            dispatcher.setActive(false);
-        } else if (evt == 101) {
             dispatcher.setActive(true);
+        } else if (evt == 101) {
+            dispatcher.setActive(false);
         } else if (evt == -106 && aux == 1) {
             final ToggleSlot selectedItem = ((MenuList) sender).itemAt(((MenuList) sender).selected);
             if (selectedItem.state != -2) ret = isUnlocked(selectedItem.flags);
