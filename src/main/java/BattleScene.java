@@ -50,7 +50,7 @@ public final class BattleScene extends BoardPanel {
             SpriteGroup2 slot      = (SpriteGroup2) data.get(4);
             slot.setVisible(true);
             byte  id     = 2;
-            ((ImageSprite) node.getSlot(id).slotImage.getChild(0)).setImage(((ImageSprite) slot.childAt(0)).image);
+            ((ImageSprite) ((Widget) node.getSlot(id).slotImage.getChild(0)).target).setImage(((ImageSprite) slot.childAt(0)).image);
             node.showSlotFully((byte) 2);
         }
     }

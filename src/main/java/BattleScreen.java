@@ -38,6 +38,7 @@ public final class BattleScreen extends GameLevel2
 	public final void start()
 	{
 		super.start();
+		Engine.getInstance().getSelector().reset(); // the menus' mute (LayerManager.deactivateOverlay) ends: the game's music plays (B8)
 		Engine.getInstance().getRouter().ensureSlot();
     	
 		int index = PlayState.version();
@@ -48,6 +49,11 @@ public final class BattleScreen extends GameLevel2
 		stateTouch.reset();
 		stateFalling.reset();
 		
+		if(soundPlayer != null) // back from the options (pause popup): dispose() took the board, the game starts over (B17)
+		{
+			soundPlayer = null;
+			softDropCount = 2;
+		}
 		if(soundPlayer == null)
 		{
 			createPlayer();
@@ -325,6 +331,9 @@ public final class BattleScreen extends GameLevel2
     }
 
     public final boolean handleTap(int keyCode) {
+        if(this.softDropCount == 3 && this.handleGameKey(keyCode, true)) {
+            return true;
+        }
         boolean handled = false;
         if(this.softDropCount == 3 && this.arrowKeys.press(keyCode)) {
             handled = true;
@@ -338,8 +347,11 @@ public final class BattleScreen extends GameLevel2
     }
 
     public final boolean handleSwipe(int keyCode) {
+        if(this.softDropCount == 3 && this.handleGameKey(keyCode, false)) {
+            return true;
+        }
         boolean handled = false;
-        if(this.softDropCount == 3 && this.arrowKeys.release(keyCode)) {
+        if(this.softDropCount == 3 && (keyCode == 3 || keyCode == 4) && this.arrowKeys.release(keyCode)) { // only the arrows: release() takes every key, the soft keys too
             handled = true;
         }
 
@@ -348,6 +360,32 @@ public final class BattleScreen extends GameLevel2
         } else {
             return super.handleSwipe(keyCode);
         }
+    }
+
+    // The keypad in play (Audio mode 2 gives 2, 4, 5, 6 and 8 keys of their own): UP or 2 turns, 4 and 6 move as
+    // LEFT and RIGHT do, DOWN or 8 drops faster while held, FIRE or 5 drops, * or # holds; as the touch buttons do
+    private boolean handleGameKey(int key, boolean pressed) {
+        TetrisPlayer player = this.soundPlayer;
+        if(key == 11 || key == 13) {
+            return pressed ? this.arrowKeys.press(key - 8) : this.arrowKeys.release(key - 8);
+        }
+        if(key == 2 || key == 15) {
+            if(player.canAcceptInput()) {
+                player.setPaused(pressed);
+            }
+            return true;
+        }
+        boolean gameKey = key == 1 || key == 9 || key == 20 || key == 12 || key == 17 || key == 18;
+        if(pressed && gameKey && player.canAcceptInput()) {
+            if(key == 1 || key == 9) {
+                player.setDirection(3);
+            } else if(key == 20 || key == 12) {
+                player.HardDrop();
+            } else {
+                player.Hold();
+            }
+        }
+        return gameKey;
     }
 
     private void resumeAfterRestore() {
@@ -398,7 +436,7 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void startPlayer() {
-        this.soundPlayer.load();
+        this.soundPlayer.acquire();
     }
 
     private void attachOverlays() {
@@ -459,6 +497,7 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void resetControls() {
+        this.tick(); // the keys go to the scene again: the closed popup's or sub-screen's entry had the focus
         this.arrowKeys.reset();
         this.soundPlayer.setPaused(false);
     }
@@ -497,6 +536,7 @@ public final class BattleScreen extends GameLevel2
             case 1:
                 this.restartGame();
                 break;
+            case 0: // the first round: start() has begun loading the player (B1)
             case 2:
                 if(this.soundPlayer.IsResourceActive()) {
                     this.isDropping = true;
@@ -734,6 +774,7 @@ public final class BattleScreen extends GameLevel2
         this.dataStream.setCommand(-20);
         this.currentScreen.attachTarget(this.sceneRef);
         this.currentScreen.begin(this.retryFlag);
+        this.currentScreen.attachTarget(this.sceneRef); // on top again: begin() put it first, under the board
         this.retryFlag = false;
         this.setControlsVisible(false);
         Engine.getInstance().getAudio().setMode(3);

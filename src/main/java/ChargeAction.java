@@ -42,11 +42,19 @@ public final class ChargeAction extends ActorState
         if (!this.initialized)
         {
             p.EvaluateClear();
+            p.parent.showHint(p.clearType); // the clear's name (t-spin, tetris, back-to-back) in the hint box (B12)
             p.parent.refreshTitle();
             this.initialized = true;
         }
 
         super.update(elapsed, dt);
+    }
+
+    // update() runs on after it changes the state (setState is at once), so its evaluation block can set initialized
+    // again after onExit: each new piece's clear is evaluated afresh (else a clear is evaluated with 0 lines, no hint)
+    public final void onEnter()
+    {
+        this.initialized = false;
     }
 
     public final void onExit()

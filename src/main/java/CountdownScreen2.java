@@ -34,7 +34,8 @@ public final class CountdownScreen2 extends ActorState
     
     public final void onExit() {
         if (this.countdown == 0) {
-            this.context.advance();
+            // (Board.advance() was called here: it shifts the row table up one row but moves no cell or sprite, so every
+            // 10th turn the whole stack left its table rows, in every mode; it is TryAddGarbage's first step only)
             this.countdown = 10;
         }
     }

@@ -17,7 +17,7 @@ public final class FormScreen extends ActorState {
     }
 
     public final void update(int rows, int keyFlags) {
-        owner.refreshView();
+        owner.onRefresh();
         if (owner.isLocked() && !owner.isFinished()) {
             pickMode();
         }

@@ -57,7 +57,7 @@ public final class HotbarScreen extends MenuScreen2 {
 
         ListLayout.layoutColumns(owner, 0, this.lastIndex);
         dispatcher.setActive(saveData.isEnabled());
-        short w = this.info.getWidth();
+        short w = this.info.getStart();
         short x = (short) ((216 - w) / 2);
         this.bar.setBounds(x, bar.posY, w, bar.height);
     }

@@ -14,6 +14,8 @@ public class InputController
     {
         if(code < 0)
             return handleAction(code);
+        if(code == 23 || code == 27)
+            leaveGame();
         GameLevel2 scene = createEntity(code);
         if(scene == null)
             return false;
@@ -35,6 +37,13 @@ public class InputController
         return handleKey(id);
     }
 
+    // The game (scene 32) is left for good: it goes off the stack, so that nothing comes back to a disposed game
+    private void leaveGame()
+    {
+        if(state.currentEntity() != null && state.currentEntity().id == 32)
+            state.removeLast();
+    }
+
     // Back to the scene below the current one; false when there is none
     private boolean back()
     {
@@ -45,7 +54,8 @@ public class InputController
         return true;
     }
 
-    // Commands: -64 the boot is done, -65 the current step is done, -53 back (-52: the language menu's Back), -43/-44 sound on/off, -30..-35 the volume 0..5, -45/-46 vibration on/off, -38 the language menu, -104 exit, -55/-54 the application is hidden/shown again. The others (-68 the selected entry, the languages -73..-94) are the screens' own: false here
+    // Commands: -64 the boot is done, -65 the current step is done, -53 back (-52: the language menu's Back; -62: back from the stage map, the game or its results),
+    // -63 SpeedScreen's time is up (the game takes its place), -43/-44 sound on/off, -30..-35 the volume 0..5, -45/-46 vibration on/off, -38 the language menu, -104 exit, -55/-54 the application is hidden/shown again. The others (-68 the selected entry, the languages -73..-94) are the screens' own: false here
     public boolean handleAction(int code)
     {
         GameLevel2 scene = state.currentEntity();
@@ -63,7 +73,11 @@ public class InputController
 
         case -53:
         case -52:
+        case -62:
             return back();
+
+        case -63:
+            return scene != null && scene.id == 23 && replace(16);
 
         case -43:
         case -44:
@@ -107,7 +121,9 @@ public class InputController
         return false;
     }
 
-    // The scenes that ScreenRouter does not make: 1 the language menu, 2 the splash, 3 the sound question, 4 the title, 5 the main menu, 6 the options, 7 the help, 8 About
+    // The scenes that ScreenRouter does not make: 1 the language menu, 2 the splash, 3 the sound question, 4 the title, 5 the main menu, 6 the options, 7 the help, 8 About,
+    // 16 the game (its playlist set up in PlayState), 21 SpeedScreen before the game, 27 the stage map again after a stage's game (the game is off the stack already, see handleKey;
+    // the campaign's scenes on top give way, the old map 12, the new-stage page 16, the ending 15: a new map reads the stages anew, or the page of a newly opened stage comes first)
     public GameLevel2 createEntity(int id)
     {
         switch(id)
@@ -128,6 +144,14 @@ public class InputController
             return new DialogPanel(10, 2392137);
         case 8:
             return new HelpScreen(11, 2523213);
+        case 16:
+            return new BattleScreen(32, 2424906);
+        case 21:
+            return new SpeedScreen();
+        case 27:
+            while(state.currentEntity() != null && (state.currentEntity().id == 12 || state.currentEntity().id == 15 || state.currentEntity().id == 16))
+                state.removeLast();
+            return createEntity(19);
         }
         return null;
     }

@@ -27,7 +27,7 @@ public final class LevelScreen extends TetrisPlayer {
         return countBlocks(i) < 1 && super.CanPlaceCell(i, j);
     }
 
-    public final int getMenuId() {
+    public final int RowCount() {
         return 45;
     }
 
@@ -55,7 +55,7 @@ public final class LevelScreen extends TetrisPlayer {
         return 60;
     }
 
-    public final boolean isVisibleFlag() {
+    public final boolean IsLanding() {
         return true;
     }
 
@@ -70,10 +70,11 @@ public final class LevelScreen extends TetrisPlayer {
         return currentPiece.posY >= dropThreshold;
     }
 
-    public final void onInput() {
-        super.onInput();
+    public final void CancelPendingAdd() {
+        super.CancelPendingAdd();
         if (!hasLowBlock()) {
             markLocked();
+            releaseBlock();
             linesCleared = 0;
             ChangeState((byte) 3);
             return;
@@ -122,13 +123,15 @@ public final class LevelScreen extends TetrisPlayer {
         }
     }
 
-    public final void onRetry() {
+    public final void onMovedDown() {
         if (hasLowBlock()) {
             if (isAboveLimit()) {
                 setPaused(true);
             }
             return;
         } else {
+            markLocked();
+            releaseBlock();
             ChangeState((byte) 3);
             RemoveGhost();
             markLocked();

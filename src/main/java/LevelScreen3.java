@@ -139,7 +139,7 @@ public final class LevelScreen3 extends TetrisPlayer
         if(mode == 9)
         {
             boolean flag;
-            if(!board.hasPieceInColumn(39) && !board.getColumn(39).hasAny())
+            if(!board.hasPieceInColumn(39) && board.getColumn(39).hasAny())
                 flag = false;
             else
                 flag = true;
@@ -205,7 +205,7 @@ public final class LevelScreen3 extends TetrisPlayer
         }
     }
 
-    public final boolean isVisible()
+    public final boolean hasTitle()
     {
         return true;
     }

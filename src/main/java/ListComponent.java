@@ -163,12 +163,12 @@ public class ListComponent extends SpriteGroup2 {
         if (next == 1) {
             for (int i = 0; i < count; ++i) {
                 layer.computeShift(ss, cs[i], true);
-                if ((horizontal ? PathUtil.first(ss) > 0 : PathUtil.second(ss) > 0) && cs[i].visible) { ti = i; break; }
+                if ((horizontal ? PathUtil.second(ss) > 0 : PathUtil.first(ss) > 0) && cs[i].visible) { ti = i; break; }
             }
         } else {
             for (int i = count - 1; i >= 0; --i) {
                 layer.computeShift(ss, cs[i], false);
-                if ((horizontal ? PathUtil.first(ss) < 0 : PathUtil.second(ss) < 0) && cs[i].visible) { ti = i; break; }
+                if ((horizontal ? PathUtil.second(ss) < 0 : PathUtil.first(ss) < 0) && cs[i].visible) { ti = i; break; }
             }
         }
         if (ti >= 0) {

@@ -87,7 +87,7 @@ public final class PageGrid extends TetrisPlayer
     {
         piece.getBlocks().sprite.select(0);
         piece.applyType((byte) 15);
-        soundPlayer.applyState(piece, (byte) 1);
+        soundPlayer.setPosition(piece, (byte) 1);
     }
     
     private void updateDepths()
@@ -310,7 +310,7 @@ public final class PageGrid extends TetrisPlayer
         return 84;
     }
     
-    public final boolean isReady()
+    public final boolean IsLanding()
     {
         return true;
     }
@@ -344,7 +344,7 @@ public final class PageGrid extends TetrisPlayer
         return countRemaining();
     }
     
-    public final boolean isVisible()
+    public final boolean hasTitle()
     {
         return true;
     }

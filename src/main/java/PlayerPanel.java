@@ -71,11 +71,11 @@ public final class PlayerPanel extends TetrisPlayer {
         return 76;
     }
 
-    public final boolean isDone() {
+    public final boolean CanCS() {
         return this.tracker.finished;
     }
 
-    public final boolean isPausable() {
+    public final boolean isPaused() {
         return true;
     }
 
@@ -88,7 +88,7 @@ public final class PlayerPanel extends TetrisPlayer {
         super.onStart();
     }
 
-    public final void onFinish() {
+    public final void onScored() {
         if (this.tracker.finished) {
             this.tracker.wrapPosition();
         }

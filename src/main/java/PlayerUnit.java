@@ -150,9 +150,9 @@ public final class PlayerUnit extends TetrisPlayer
         }
     }
 
-    public final void onDropped()
+    public final void HandleLock(boolean showEffect)
     {
-        super.onDropped();
+        super.HandleLock(showEffect);
         this.shiftColumn(this.pendingDrop);
     }
 
@@ -194,8 +194,9 @@ public final class PlayerUnit extends TetrisPlayer
             return true;
     }
 
-    public final void onLocked()
+    public final void ShowLockFlash()
     {
+        super.ShowLockFlash();
         TileSlot holder = ObjectCache.acquire(1343529);
         short[] durations = Interpolator.toShortArray(holder.holder.get(0));
         SpriteFrames anim_map = ShapeMenu.shapeFor((byte)35);
@@ -230,7 +231,6 @@ public final class PlayerUnit extends TetrisPlayer
         if (found)
             this.slotTable.showSlotFully((byte)21);
 
-        super.onLocked();
     }
 
     public int column;

@@ -92,7 +92,7 @@ public final class RowClearScreen extends TetrisPlayer {
     }
 
  
-    public final boolean isVisibleFlag() {
+    public final boolean IsLanding() {
         return true;
     }
 
@@ -119,7 +119,7 @@ public final class RowClearScreen extends TetrisPlayer {
     }
 
     // Pushes a random number of blocks into row 19, each in a free column.
-    public final void refreshView() {
+    public final void onRefresh() {
         if (delayCounter == 0 && !hardDropped && !spawned) {
             spawned = true;
             spawnIndex = 0;
@@ -135,9 +135,9 @@ public final class RowClearScreen extends TetrisPlayer {
 
                 SetOccupied(19, j, true);
                 Block block = CreateMarkerPiece((byte) 14);
-                soundPlayer.applyState(block, (byte) 3);
+                soundPlayer.setPosition(block, (byte) 3);
                 block.setPosition(j, 19);
-                board.addPieceAt(19, j, block.getBlocks());
+                DropPiece(block);
                 placeBlock(block);
 
                 if (block.posY >= 20) {
@@ -155,6 +155,7 @@ public final class RowClearScreen extends TetrisPlayer {
             slotTable.showSlotFully((byte) 9);
             slotTable.showSlotFully((byte) 19);
         }
+        onFinish();
     }
 
     public final void onLevelEnd() {

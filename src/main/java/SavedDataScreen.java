@@ -44,6 +44,7 @@ public final class SavedDataScreen extends Cell
     }
     
     public SavedDataScreen(final SpriteGroup2 spriteGroup2) {
+        this();
         this.setParent(spriteGroup2);
     }
     

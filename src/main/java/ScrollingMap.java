@@ -32,6 +32,17 @@ public class ScrollingMap extends Cell
         }
     }
 
+    // animation channel 7: the frame shown (the modes' effect tracks, the line-clear beams); the others as a Cell
+    public void onShow(int channel, boolean animate, AnimatedSprite sprite)
+    {
+        if(channel != 7)
+            super.onShow(channel, animate, sprite);
+        else if(animate)
+            select(sprite.getX());
+        else
+            sprite.setPos((short)currentIndex, (short)0);
+    }
+
     public final void setMap(SpriteFrames frames)
     {
         map = frames;

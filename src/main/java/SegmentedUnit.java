@@ -114,7 +114,7 @@ public final class SegmentedUnit extends TetrisPlayer
         return false;
     }
 
-    public final boolean interceptsCells()
+    public final boolean IsLanding()
     {
         return true;
     }

@@ -4,6 +4,8 @@ public final class Selector
     public MusicHandle output;
     public boolean enabled;
     public boolean dirty;
+    // the player's sound setting (SettingsStore); enabled is the scenes' own mute (B8)
+    public boolean soundOn = true;
     
     public Selector() {
         this.buffer = new ResourceHolder();
@@ -28,7 +30,7 @@ public final class Selector
     }
     
     private void emit(final int n, final boolean onUpdate) {
-        if (this.enabled) {
+        if (this.enabled && this.soundOn) {
             this.output.setSound(this.buffer.getItem(n));
             this.output.setLooping(onUpdate);
             this.output.play();
@@ -43,6 +45,13 @@ public final class Selector
     public final void setEnabled(final boolean enabled) {
         this.enabled = enabled;
         if (!this.enabled) {
+            this.clearOutput();
+        }
+    }
+    
+    public final void setSound(final boolean on) {
+        this.soundOn = on;
+        if (!on) {
             this.clearOutput();
         }
     }

@@ -29,12 +29,12 @@ public final class SettingsStore
 
     public static void setSound(boolean flag)
     {
-        Engine.getInstance().getSelector().setEnabled(flag);
+        Engine.getInstance().getSelector().setSound(flag);
     }
 
     public static boolean isSoundOn()
     {
-        return Engine.getInstance().getSelector().enabled;
+        return Engine.getInstance().getSelector().soundOn;
     }
 
     public static void setLastStage(short stage)

@@ -44,8 +44,8 @@ public final class SpecialLevel extends TetrisPlayer {
       return true;
    }
 
-   public final void flip() {
-      super.flip();
+   public final void onScored() {
+      super.onScored();
       this.flipped = !this.flipped;
    }
 

@@ -33,11 +33,12 @@ public final class SpellScreen extends MenuScreen2 {
         }
 
         this.selectedIndex = -1;
+        Engine.getInstance().getRouter().clear();
         super.dispose();
     }
 
     public final boolean isComplete() {
-        return super.isComplete() && this.world.hasData();
+        return super.isComplete() && this.world.hasData() && Engine.getInstance().getRouter().isActive();
     }
 
     public final void onStart() {
@@ -52,6 +53,8 @@ public final class SpellScreen extends MenuScreen2 {
     }
 
     public final boolean dispatch(Cell source, int eventCode, int param) {
+        // a cell that gets the selection turns the reel to it (as in OptionsMenu)
+        if (eventCode == -127 && param == 1 && source.parent == this.owner.layer) Engine.getInstance().getScroller().scrollTo(this.owner.selected);
         if (eventCode == 100) {
             int flatIndex = this.toIndex(this.owner.selected);
             byte row = (byte) (flatIndex / 4);
@@ -240,6 +243,7 @@ public final class SpellScreen extends MenuScreen2 {
 
     public final void start() {
         super.start();
+        Engine.getInstance().getRouter().ensureSlot();
         this.world = new TreeReader();
         this.world.loadSource();
         this.particles = new HudPanel();

@@ -66,6 +66,7 @@ public final class StatusPanel extends TetrisPlayer
         {
             flagged = true;
         }
+        super.evaluate();
     }
     
     public final int GetGameType()

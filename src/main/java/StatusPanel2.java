@@ -11,7 +11,7 @@ public final class StatusPanel2 extends TetrisPlayer
         return 0;
     }
 
-    public final boolean isVisible()
+    public final boolean hasTitle()
     {
         return true;
     }

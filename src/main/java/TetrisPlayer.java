@@ -253,7 +253,13 @@ public abstract class TetrisPlayer
 		clearType = -1;
 	}
 
+	// the mode reads its theme record (resource.holder) here; called by onEnter, once the record is loaded
 	public void load()
+	{
+	}
+
+	// starts loading the mode's theme record (BattleScreen.start: loads are deferred there, so nothing is read yet)
+	public final void acquire()
 	{
 		resource = ObjectCache.acquire(themeId);
 	}
@@ -915,6 +921,7 @@ public abstract class TetrisPlayer
 
 	public void onEnter()
 	{
+		load();
 		prepare();
 		results = new ResultSheet(getKind());
 		linesLeft = lineGoal;
@@ -1035,6 +1042,7 @@ public abstract class TetrisPlayer
 	public final void AddGarbageRow(short mask)
 	{
 		SlotSet row = board.getColumn(39);
+		row.updateAll(this);
 		for (int column = 0; column < 10; column++)
 		{
 			if ((mask & 1 << column) != 0)
@@ -1311,6 +1319,7 @@ public abstract class TetrisPlayer
 		if (CheckCompleted())
 			endReason = 7;
 
+		UpdateResults(); // the won round's rank (PlayState.addSlot, the results, the stage's lamps): it had no caller
 		parent.finishRound();
 	}
 
@@ -1399,6 +1408,10 @@ public abstract class TetrisPlayer
 
 	public void ShowLockFlash()
 	{
+		// the last piece's flash (slot 20, four cells) makes room for this one: only AddScore, which nothing calls, did it
+		if (slotTable.isVisible((byte)20))
+			slotTable.destroySlot((byte)20);
+		tileRenderer.flushSlot((byte)20);
 		TileSlot slot = ObjectCache.acquire(2424906);
 		short[] path = Interpolator.toShortArray(slot.holder.get(42 + currentPiece.getBlocks().getSpriteKind()));
 		ObjectCache.release(slot);
@@ -1482,8 +1495,8 @@ public abstract class TetrisPlayer
 	public void onConfirm()
 	{ /* override this */ }
 
-	// state 8, each frame
-	public void refreshView()
+	// state 8, each frame (FormScreen; RowClearScreen's rain, ModePlayer's garbage rows, PlayerPanel's lit rows)
+	public void onRefresh()
 	{ /* override this */ }
 
 	// state 8 may go on
@@ -1563,9 +1576,6 @@ public abstract class TetrisPlayer
 	public void onLayoutReady()
 	{ /* override this */ }
 
-	public void onRefresh()
-	{ /* override this */ }
-
 	public void onLeave()
 	{ /* override this */ }
 
@@ -1609,11 +1619,6 @@ public abstract class TetrisPlayer
 	public void flip()
 	{ /* override this */ }
 
-	public boolean isVisible()
-	{
-		return false;
-	}
-
 	public boolean isSkippable()
 	{
 		return true;
@@ -1630,11 +1635,6 @@ public abstract class TetrisPlayer
 	}
 
 	public boolean isDone()
-	{
-		return false;
-	}
-
-	public boolean isPausable()
 	{
 		return false;
 	}
@@ -1679,11 +1679,6 @@ public abstract class TetrisPlayer
 
 	public void onExit()
 	{ /* override this */ }
-
-	public boolean isVisibleFlag()
-	{
-		return false;
-	}
 
 	public boolean isSolid()
 	{

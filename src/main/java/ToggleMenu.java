@@ -68,7 +68,7 @@ public final class ToggleMenu extends TetrisPlayer {
                 : ShortTriple.castTriple(directory.get(30));
     }
 
-    public boolean isInteractive() {
+    public boolean IsLanding() {
         return true;
     }
 
@@ -119,8 +119,8 @@ public final class ToggleMenu extends TetrisPlayer {
         return !leftAnswered && !rightAnswered;
     }
 
-    public void resetRound() {
-        super.resetRound();
+    public void prepare() {
+        super.prepare();
         randomizeKinds();
     }
 

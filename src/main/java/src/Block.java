@@ -45,7 +45,7 @@ public final class Block extends Piece {
         this(board, 1);
     }
 
-    public final boolean isHeavy() {
+    public final boolean canSpawn() {
         if ((mask & 8) != 0) {
             return true;
         } else {
@@ -53,7 +53,7 @@ public final class Block extends Piece {
         }
     }
 
-    public final boolean isLight() {
+    public final boolean isGrounded() {
         if ((mask & 4) != 0) {
             return true;
         } else {

@@ -124,7 +124,7 @@ public final class DropSpeed extends TetrisPlayer {
         {
             while(p != null) 
                 {
-                    if(!p.settled && p.value != currentLevel)
+                    if(p.settled && p.value != currentLevel)
                         {
                             p.value = currentLevel;
                             p.setType(toDirection(currentLevel));
@@ -145,10 +145,8 @@ public final class DropSpeed extends TetrisPlayer {
                 thresholds[i] = FixedMath.shiftRight(16, FixedMath.power(16, FixedMath.mulInt(idx, base1)));
             }
             thresholds[4] = maxLevel;
-            // FindStep maps a value through the same table
-            stepTable = thresholds;
     }
-    public final void resetPieces()
+    public final void onTurnStart()
     {
         applyDirection(pieces.getSlot(0), pending);
         resetCooldown();
@@ -190,6 +188,7 @@ public final class DropSpeed extends TetrisPlayer {
     public final void prepare()
     {
         super.prepare();
+        BuildStepTable(pending, 5);
         computeThresholds();
     }
     public final void load()

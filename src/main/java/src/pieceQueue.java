@@ -81,7 +81,7 @@ public final class pieceQueue extends TimedAction {
             int hidden = les.slotAt(i);
             builder.setDetail(i, hidden);
             int value = les.getSlot(i);
-            builder.setValue(i, value);
+            builder.setLabel(i, value); // the mode's title: a TEXT layout (build mode 0) has no value label (setValue: IMAGE only)
             boolean blocked = les.isChosen(i);
             builder.setChecked(i, blocked);
             if(blocked)
