@@ -89,9 +89,9 @@ public final class level extends TetrisPlayer {
     {
         return false;
     }
-    public final void onTurnStart()
+    public final void OnResults()
     {
-        super.onTurnStart();
+        super.OnResults();
         if(chainLength > 0 && chainLength <= 15)
             stats.onComplete();
         chainLength = 0;
