@@ -29,9 +29,7 @@ public class ModeMarkersTest extends ModeTest {
         for (int[] p : places) {
             topMask |= p[1] == top ? 1 << p[0] : 0;
         }
-        for (int i = 0; i < 15 && (bottom()[0] & topMask) != 0; i++) {
-            press(i < 5 ? LEFT : RIGHT);
-        }
+        steerClearOf(topMask); // (turned if need be: a lying I can find no place between two markers)
         fill(top, bottom()[0]);
         assertTrue("the next piece comes", drop());
         for (int i = 0; i < places.size(); i++) {
