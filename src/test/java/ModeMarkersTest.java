@@ -52,12 +52,12 @@ public class ModeMarkersTest extends ModeTest {
             }
         });
         steerClearOf(1 << buried[0]);
-        assertTrue("the next piece comes", drop());
+        drop(); // the next piece comes, or the round is won: the other marked block may lie under this one
         long end = System.currentTimeMillis() + 5000;
         while ((Integer) field(player(), "doneCount") == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertEquals("the buried block is done", 1, field(player(), "doneCount"));
+        assertTrue("the buried block is done", (Integer) field(player(), "doneCount") >= 1);
         assertNull("and off the board", cell(buried[0], buried[1]));
     }
 

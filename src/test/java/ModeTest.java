@@ -37,11 +37,12 @@ public abstract class ModeTest extends EmulatorTest {
             }
         });
         game = awaitScene(32);
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 20000, again = 0;
         while (!falling()) {
             assertTrue("the mode's first piece falls", System.currentTimeMillis() < end);
-            if (((Number) field(game, "softDropCount")).intValue() != 3) {
-                press(FIRE); // the mode's intro screen
+            if (((Number) field(game, "softDropCount")).intValue() != 3 && System.currentTimeMillis() > again) {
+                press(FIRE); // the mode's intro screen; not again while it closes: a second FIRE would drop the first piece
+                again = System.currentTimeMillis() + 3000;
             }
             Thread.sleep(200);
         }
