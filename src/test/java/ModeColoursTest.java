@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
@@ -33,13 +32,7 @@ public class ModeColoursTest extends ModeTest {
                 return invoke(player(), "UpdateGhost");
             }
         });
-        press(FIRE);
-        long end = System.currentTimeMillis() + 10000;
-        while (((Number) field(game, "softDropCount")).intValue() == 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals("the round has ended", 10, state());
-        assertTrue("won", (Boolean) invoke(player(), "hasWon"));
+        dropToWin();
         Object ps = call(engine(), "getPlayState");
         assertTrue("the short chain's tick", (Boolean) ps.getClass().getMethod("isChosen", int.class).invoke(ps, 0));
     }

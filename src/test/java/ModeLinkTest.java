@@ -1,6 +1,3 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -36,12 +33,6 @@ public class ModeLinkTest extends ModeTest {
                 return invoke(player(), "UpdateGhost");
             }
         });
-        press(FIRE);
-        long end = System.currentTimeMillis() + 10000;
-        while (((Number) field(game, "softDropCount")).intValue() == 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals("the round has ended", 10, state());
-        assertTrue("won", (Boolean) invoke(player(), "hasWon"));
+        dropToWin();
     }
 }

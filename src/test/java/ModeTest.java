@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
@@ -82,6 +83,17 @@ public abstract class ModeTest extends EmulatorTest {
         Object piece = field(player(), "currentPiece");
         press(FIRE);
         return awaitNextPiece(piece);
+    }
+
+    /** Hard-drops the falling piece and waits for the round to end, won. */
+    protected void dropToWin() throws Exception {
+        press(FIRE);
+        long end = System.currentTimeMillis() + 10000;
+        while (((Number) field(game, "softDropCount")).intValue() == 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals("the round has ended", 10, state());
+        assertTrue("won", (Boolean) invoke(player(), "hasWon"));
     }
 
     protected Object locked(Callable<Object> action) throws Exception {
