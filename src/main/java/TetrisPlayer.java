@@ -1582,16 +1582,7 @@ public abstract class TetrisPlayer
 	public void onFinish()
 	{ /* override this */ }
 
-	public void onDropped()
-	{ /* override this */ }
-
-	public void onLocked()
-	{ /* override this */ }
-
 	public void onLevelEnd()
-	{ /* override this */ }
-
-	public void onInput()
 	{ /* override this */ }
 
 	public void onStart()
@@ -1600,23 +1591,13 @@ public abstract class TetrisPlayer
 	public void onPostStep()
 	{ /* override this */ }
 
-	public void resetRound()
-	{ /* override this */ }
-
 	public void releaseBlock()
-	{ /* override this */ }
-
-	public void onRetry()
 	{ /* override this */ }
 
 	public void resetCount()
 	{ /* override this */ }
 
 	public void warnNear(int row)
-	{ /* override this */ }
-
-	// SpecialLevel mirrors its half-board
-	public void flip()
 	{ /* override this */ }
 
 	public boolean isSkippable()
@@ -1634,11 +1615,6 @@ public abstract class TetrisPlayer
 		return false;
 	}
 
-	public boolean isDone()
-	{
-		return false;
-	}
-
 	public boolean isStandard()
 	{
 		return true;
@@ -1649,17 +1625,7 @@ public abstract class TetrisPlayer
 		return false;
 	}
 
-	public boolean interceptsCells()
-	{
-		return false;
-	}
-
 	public boolean isSpecialGimmick()
-	{
-		return false;
-	}
-
-	public boolean isReady()
 	{
 		return false;
 	}
@@ -1685,18 +1651,7 @@ public abstract class TetrisPlayer
 		return false;
 	}
 
-	public boolean isInteractive()
-	{
-		return false;
-	}
-
 	// LevelScreen3: the round's time is up
 	public void onTimeout()
 	{ /* override this */ }
-
-	// LevelScreen returns 45 (meaning open; not GetTimeLimit, which CountdownScreen reads as ms)
-	public int getMenuId()
-	{
-		return -1;
-	}
 }
