@@ -111,10 +111,7 @@ public abstract class RectPacker
             int j = i << 2;
             offsetX = 0;
             offsetY = 0;
-            left = l;
-            top = t;
-            width = w;
-            height = h;
+            setClip(l, t, w, h);
             if(clipTo(rects[j], rects[j + 1], rects[j + 2], rects[j + 3]))
             {
                 fillRect(left, top, width, height, 0, 0, 0);
@@ -125,10 +122,7 @@ public abstract class RectPacker
         count = 0;
         offsetX = 0;
         offsetY = 0;
-        left = l;
-        top = t;
-        width = w;
-        height = h;
+        setClip(l, t, w, h);
     }
 
     public final void translate(short dx, short dy)
@@ -163,6 +157,15 @@ public abstract class RectPacker
     {
         left = (short)(x + offsetX);
         top = (short)(y + offsetY);
+        width = w;
+        height = h;
+    }
+
+    // Puts back a clip saved before clipTo narrowed it (screen coordinates)
+    private void setClip(short l, short t, short w, short h)
+    {
+        left = l;
+        top = t;
         width = w;
         height = h;
     }
@@ -229,10 +232,7 @@ public abstract class RectPacker
             }
 
         }
-        left = l;
-        top = t;
-        width = cw;
-        height = ch;
+        setClip(l, t, cw, ch);
     }
 
     // Draws len characters of text from index from as one line in the cell x, y, w, h, placed by align (0 left, 1 centre, 2 right) on its width lineWidth
@@ -244,10 +244,7 @@ public abstract class RectPacker
         short ch = height;
         if(clipTo(x, y, w, h))
             drawLine(text, font, x, y, w, align, from, len, lineWidth);
-        left = l;
-        top = t;
-        width = cw;
-        height = ch;
+        setClip(l, t, cw, ch);
     }
 
     // Draws the wrapped lines of a text from line curLine on, one line pitch (font kind) apart, inside the cell x, y, w, h.
@@ -271,10 +268,7 @@ public abstract class RectPacker
             }
 
         }
-        left = l;
-        top = t;
-        width = cw;
-        height = ch;
+        setClip(l, t, cw, ch);
     }
 
     private void drawLine(ByteString text, IconSet font, short x, short y, short w, byte align, int from, int len, short lineWidth)
