@@ -35,9 +35,4 @@ public abstract class ActorState
     {
         owner.SetState(id);
     }
-
-    // a score was added while this state runs
-    public void onScore(int type, int amount)
-    {
-    }
 }

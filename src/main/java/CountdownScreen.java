@@ -4,7 +4,7 @@ public final class CountdownScreen extends ScreenBase {
         ticks += i;
         if (ticks >= 1000) {
             ticks = 0;
-            updateDisplay(player.elapsed);
+            updateDisplay(player.score);
         }
     }
 
@@ -21,7 +21,7 @@ public final class CountdownScreen extends ScreenBase {
     }
 
     public final void updateDisplay(int i) {
-        int j = player.GetTimeLimit() - i;
+        int j = player.targetScore - i;
         if (j < 0) {
             j = 0;
         }

@@ -1,9 +1,7 @@
-// The running totals kept across the rounds of a session (score added by every TetrisPlayer).
+// The running totals kept across the rounds of a session: every TetrisPlayer adds its frames' time played.
 public final class Statistics
 {
     private static Statistics instance;
-
-    public int totalScore;
 
     public static Statistics getInstance()
     {
@@ -13,9 +11,10 @@ public final class Statistics
         return instance;
     }
 
+    // the saved total time played (PlayState.elapsed, shown by OptionsScreen)
     public final void AddScore(int amount)
     {
-        totalScore += amount;
+        Engine.getInstance().getPlayState().addElapsed(amount);
     }
 
     // the mode's own objective was met ('2+ at once' and the like): the current playlist entry counts as achieved,

@@ -687,7 +687,8 @@ public abstract class TetrisPlayer
 		return index;
 	}
 
-	public void AddScore(int type, int amount)
+	// the per-frame step (BattleScreen, and the modes' overrides: amount = the frame's ms): the round's score is its time played
+	public void update(int type, int amount)
 	{
 		byte current = state.getType();
 		if (current != 2)
@@ -709,13 +710,18 @@ public abstract class TetrisPlayer
 					ChangeState((byte)10);
 				}
 			}
-			if ((current == 4 || current == 5) && slotTable.isPartial((byte)20))
+			if ((current == 4 || current == 5) && slotTable.isFinished((byte)20))
 			{
 				slotTable.destroySlot((byte)20);
 				tileRenderer.flushSlot((byte)20);
 			}
 		}
-		state.onScore(type, amount);
+		state.update(type, amount);
+		if (dirty)
+		{
+			dirty = false;
+			board.commitFrame();
+		}
 	}
 
 	public final void FlashRow(int rowIndex)
@@ -1234,19 +1240,6 @@ public abstract class TetrisPlayer
 		state.setState(id);
 	}
 
-	// per-frame step (BattleScreen calls it; dt = elapsed ms): runs the current play state
-	public void update(int time, int dt)
-	{
-		state.update(time, dt);
-		if (!IsStarting() && GetState() != 2 && !HasEnded())
-			elapsed += dt;
-		if (dirty)
-		{
-			dirty = false;
-			board.commitFrame();
-		}
-	}
-
 	public final boolean HasEnded()
 	{
 		if (endReason != 0)
@@ -1408,7 +1401,7 @@ public abstract class TetrisPlayer
 
 	public void ShowLockFlash()
 	{
-		// the last piece's flash (slot 20, four cells) makes room for this one: only AddScore, which nothing calls, did it
+		// the last piece's flash (slot 20, four cells) makes room for this one if it still plays (update clears it once it has finished)
 		if (slotTable.isVisible((byte)20))
 			slotTable.destroySlot((byte)20);
 		tileRenderer.flushSlot((byte)20);
@@ -1534,8 +1527,6 @@ public abstract class TetrisPlayer
 	public void onScored()
 	{ /* override this */ }
 
-	// ms the round has been played (the HUD timer shows the time limit minus this)
-	public int elapsed;
 	// a time bonus (ms) the round earned, shown on the timer when it ends
 	public boolean hasBonus;
 	public int bonus;
