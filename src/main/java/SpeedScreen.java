@@ -52,7 +52,7 @@ public final class SpeedScreen extends BoardPanel {
 
             if (this.selection != tmp) {
                 this.selection = tmp;
-                ((LineLayout) board.childAt(0)).setTextData(buildLabel(this.selection));
+                ((LineLayout) board.getItem(0)).setTextData(buildLabel(this.selection));
                 board.alignLayer();
             }
         }
