@@ -135,6 +135,16 @@ public class ListComponent extends SpriteGroup2 {
 
     public final Cell[] newItemArray() { return new Cell[capacity]; }
 
+    /** The arrows' group lies over the items (LayoutHelper sizes it to the list): a tap on none of its arrows goes on to the item under it. */
+    public Cell findChildAt(short px, short py) {
+        Cell hit = super.findChildAt(px, py);
+        if (hit != null && hit != layer && hit.parent == this && layer != null && !(hit instanceof ToggleSlot)) {
+            Cell item = layer.findChildAt((short)(px - posX + scrollX), (short)(py - posY + scrollY));
+            if (item != null) return item;
+        }
+        return hit;
+    }
+
     public final void updateFocus() {
         boolean disable;
         if (startArrow != null) {

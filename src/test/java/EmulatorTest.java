@@ -73,4 +73,13 @@ public abstract class EmulatorTest {
     protected static Object field(Object target, String name) throws Exception {
         return target.getClass().getField(name).get(target);
     }
+
+    /** Taps the screen at (x, y): a pointer press and release on the game's canvas. */
+    protected void tap(int x, int y) throws Exception {
+        Object canvas = loader.loadClass("tetrispop").getMethod("getScreen").invoke(null);
+        canvas.getClass().getMethod("pointerPressed", int.class, int.class).invoke(canvas, x, y);
+        Thread.sleep(100);
+        canvas.getClass().getMethod("pointerReleased", int.class, int.class).invoke(canvas, x, y);
+        Thread.sleep(100);
+    }
 }
