@@ -49,11 +49,6 @@ public final class BattleScreen extends GameLevel2
 		stateTouch.reset();
 		stateFalling.reset();
 		
-		if(soundPlayer != null) // back from the options (pause popup): dispose() took the board, the game starts over (B17)
-		{
-			soundPlayer = null;
-			softDropCount = 2;
-		}
 		if(soundPlayer == null)
 		{
 			createPlayer();
@@ -583,7 +578,8 @@ public final class BattleScreen extends GameLevel2
 
     private void setupBoard() {
 		TetrisPlayer player;
-        (player = this.soundPlayer).onEnter();
+        player = this.soundPlayer;
+        if(this.isDropping) player.onEnter(); else player.load(); // the first start sets the round up; a re-entry only reads the mode's record again
         this.stateTouch.player = player;
         this.stateFalling.player = player;
         this.resetControls();
@@ -634,6 +630,10 @@ public final class BattleScreen extends GameLevel2
 		restoring = (!isDropping);
 		
 		setupBoard();
+		if(restoring) { // the app shown again (-54): the kept player's pieces on the new board, the popup over it (show() restores a re-entered scene)
+			restoring = false;
+			resumeAfterRestore();
+		}
 	}
 	
 	public final void onHide() {
@@ -902,6 +902,10 @@ public final class BattleScreen extends GameLevel2
 
         this.dispatcher.getPanel().setFont(icons);
         this.dataStream.getPanel().setFont(icons);
+        if(!this.isDropping) { // re-entered (back from the options over the paused game): the kept player's board again, restored below
+            this.restoring = true;
+            this.setupBoard();
+        }
         resumeCheck();
         if(this.restoring) {
             this.restoring = false;

@@ -1370,6 +1370,8 @@ public abstract class TetrisPlayer
 
 	public void onStarted()
 	{
+		board.lockedPieces.updateAll(); // the cells' pictures again: Board.clearAll took them when the scene was left (the options)
+		board.fallingPieces.updateAll();
 		boolean showGhost = Engine.getInstance().getSettings().showGhost;
 		if (ghostPiece == null)
 		{

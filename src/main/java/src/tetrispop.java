@@ -349,7 +349,7 @@ public class tetrispop extends MIDlet implements Runnable {
     private final void saveState()
     {
         savedState = VolumeManager.getInstance().isMuted();
-        if(VolumeManager.getInstance().muted)
+        if(VolumeManager.getInstance().isMuted())
             VolumeManager.getInstance().stopAll();
         else
             VolumeManager.getInstance().setMuted(true);
@@ -358,7 +358,7 @@ public class tetrispop extends MIDlet implements Runnable {
     
     private static void restoreState()
     {
-        if(VolumeManager.getInstance().muted)
+        if(VolumeManager.getInstance().isMuted())
             VolumeManager.getInstance().updateAll();
         VolumeManager.getInstance().setMuted(false);
     }
