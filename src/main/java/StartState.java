@@ -15,6 +15,7 @@ public final class StartState extends ActorState
     {
         TetrisPlayer tp = owner;
         tp.SpawnNext();
+        tp.UpdateCanHold(); // a piece from the queue may be held again (SwapHold allows one hold a piece)
         tp.onTurnStart();
         Piece focus = tp.currentPiece;
         if(focus != null && !focus.canPlace(0, 0, 0))
