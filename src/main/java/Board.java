@@ -506,7 +506,7 @@ public final class Board {
 
   private void markRow(int row) {
     columns[row].updateSlots(game, (byte) 17);
-    game.FlashRow(row);
+    game.warnNear(row);
     return;
   }
 

@@ -62,7 +62,7 @@ public final class LevelScreen extends TetrisPlayer {
     public final void onTurnStart() {
         super.onTurnStart();
         if (!finished && landingActive) {
-            stats.onComplete();
+            results.onComplete();
         }
     }
 

@@ -118,7 +118,7 @@ public final class ModePlayer extends TetrisPlayer {
         }
 
         if (accumulator > 39 - lastCount) {
-            stats.onComplete();
+            results.onComplete();
         }
     }
 
@@ -126,7 +126,7 @@ public final class ModePlayer extends TetrisPlayer {
         return !isRunning();
     }
 
-    public final void onPaused() {
+    public final void onScored() {
         if (timer.finished) {
             timer.pause();
         }

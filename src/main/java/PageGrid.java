@@ -328,7 +328,7 @@ public final class PageGrid extends TetrisPlayer
         
         if (doneCount - lastDoneCount >= 2)
         {
-            stats.onComplete();
+            results.onComplete();
         }
         
         lastDoneCount = doneCount;

@@ -99,7 +99,7 @@ public final class RowClearScreen extends TetrisPlayer {
     public final void onTurnStart() {
         if (delayCounter == 0) {
             if (board.topRow - startRow >= 2) {
-                stats.onComplete();
+                results.onComplete();
             }
             for (Piece piece = board.lockedPieces.first(); piece != null;) {
                 Piece next = piece.otherPiece;

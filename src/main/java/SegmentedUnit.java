@@ -232,7 +232,7 @@ public final class SegmentedUnit extends TetrisPlayer
         super.onTurnStart();
 
         if (this.completed - this.lastCount >= 2)
-            this.stats.onComplete();
+            this.results.onComplete();
 
         this.lastCount = this.completed;
     }

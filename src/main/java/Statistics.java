@@ -16,11 +16,4 @@ public final class Statistics
     {
         Engine.getInstance().getPlayState().addElapsed(amount);
     }
-
-    // the mode's own objective was met ('2+ at once' and the like): the current playlist entry counts as achieved,
-    // as AchievementTracker.onComplete does for its mode phases (no AchievementTracker is made in the tree)
-    public final void onComplete()
-    {
-        Engine.getInstance().getPlayState().setCurrent(true);
-    }
 }

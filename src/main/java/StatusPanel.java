@@ -41,12 +41,12 @@ public final class StatusPanel extends TetrisPlayer
         super.dispose();
     }
     
-    public final void onTurnStart()
+    public final void OnResults()
     {
-        super.onTurnStart();
+        super.OnResults();
         if (isDropping && timer <= 20)
         {
-            endReason = 7;
+            results.onComplete();
         }
     }
     

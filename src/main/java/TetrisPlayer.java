@@ -48,7 +48,7 @@ public abstract class TetrisPlayer
 	public PlayerController clearState;
 	public int endReason;
 	public int holdAnimId;
-	public ResultSheet results;
+	public AchievementTracker results;
 	public boolean tSpinPending;
 	public int spawnMode;
 	public boolean canHold;
@@ -243,7 +243,7 @@ public abstract class TetrisPlayer
 
 	public final void FinishRound()
 	{
-		results.Finish();
+		results.increment();
 		UpdateEndReason();
 		CheckFinished();
 	}
@@ -377,7 +377,7 @@ public abstract class TetrisPlayer
 	public final void ApplyLines()
 	{
 		int cleared = linesCleared;
-		results.AddLines(cleared);
+		results.onCount(cleared);
 		linesLeft -= cleared;
 		linesLeft = RandomUtil.maxInt(linesLeft, 0);
 	}
@@ -432,7 +432,7 @@ public abstract class TetrisPlayer
 
 			backToBack = true;
 		}
-		results.AddClear(clearType);
+		results.onBlock(clearType);
 	}
 
 	public static int ClampDelay(int value)
@@ -929,7 +929,7 @@ public abstract class TetrisPlayer
 	{
 		load();
 		prepare();
-		results = new ResultSheet(getKind());
+		results = new AchievementTracker(getKind());
 		linesLeft = lineGoal;
 		CreateQueue();
 		ResetFallDelay();
@@ -1438,9 +1438,9 @@ public abstract class TetrisPlayer
 	{
 		if (CheckCompleted())
 		{
-			results.SetScore(score);
 			UpdateRank();
 			OnResults();
+			results.onStep(score); // after the mode's won-round hook, which may meet its objective: onStep ticks the mode
 		}
 	}
 
@@ -1590,8 +1590,11 @@ public abstract class TetrisPlayer
 	public void resetCount()
 	{ /* override this */ }
 
+	// a full row (Board.markRow): the cells that stay in it flash; Rising Tide also checks it against the rows that rose
 	public void warnNear(int row)
-	{ /* override this */ }
+	{
+		FlashRow(row);
+	}
 
 	public boolean isSkippable()
 	{

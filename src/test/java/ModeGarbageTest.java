@@ -9,6 +9,7 @@ import org.junit.Test;
 /**
  * The garbage modes (TetrisPlayer.AddGarbageRow): in ModePlayer, once the timer bar has filled, the next placement
  * raises a garbage row: the old bottom row moves up intact and row 39 holds only the new garbage blocks, with holes;
+ * a line cleared in the risen rows meets the mode's objective;
  * LevelScreen3 starts on garbage rows and is won only when a piece gets down to row 39 (or row 39 is empty).
  */
 public class ModeGarbageTest extends ModeTest {
@@ -43,6 +44,10 @@ public class ModeGarbageTest extends ModeTest {
             }
         }
         assertTrue("the garbage row has its holes", holes >= 1 && holes <= 2);
+        fill(39, 0);
+        assertTrue(drop()); // the risen row clears: the mode's objective (ModePlayer.warnNear)
+        Object ps = call(engine(), "getPlayState");
+        assertTrue("Rising Tide's objective", (Boolean) ps.getClass().getMethod("isChosen", int.class).invoke(ps, 0));
 
         openMode(13, 0);
         assertTrue("garbage under the well", cell(0, 39) != null || cell(1, 39) != null);

@@ -1,10 +1,13 @@
+import static org.junit.Assert.assertTrue;
+
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
 /**
  * The path modes (level, StatusPanel: Board.findPath): in StatusPanel the round is won at the end of the turn in
- * which every marked block is linked by blocks to the target cell under the well (column rowIndex, row 39).
+ * which every marked block is linked by blocks to the target cell under the well (column rowIndex, row 39), and its
+ * won-round hook ticks Gems in the Modes gallery (its objective's counter, timer, is never set: it is met at once).
  */
 public class ModeLinkTest extends ModeTest {
 
@@ -34,5 +37,7 @@ public class ModeLinkTest extends ModeTest {
             }
         });
         dropToWin();
+        Object ps = call(engine(), "getPlayState");
+        assertTrue("Gems is ticked", (Boolean) ps.getClass().getMethod("isFilled", int.class).invoke(ps, 2));
     }
 }

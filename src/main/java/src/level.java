@@ -93,7 +93,7 @@ public final class level extends TetrisPlayer {
     {
         super.OnResults();
         if(chainLength > 0 && chainLength <= 15)
-            stats.onComplete();
+            results.onComplete();
         chainLength = 0;
     }
     public final void MakeSquare(Piece g)
