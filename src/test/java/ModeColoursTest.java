@@ -33,7 +33,6 @@ public class ModeColoursTest extends ModeTest {
             }
         });
         dropToWin();
-        Object ps = call(engine(), "getPlayState");
-        assertTrue("the short chain's tick in the Modes gallery", (Boolean) ps.getClass().getMethod("isFilled", int.class).invoke(ps, 1));
+        assertTrue("the short chain's tick in the Modes gallery", ticked(1));
     }
 }

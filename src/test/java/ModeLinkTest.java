@@ -37,7 +37,6 @@ public class ModeLinkTest extends ModeTest {
             }
         });
         dropToWin();
-        Object ps = call(engine(), "getPlayState");
-        assertTrue("Gems is ticked", (Boolean) ps.getClass().getMethod("isFilled", int.class).invoke(ps, 2));
+        assertTrue("Gems is ticked", ticked(2));
     }
 }

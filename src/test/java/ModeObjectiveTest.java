@@ -28,11 +28,6 @@ public class ModeObjectiveTest extends ModeTest {
         assertTrue("won with a four-line clear: Lines is ticked", ticked(0));
     }
 
-    private boolean ticked(int mode) throws Exception {
-        Object ps = call(engine(), "getPlayState");
-        return (Boolean) ps.getClass().getMethod("isFilled", int.class).invoke(ps, mode);
-    }
-
     /** Fills the lowest n rows that the falling piece lands in, but for its own cells, and leaves the round n lines. */
     private void fillUnderPiece(final int n) throws Exception {
         locked(new Callable<Object>() {

@@ -96,6 +96,12 @@ public abstract class ModeTest extends EmulatorTest {
         assertTrue("won", (Boolean) invoke(player(), "hasWon"));
     }
 
+    /** The mode is ticked in the Modes gallery (PlayState.isFilled). */
+    protected boolean ticked(int mode) throws Exception {
+        Object ps = EmulatorTest.call(engine(), "getPlayState");
+        return (Boolean) ps.getClass().getMethod("isFilled", int.class).invoke(ps, mode);
+    }
+
     protected Object locked(Callable<Object> action) throws Exception {
         synchronized (loader.loadClass("tetrispop").getField("eventLock").get(null)) {
             return action.call();
