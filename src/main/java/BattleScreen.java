@@ -362,7 +362,7 @@ public final class BattleScreen extends GameLevel2
     private boolean handleGameKey(int key, boolean pressed) {
         TetrisPlayer player = this.soundPlayer;
         if(key == 11 || key == 13) {
-            return pressed ? this.arrowKeys.press(key - 8) : this.arrowKeys.release(key - 8);
+            return pressed ? this.arrowKeys.press(key == 11 ? 3 : 4) : this.arrowKeys.release(key == 11 ? 3 : 4); // LEFT 3, RIGHT 4
         }
         if(key == 2 || key == 15) {
             if(player.canAcceptInput()) {

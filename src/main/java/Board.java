@@ -102,7 +102,7 @@ public final class Board {
   }
 
   public static boolean checkBit(int mask, int idx) {
-    if (idx <= 16) {
+    if (idx < 16) {
       return false;
     }
 
@@ -122,7 +122,7 @@ public final class Board {
   public final PathNode findPath(int from, int to, int startRow, int endRow, byte kind) {
     if (isOccupied(from, to) && (startRow < 0 || endRow < 0 || isOccupied(startRow, endRow))) {
       boolean useKind = kind != -1;
-      if (useKind && (kind != getColumn(to).getSlot(from).getSpriteKind() || kind != getColumn(endRow).getSlot(startRow).getSpriteKind())) {
+      if (useKind && (kind != getColumn(to).getSlot(from).getSpriteKind() || startRow >= 0 && endRow >= 0 && kind != getColumn(endRow).getSlot(startRow).getSpriteKind())) {
         return null;
       } else {
         int openCount = 0;
@@ -231,7 +231,7 @@ public final class Board {
           }
         } else {
           last = nodes[endRow][startRow];
-          if (last.parent != null) {
+          if (last != null && last.parent != null) {
             found = true;
           } else {
             found = false;
@@ -278,6 +278,9 @@ public final class Board {
 
       mask <<= 1;
     } while (++bit != 20);
+    if (best < current) {
+      best = current;
+    }
     return best;
   }
 

@@ -30,6 +30,7 @@ public final class PlayerController extends ActorState {
                if (!owner.checkAnswer()) {
                   this.setState((byte)8);
                   this.context.finishPlacement();
+                  break;
                }
 
                owner.moveBy(interval);

@@ -10,6 +10,7 @@ public final class ShuffleBag extends GameContext2 {
 
     public final void reset(int pieces) {
         super.reset(pieces);
+        position = 0;
         shuffle();
         slots[0] = owner.SpawnPiece(order[0]);
         position++;

@@ -75,7 +75,7 @@ public final class SlotSet
         {
             boolean should_remove = true;
 
-            if ((this.chainMask != 0) && this.slots[col].owner.isGrounded())
+            if ((this.chainMask != 0) && this.slots[col] != null && this.slots[col].owner.isGrounded())
                 should_remove = player.shouldRemove(this.slots[col]);
 
             if (should_remove)

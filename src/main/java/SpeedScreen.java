@@ -62,6 +62,7 @@ public final class SpeedScreen extends BoardPanel {
     public final void load() {
         super.load();
         short a = RandomUtil.randomShort((short) 6, (short) 14);
+        this.selection = a;
         LayoutUtil.layoutPair(board, buildLabel(a));
     }
 

@@ -227,7 +227,7 @@ public abstract class TetrisPlayer
 	{
 		int reason = 0;
 		if (HasEnded())
-			reason = 7;
+			reason = endReason; // a round already ended keeps its reason (1: topped out)
 
 		if (reason == 0 && targetReached && HasTargetScore())
 			reason = 6;

@@ -8,6 +8,7 @@ import org.junit.Test;
  * The path modes (level, StatusPanel: Board.findPath): in StatusPanel the round is won at the end of the turn in
  * which every marked block is linked by blocks to the target cell under the well (column rowIndex, row 39), and its
  * won-round hook ticks Gems in the Modes gallery (its objective's counter, timer, is never set: it is met at once).
+ * A line cleared under a top row that holds a marked block and gaps leaves the game going.
  */
 public class ModeLinkTest extends ModeTest {
 
@@ -38,5 +39,42 @@ public class ModeLinkTest extends ModeTest {
         });
         dropToWin();
         assertTrue("Gems is ticked", ticked(2));
+
+        // a line cleared under the stack's top row, which holds a marked block (as ScatterPieces puts it) and gaps
+        openMode(2, 0);
+        int taken = 0;
+        for (int row = 20; row < 40; row++) {
+            for (int col = 0; col < 10; col++) {
+                taken |= cell(col, row) != null ? 1 << col : 0;
+            }
+        }
+        if (Integer.bitCount(pieceColumns()) == 4) {
+            press(UP); // an I upright: its top row is above the floor's
+        }
+        steerClearOf(taken); // the piece lands on the floor
+        locked(new Callable<Object>() {
+            public Object call() throws Exception {
+                int[] low = bottom();
+                int top = low[1], col = 9; // a gap comes before it in the row
+                for (Object c = invoke(field(player(), "currentPiece"), "getBlocks"); c != null; c = field(c, "next")) {
+                    top = Math.min(top, (Integer) field(c, "row"));
+                }
+                top += 39 - low[1];
+                while ((pieceColumns() & 1 << col) != 0 || cell(col, top) != null) {
+                    col--;
+                }
+                Object gem = player().getClass().getMethod("CreateMarkerPiece", byte.class).invoke(player(), (byte) 9);
+                gem.getClass().getMethod("setPosition", int.class, int.class).invoke(gem, col, top);
+                board().getClass().getMethod("addPieceAt", int.class, int.class, loader.loadClass("BoardCell"))
+                        .invoke(board(), top, col, invoke(gem, "getBlocks"));
+                for (col = 0; col < 10; col++) {
+                    if (cell(col, 39) == null && (low[0] & 1 << col) == 0) {
+                        putBlock(col, 39);
+                    }
+                }
+                return invoke(player(), "UpdateGhost");
+            }
+        });
+        assertTrue("the line clears and the next piece comes", drop());
     }
 }

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,6 +24,11 @@ public class SpeedScreenCodeTest extends EmulatorTest {
         }
         press(FIRE);
         Object page = awaitScene(23);
+        java.lang.reflect.Method label = page.getClass().getDeclaredMethod("buildLabel", int.class);
+        label.setAccessible(true);
+        Object board = field(page, "board");
+        Object shown = field(board.getClass().getMethod("getItem", int.class).invoke(board, 0), "text");
+        assertEquals("the tip shown is the one chosen", label.invoke(page, field(page, "selection")), shown);
         Thread.sleep(6500);             // past the page's 6 s: it stays
         assertTrue("the page is kept", scene() == page);
         int tip = (Integer) field(page, "selection");

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -29,6 +30,7 @@ public class TapLostRoundTest extends ModeTest {
             }
             Thread.sleep(200);
         }
+        assertNotEquals("the lost round keeps its reason (not 7, completed)", 7, field(player(), "endReason"));
         assertEquals("Try again first", 0, field(panel, "selected"));
         tap(188, 212);
         Thread.sleep(300);
