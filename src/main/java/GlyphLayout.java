@@ -88,8 +88,8 @@ public final class GlyphLayout extends Painter {
      * a negative length draws up to the end of the text.
      */
     public final void paint(SpriteFrames sprite, RectPacker renderer, ByteString text, short x, short y, int offset, int length) {
-        if (length == 0) return;
         if (length < 0) length = text.size() - offset;
+        if (length == 0) return;
 
         boolean isFirstChar = true;
         for (;;) {

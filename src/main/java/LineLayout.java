@@ -107,10 +107,7 @@ public final class LineLayout extends Cell
         if (b != wrapping)
         {
             wrapping = b;
-            if (wrapping)
-            {
-                rebuildBreaks();
-            }
+            rebuildBreaks();
             invalidate();
         }
     }

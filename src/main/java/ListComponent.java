@@ -50,6 +50,7 @@ public class ListComponent extends SpriteGroup2 {
         int m = capacity < count ? capacity : count;
         for (int i = 0; i < m; ++i) cells[i] = items[i];
         items = cells;
+        count = m;
     }
 
     public final void setItem(int i, Cell c) { items[i] = c; }

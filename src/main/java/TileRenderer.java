@@ -112,6 +112,15 @@ public final class TileRenderer
                 break;
             }
         }
+        if (index == virtualCount)
+        {
+            // none free from the cursor to the end: the first free one before it
+            index = 0;
+            while (index < nextVirtual && virtuals[index].target != null)
+            {
+                index++;
+            }
+        }
         
         nextVirtual++;
         if (nextVirtual == virtualCount)
