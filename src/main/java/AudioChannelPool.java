@@ -72,6 +72,9 @@ public final class AudioChannelPool {
 
             if(oldestIndex != -1) {
                 AudioPlayer player = players[oldestIndex];
+                if(player == null) {
+                    return oldestIndex; // the channel is free already
+                }
 
                 for(int i = 0; i < 1; ++i) {
                     if(VolumeManager.getInstance().channels[i].player.playerSlot == player) {
