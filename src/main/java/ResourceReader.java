@@ -56,6 +56,7 @@ public final class ResourceReader extends Stream{
                 }
 
             } catch (Exception e) {
+                return -1; // the block is missing or ended: nothing more is read
 
             }
 
@@ -85,6 +86,7 @@ public final class ResourceReader extends Stream{
             }
 
         } catch (Exception ignored) {
+            return -1; // the block is missing or ended: no byte is read
 
         }
         bufferPos += 1;
