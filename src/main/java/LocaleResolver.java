@@ -75,7 +75,7 @@ public final class LocaleResolver {
 		final ByteString val = GameApp.getAppProperty2(ByteStrings.stringToBytes("Force-Locale"));
 		final ByteString localeStr = new ByteString(val);
 
-		current = parseLocale(localeStr);
+		current = parseLocale(new ByteString(localeStr)); // a copy: parseLocale changes its argument
 
 		if (current == LOCALE_MENU) return current;
 		if (current == LOCALE_AUTO) current = getSystemLocale();
