@@ -8,7 +8,8 @@ public final class ByteStrings
 
     public static ByteString stringToBytes(java.lang.String text)
     {
-        byte[] bytes = text.getBytes();
+        byte[] bytes = new byte[text.length()]; // one byte a character (ISO-8859-1), as decodeString reads them
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) text.charAt(i);
         ByteString result = new ByteString();
         result.assign(bytes, 0, bytes.length);
         return result;
