@@ -186,6 +186,8 @@ public class tetrispop extends MIDlet implements Runnable {
                 short arg2hi;
                 synchronized(eventQueue)
                 {
+                    if(queueSize == 0) // a pause from another thread emptied it since the check above
+                        break;
                     event = eventQueue[0];
                     eventType = (short)(event >>> 48);
                     arg1 = (int)((event & 0xffffffff0000L) >>> 16);
