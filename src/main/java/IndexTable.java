@@ -18,6 +18,7 @@ public final class IndexTable {
         for (int i = 0; i < num; i++) {
             newArr[j++] = reader.readInt();
         }
+        newArr[j] = store.totalSize; // the index holds no end offset: the last file ends with the data
         offsets = newArr;
     }
 
