@@ -59,7 +59,7 @@ public final class ByteString {
 
     private ByteString appendBytes(byte[] other) {
         if (bytes == other) {
-            return this;
+            other = new ByteString(other).bytes; // itself: from a copy, as the copy below overwrites its terminator
         }
 
         int thisLen  = size();
