@@ -263,6 +263,7 @@ public class GamelibWriter {
         ByteArrayOutputStream idat = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         while (!d.finished()) idat.write(buf, 0, d.deflate(buf));
+        d.end();
         for (int c : pal) plte.writeBytes(new byte[]{(byte) (c >> 16), (byte) (c >> 8), (byte) c});
         byte[] z = idat.toByteArray();
         List<Node> l = new ArrayList<>();
