@@ -63,10 +63,7 @@ public class ModeLinkTest extends ModeTest {
                 while ((pieceColumns() & 1 << col) != 0 || cell(col, top) != null) {
                     col--;
                 }
-                Object gem = player().getClass().getMethod("CreateMarkerPiece", byte.class).invoke(player(), (byte) 9);
-                gem.getClass().getMethod("setPosition", int.class, int.class).invoke(gem, col, top);
-                board().getClass().getMethod("addPieceAt", int.class, int.class, loader.loadClass("BoardCell"))
-                        .invoke(board(), top, col, invoke(gem, "getBlocks"));
+                putBlock(col, top, (byte) 9); // a gem
                 for (col = 0; col < 10; col++) {
                     if (cell(col, 39) == null && (low[0] & 1 << col) == 0) {
                         putBlock(col, 39);

@@ -156,8 +156,13 @@ public abstract class ModeTest extends EmulatorTest {
      * of the board's Block list (the modes count their marked blocks from its head).
      */
     protected void putBlock(int col, int row) throws Exception {
+        putBlock(col, row, (byte) 8);
+    }
+
+    /** Puts a Block of this kind (a marker's, say) in the board's cell (col, row), as putBlock(col, row) does. */
+    protected void putBlock(int col, int row, byte kind) throws Exception {
         Object p = player();
-        Object block = p.getClass().getMethod("CreateMarkerPiece", byte.class).invoke(p, (byte) 8);
+        Object block = p.getClass().getMethod("CreateMarkerPiece", byte.class).invoke(p, kind);
         block.getClass().getMethod("setPosition", int.class, int.class).invoke(block, col, row);
         board().getClass().getMethod("addPieceAt", int.class, int.class, loader.loadClass("BoardCell"))
                 .invoke(board(), row, col, invoke(block, "getBlocks"));
