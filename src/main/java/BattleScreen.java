@@ -38,7 +38,7 @@ public final class BattleScreen extends GameLevel2
 	public final void start()
 	{
 		super.start();
-		Engine.getInstance().getSelector().reset(); // the menus' mute (LayerManager.deactivateOverlay) ends: the game's music plays (B8)
+		Engine.getInstance().getSelector().reset(); // the menus' mute (LayerManager.deactivateOverlay) ends: the game's music plays
 		Engine.getInstance().getRouter().ensureSlot();
     	
 		int index = PlayState.version();
@@ -531,7 +531,7 @@ public final class BattleScreen extends GameLevel2
             case 1:
                 this.restartGame();
                 break;
-            case 0: // the first round: start() has begun loading the player (B1)
+            case 0: // the first round: start() has begun loading the player
             case 2:
                 if(this.soundPlayer.IsResourceActive()) {
                     this.isDropping = true;

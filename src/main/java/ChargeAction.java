@@ -42,7 +42,7 @@ public final class ChargeAction extends ActorState
         if (!this.initialized)
         {
             p.EvaluateClear();
-            p.parent.showHint(p.clearType); // the clear's name (t-spin, tetris, back-to-back) in the hint box (B12)
+            p.parent.showHint(p.clearType); // the clear's name (t-spin, tetris, back-to-back) in the hint box
             p.parent.refreshTitle();
             this.initialized = true;
         }
