@@ -5,7 +5,7 @@ public final class BattleScreen extends GameLevel2
     public boolean isDropping;
     public SlotTable3 slotTable;
     public ToggleSlot resource;
-    public TetrisPlayer soundPlayer;
+    public TetrisPlayer player;
     public CountdownScreen stateTouch;
     public TitleScreen stateFalling;
     public LineLayout hudLayout;
@@ -49,7 +49,7 @@ public final class BattleScreen extends GameLevel2
 		stateTouch.reset();
 		stateFalling.reset();
 		
-		if(soundPlayer == null)
+		if(player == null)
 		{
 			createPlayer();
 		}
@@ -120,7 +120,7 @@ public final class BattleScreen extends GameLevel2
 
 	public final boolean isComplete() {
         Engine engine = Engine.getInstance();
-        return super.isComplete() && this.soundPlayer != null && this.soundPlayer.IsResourceActive() && this.stateTouch.isReady() && this.stateFalling.isReady() && engine.getSelector().buffer.hasPrimary() && engine.getRouter().isActive() && (this.softDropCount != 6 || this.popup.isLoaded());
+        return super.isComplete() && this.player != null && this.player.IsResourceActive() && this.stateTouch.isReady() && this.stateFalling.isReady() && engine.getSelector().buffer.hasPrimary() && engine.getRouter().isActive() && (this.softDropCount != 6 || this.popup.isLoaded());
 	}
 
 	public final void dispose()
@@ -198,12 +198,12 @@ public final class BattleScreen extends GameLevel2
 
     public final void onFrame(int x, int y) {
         if(updateState()) {
-            soundPlayer.update(x, y);
+            player.update(x, y);
             this.arrowKeys.tick(y);
             checkPieceState();
         }
 
-        if(soundPlayer != null && soundPlayer.IsResourceActive()) {
+        if(player != null && player.IsResourceActive()) {
             stateTouch.update(y);
         }
 
@@ -269,7 +269,7 @@ public final class BattleScreen extends GameLevel2
     }
 
     public final boolean dispatch(Cell target, int action, int active) {
-        TetrisPlayer player = this.soundPlayer;
+        TetrisPlayer player = this.player;
         boolean handled = true;
         if(action == -125) {
             int key = 0;
@@ -360,7 +360,7 @@ public final class BattleScreen extends GameLevel2
     // The keypad in play (Audio mode 2 gives 2, 4, 5, 6 and 8 keys of their own): UP or 2 turns, 4 and 6 move as
     // LEFT and RIGHT do, DOWN or 8 drops faster while held, FIRE or 5 drops, * or # holds; as the touch buttons do
     private boolean handleGameKey(int key, boolean pressed) {
-        TetrisPlayer player = this.soundPlayer;
+        TetrisPlayer player = this.player;
         if(key == 11 || key == 13) {
             return pressed ? this.arrowKeys.press(key == 11 ? 3 : 4) : this.arrowKeys.release(key == 11 ? 3 : 4); // LEFT 3, RIGHT 4
         }
@@ -384,7 +384,7 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void resumeAfterRestore() {
-        this.soundPlayer.onStarted();
+        this.player.onStarted();
         if(this.softDropCount == 6) {
             this.openPopup();
         }
@@ -401,13 +401,13 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void createPlayer() {
-        this.soundPlayer = Engine.getInstance().getRules().get();
-        this.arrowKeys = new ArrowKeyHandler(this.soundPlayer);
+        this.player = Engine.getInstance().getRules().get();
+        this.arrowKeys = new ArrowKeyHandler(this.player);
     }
 
     private void releaseBoard() {
 		Engine.getInstance().getSelector().reset();
-        TetrisPlayer player = this.soundPlayer;
+        TetrisPlayer player = this.player;
         player.dispose();
         if(this.tileRenderer != null) {
             this.tileRenderer.dispose();
@@ -431,7 +431,7 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void startPlayer() {
-        this.soundPlayer.acquire();
+        this.player.acquire();
     }
 
     private void attachOverlays() {
@@ -440,7 +440,7 @@ public final class BattleScreen extends GameLevel2
         this.input.setParent(base);
         this.overlayRoot = SpriteGroup2.fromObject(this.data.get(55));
         this.overlayRoot.setParent(base);
-        Piece pltoken = this.soundPlayer.heldPiece;
+        Piece pltoken = this.player.heldPiece;
         if(pltoken != null) {
             this.spriteGroup.applyState(pltoken, (byte)6);
         }
@@ -452,7 +452,7 @@ public final class BattleScreen extends GameLevel2
         this.dispatcher.setCommand(0xf);
         this.setControlsVisible(true);
         this.softDropCount = 3;
-        this.soundPlayer.resume();
+        this.player.resume();
     }
 
     private void resumePlay() {
@@ -463,11 +463,11 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void handleRoundEnd() {
-        if(!this.soundPlayer.hasWon() && Engine.getInstance().getSave().mode != 1) {
+        if(!this.player.hasWon() && Engine.getInstance().getSave().mode != 1) {
             this.openScreen((byte)1);
         } else {
             PlayState state = Engine.getInstance().getPlayState();
-            state.addSlot(this.soundPlayer.rank);
+            state.addSlot(this.player.rank);
             if(state.isFinished()) {
 				state.finishTurn();
 				Engine.getInstance().registry.saveAll();
@@ -494,7 +494,7 @@ public final class BattleScreen extends GameLevel2
     private void resetControls() {
         this.tick(); // the keys go to the scene again: the closed popup's or sub-screen's entry had the focus
         this.arrowKeys.reset();
-        this.soundPlayer.setPaused(false);
+        this.player.setPaused(false);
     }
 
     private void createPanels() {
@@ -503,11 +503,11 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void updateHud() {
-        this.hudLayout.setText(this.soundPlayer.GetName());
+        this.hudLayout.setText(this.player.GetName());
     }
 
     private void updateTileRenderer() {
-        Piece shadow = this.soundPlayer.currentPiece;
+        Piece shadow = this.player.currentPiece;
         if(shadow.softDrop && shadow.canMoveBy(0, 0x1)) {
             this.tileRenderer.renderPiece(shadow);
         } else {
@@ -533,7 +533,7 @@ public final class BattleScreen extends GameLevel2
                 break;
             case 0: // the first round: start() has begun loading the player
             case 2:
-                if(this.soundPlayer.IsResourceActive()) {
+                if(this.player.IsResourceActive()) {
                     this.isDropping = true;
                     this.stateFalling.start();
                     setupBoard();
@@ -546,7 +546,7 @@ public final class BattleScreen extends GameLevel2
 				playing = true;
 				break;
             case 4:
-                if(this.soundPlayer.hasWon()) {
+                if(this.player.hasWon()) {
                     this.openScreen((byte)2);
                 } else {
                     this.openScreen((byte)3);
@@ -578,7 +578,7 @@ public final class BattleScreen extends GameLevel2
 
     private void setupBoard() {
 		TetrisPlayer player;
-        player = this.soundPlayer;
+        player = this.player;
         if(this.isDropping) player.onEnter(); else player.load(); // the first start sets the round up; a re-entry only reads the mode's record again
         this.stateTouch.player = player;
         this.stateFalling.player = player;
@@ -609,7 +609,7 @@ public final class BattleScreen extends GameLevel2
             player.EnterIntro();
         }
 
-        if(this.softDropCount != 9 && this.softDropCount != 6 && this.soundPlayer.isPaused()) {
+        if(this.softDropCount != 9 && this.softDropCount != 6 && this.player.isPaused()) {
             this.setControlsVisible(false);
             this.softDropCount = 7;
         }
@@ -659,8 +659,8 @@ public final class BattleScreen extends GameLevel2
 	
 	public final void finishRound() {
 		this.softDropCount = 4;
-		if(this.soundPlayer.hasBonus) {
-			this.stateTouch.showBonus(this.soundPlayer.bonus);
+		if(this.player.hasBonus) {
+			this.stateTouch.showBonus(this.player.bonus);
 		}
 
 	}
@@ -713,7 +713,7 @@ public final class BattleScreen extends GameLevel2
     }
 
     public final void refreshTitle() {
-        if(this.soundPlayer.hasTitle()) {
+        if(this.player.hasTitle()) {
             this.stateFalling.updateLabel();
         }
 
@@ -753,7 +753,7 @@ public final class BattleScreen extends GameLevel2
     }
 
     public final void showPreview() {
-        Piece preview = this.soundPlayer.PeekNext();
+        Piece preview = this.player.PeekNext();
         if(preview != null) {
             this.spriteGroup.applyState(preview, (byte)5);
         }
@@ -769,7 +769,7 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void showScreen() {
-        this.soundPlayer.pause();
+        this.player.pause();
         this.dataStream.setText(TextUtil.getDescText(2));
         this.dataStream.setCommand(-20);
         this.currentScreen.attachTarget(this.sceneRef);
@@ -783,7 +783,7 @@ public final class BattleScreen extends GameLevel2
 
     private void openPopup() {
         this.setControlsVisible(false);
-        this.soundPlayer.pause();
+        this.player.pause();
         if(this.currentScreen != null) {
             this.currentScreen.finish();
             this.closeScreen();
@@ -830,7 +830,7 @@ public final class BattleScreen extends GameLevel2
     }
 
     public final void refreshPieces() {
-        TetrisPlayer player = this.soundPlayer;
+        TetrisPlayer player = this.player;
         this.spriteGroup.applyState(player.heldPiece, (byte)6);
         this.spriteGroup.setPosition(player.currentPiece, (byte)4);
     }
@@ -851,7 +851,7 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void checkPieceState() {
-        byte pieceState = this.soundPlayer.GetState();
+        byte pieceState = this.player.GetState();
         if(pieceState == 4 || pieceState == 5) {
             this.updateTileRenderer();
         }
@@ -948,7 +948,7 @@ public final class BattleScreen extends GameLevel2
     public final void showHint(int hint) {
         if(hint != -1) {
             this.showTextResource('#' + hint);
-            TetrisPlayer player = this.soundPlayer;
+            TetrisPlayer player = this.player;
             player.onHintShown();
         }
 

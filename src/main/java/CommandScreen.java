@@ -50,7 +50,7 @@ public final class CommandScreen extends IntList
 
         if ((level != null) && (level.id == 32))
         {
-            TetrisPlayer player = ((BattleScreen)level).soundPlayer;
+            TetrisPlayer player = ((BattleScreen)level).player;
 
             if (player != null)
             {

@@ -43,7 +43,7 @@ public final class GameScreen extends TimedAction
     {
         labelSprite.setText(new ByteString(TextUtil.lookupText(40, -2144403367)));
         ByteString text = new ByteString();
-        text.concat(new ByteString(world.soundPlayer.score));
+        text.concat(new ByteString(world.player.score));
         iconSprite.setText(text);
         originB.setText(TextUtil.getDescText(3));
         originB.setCommand(11);

@@ -13,7 +13,7 @@ public final class SettingsMenu extends TimedAction {
 
     public final void begin(boolean fast) {
         // configure dialog
-        TetrisPlayer table = world.soundPlayer;
+        TetrisPlayer table = world.player;
         ByteString builder = new ByteString();
 
         builder.concat(table.GetTitle());

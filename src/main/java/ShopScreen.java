@@ -41,7 +41,7 @@ public final class ShopScreen extends TimedAction
 
     public final void begin(boolean immediate)
     {
-        TetrisPlayer player = world.soundPlayer;
+        TetrisPlayer player = world.player;
         nameLabel.setTextData(player.GetName());
         textLabel.setTextData(player.getDescription());
         originB.setText(TextUtil.getDescText(3));

@@ -24,7 +24,7 @@ public class GameTest extends EmulatorTest {
         awaitState(game, 5);            // the mode's intro (sub-screen 4) shows
         press(SOFT_LEFT);
         awaitState(game, 3);            // in play
-        Object player = field(game, "soundPlayer");
+        Object player = field(game, "player");
         int lines = (Integer) field(player, "linesLeft");
 
         // fill the bottom row but for the falling piece's place, then drop it: the row clears
@@ -56,7 +56,7 @@ public class GameTest extends EmulatorTest {
         press(SOFT_LEFT);
         awaitState(game, 5);            // the next game's intro
         assertEquals("the playlist goes on to its second game", 1, ((Integer) field(ps, "cursor")).intValue());
-        assertTrue("a new player", field(game, "soundPlayer") != player);
+        assertTrue("a new player", field(game, "player") != player);
     }
 
     private void awaitState(Object game, int state) throws Exception {

@@ -51,7 +51,7 @@ public abstract class ModeTest extends EmulatorTest {
     }
 
     protected Object player() throws Exception {
-        return field(game, "soundPlayer");
+        return field(game, "player");
     }
 
     protected int state() throws Exception {
