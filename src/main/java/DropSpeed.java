@@ -37,7 +37,7 @@ public final class DropSpeed extends TetrisPlayer {
     public final void HandleLock(boolean flag)
     {
        if(slotTable.isVisible((byte)19)) return; // the last drop's flash still runs (a second FIRE): its panels are not freed yet
-       tileRenderer.scheduleFlash(cellShapes, soundPlayer);
+       tileRenderer.scheduleFlash(cellShapes, sprites);
        BuildPaths(delay, 300, pieceArrayB, pieceArrayA);
        tileRenderer.renderPieceWith(currentPiece, delay, pieceArrayB, pieceArrayA);
             slotTable.showSlotFully((byte)19);

@@ -76,7 +76,7 @@ public final class LevelScreen3 extends TetrisPlayer
             blocks[j].setPosition((short)(i * 13 + 4), (short)274);
             i++;
             blocks[j].setMap(frames);
-            soundPlayer.bindSprite(blocks[j], (byte)0);
+            sprites.bindSprite(blocks[j], (byte)0);
         }
 
         tileRenderer.allocSlot((byte)17, 1000, blockCount);
@@ -108,7 +108,7 @@ public final class LevelScreen3 extends TetrisPlayer
             ShapeMenu sprite = new ShapeMenu();
             sprite.select((byte)36, frames);
             sprite.select(2);
-            soundPlayer.bindSprite(sprite, (byte)4);
+            sprites.bindSprite(sprite, (byte)4);
             sprite.setPosition(cell.sprite.posX, cell.sprite.posY);
             tileRenderer.scheduleEffect((byte)18, sprite, levelData, 5, 0, 1500);
             cellSprites[i++] = sprite;

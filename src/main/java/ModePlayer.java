@@ -167,7 +167,7 @@ public final class ModePlayer extends TetrisPlayer {
         super.attach(event);
 
         Cell timerView = timer.adsrController;
-        soundPlayer.bindSprite(timerView, (byte) 0);
+        sprites.bindSprite(timerView, (byte) 0);
         tileRenderer.allocSlot((byte) 7, 200, 10);
     }
 

@@ -87,7 +87,7 @@ public final class PageGrid extends TetrisPlayer
     {
         piece.getBlocks().sprite.select(0);
         piece.applyType((byte) 15);
-        soundPlayer.setPosition(piece, (byte) 1);
+        sprites.setPosition(piece, (byte) 1);
     }
     
     private void updateDepths()
@@ -190,7 +190,7 @@ public final class PageGrid extends TetrisPlayer
                     int baseX = colCount * 100;
                     
                     tileRenderer.scheduleEffect((byte) 8, cells[rowIndex], primaryPalette, 7, baseX, 200);
-                    soundPlayer.bindSprite(cells[rowIndex], (byte) 7);
+                    sprites.bindSprite(cells[rowIndex], (byte) 7);
                     
                     short y = (short) (cell.posY - level * 13);
                     
@@ -198,7 +198,7 @@ public final class PageGrid extends TetrisPlayer
                     if (level == 0)
                     {
                         tileRenderer.scheduleEffect((byte) 9, rowCells[cellIndex], secondaryPalette, 7, baseX, 350);
-                        soundPlayer.bindSprite(rowCells[cellIndex], (byte) 8);
+                        sprites.bindSprite(rowCells[cellIndex], (byte) 8);
                         
                         rowCells[cellIndex].setPosition((short) (50 + x - 4), (short) (62 + y - 4));
                         rowCells[cellIndex].select(0);

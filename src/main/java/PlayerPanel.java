@@ -130,9 +130,9 @@ public final class PlayerPanel extends TetrisPlayer {
 
     public final void attach(BattleScreen screen) {
         super.attach(screen);
-        this.soundPlayer.bindSprite(this.tracker.adsrController, (byte)0);
+        this.sprites.bindSprite(this.tracker.adsrController, (byte)0);
         this.tileRenderer.allocSlot((byte)7, 200, 200);
-        this.soundPlayer.bindSprite(this.pendingItem, (byte)8);
+        this.sprites.bindSprite(this.pendingItem, (byte)8);
         this.lastMask = 0;
         this.syncMask();
     }

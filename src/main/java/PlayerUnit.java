@@ -181,7 +181,7 @@ public final class PlayerUnit extends TetrisPlayer
     public final void attach(BattleScreen game)
     {
         super.attach(game);
-        this.soundPlayer.bindSprite(this.spriteGroup, (byte)8);
+        this.sprites.bindSprite(this.spriteGroup, (byte)8);
         this.updateSpritePos();
         this.tileRenderer.allocSlot((byte)21, 1950, 200);
     }

@@ -48,7 +48,7 @@ public final class RowClearScreen extends TetrisPlayer {
 
     private void placeNext(ShapeMenu menu) {
         tileRenderer.scheduleEffect((byte) 9, pieces[spawnIndex], levelData, 7, 0, 350);
-        soundPlayer.bindSprite(pieces[spawnIndex], (byte) 8);
+        sprites.bindSprite(pieces[spawnIndex], (byte) 8);
         short s3 = (short) (50 + menu.posX - 4);
         short s4 = (short) (62 + menu.posY - 4);
         
@@ -123,7 +123,7 @@ public final class RowClearScreen extends TetrisPlayer {
         if (delayCounter == 0 && !hardDropped && !spawned) {
             spawned = true;
             spawnIndex = 0;
-            tileRenderer.scheduleFlash(cellShapes, soundPlayer);
+            tileRenderer.scheduleFlash(cellShapes, sprites);
             short s = RandomUtil.randomShort((short) startLevel, (short) rows);
             for (int i = 0; i < s; i++) {
                 int j = RandomUtil.randomShort((short) 0, (short) 9);
@@ -135,7 +135,7 @@ public final class RowClearScreen extends TetrisPlayer {
 
                 SetOccupied(19, j, true);
                 Block block = CreateMarkerPiece((byte) 14);
-                soundPlayer.setPosition(block, (byte) 3);
+                sprites.setPosition(block, (byte) 3);
                 block.setPosition(j, 19);
                 DropPiece(block);
                 placeBlock(block);

@@ -171,11 +171,11 @@ public final class SegmentedUnit extends TetrisPlayer
         for (Piece p = this.board.lockedPieces.first(); p != null; p = p.otherPiece)
         {
             Cell cell = p.getBlocks().sprite;
-            this.soundPlayer.bindSprite(this.leftMaps[idx], (byte)8);
+            this.sprites.bindSprite(this.leftMaps[idx], (byte)8);
             short bg_x = (short)(50 + cell.posX - 4);
             short bg_y = (short)(62 + cell.posY - 4);
             this.leftMaps[idx].setPosition(bg_x, bg_y);
-            this.soundPlayer.bindSprite(this.rightMaps[idx], (byte)8);
+            this.sprites.bindSprite(this.rightMaps[idx], (byte)8);
             short fg_x = (short)(50 + cell.posX);
             short fg_y = (short)(75 + cell.posY);
             this.rightMaps[idx].setPosition(fg_x, fg_y);
@@ -216,7 +216,7 @@ public final class SegmentedUnit extends TetrisPlayer
                 p.getBlocks().sprite.select(0);
                 p.getBlocks().setKind((byte)15);
                 p.type = 1;
-                this.soundPlayer.bindSprite(p.getBlocks().sprite, (byte)1);
+                this.sprites.bindSprite(p.getBlocks().sprite, (byte)1);
                 this.board.setCell(p.posY, p.posX);
             }
         }

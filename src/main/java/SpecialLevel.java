@@ -74,8 +74,8 @@ public final class SpecialLevel extends TetrisPlayer {
       super.attach(battleScreen);
       DataReader reader = this.resource.holder;
       this.imageA = SavedDataScreen.asSavedDataScreen(reader.get(25));
-      this.soundPlayer.bindSprite(this.imageA, (byte)7);
+      this.sprites.bindSprite(this.imageA, (byte)7);
       this.imageB = SavedDataScreen.asSavedDataScreen(reader.get(26));
-      this.soundPlayer.bindSprite(this.imageB, (byte)8);
+      this.sprites.bindSprite(this.imageB, (byte)8);
    }
 }

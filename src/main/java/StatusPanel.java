@@ -130,8 +130,8 @@ public final class StatusPanel extends TetrisPlayer
         slotA.setPosition((short)offset, slotA.posY);
         slotB.setPosition((short)(offset - 1), slotB.posY);
         
-        soundPlayer.bindSprite(slotB,(byte) 8);
-        soundPlayer.bindSprite(slotA,(byte) 8);
+        sprites.bindSprite(slotB,(byte) 8);
+        sprites.bindSprite(slotA,(byte) 8);
     }
     
     public final void restart()

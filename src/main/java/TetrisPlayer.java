@@ -37,7 +37,7 @@ public abstract class TetrisPlayer
 	public int markedCount;
 	public short[] keyA;
 	public int[] stepTable;
-	public SpriteGroup soundPlayer;
+	public SpriteGroup sprites;
 	public SlotTable3 slotTable;
 	public boolean targetReached;
 	public TileSlot resource;
@@ -121,7 +121,7 @@ public abstract class TetrisPlayer
 		}
 
 		parent = null;
-		soundPlayer = null;
+		sprites = null;
 	}
 
 	public boolean CanRotate()
@@ -143,7 +143,7 @@ public abstract class TetrisPlayer
 			{
 				if (showEffect)
 				{
-					tileRenderer.scheduleFlash(cellShapes, soundPlayer);
+					tileRenderer.scheduleFlash(cellShapes, sprites);
 				}
 
 				tileRenderer.renderPieceWith(currentPiece, 65, keyA, spawnTable);
@@ -510,7 +510,7 @@ public abstract class TetrisPlayer
 	public final void ShowLockEffects()
 	{
 		if (Engine.getInstance().getSettings().showGhost && ghostPiece != null)
-			soundPlayer.resetPiece(ghostPiece);
+			sprites.resetPiece(ghostPiece);
 
 		tileRenderer.allocSlot((byte)6, 650, linesCleared * 10);
 		for (BoardCell cell = board.cells.head(); cell != null; cell = cell.next)
@@ -946,8 +946,8 @@ public abstract class TetrisPlayer
 	{
 		parent = screen;
 		tileRenderer = parent.tileRenderer;
-		soundPlayer = parent.spriteGroup;
-		soundPlayer.resetAll(board.lockedPieces);
+		sprites = parent.spriteGroup;
+		sprites.resetAll(board.lockedPieces);
 		tileRenderer.allocSlot((byte)19, 300, LineHeight());
 		TileSlot slot = ObjectCache.acquire(2424906);
 		DataReader data = slot.holder;
@@ -1056,7 +1056,7 @@ public abstract class TetrisPlayer
 				Piece piece = CreateMarkerPiece((byte) 8);
 				piece.setPosition(column, 40);
 				row.setSlot(column, piece.getBlocks());
-				soundPlayer.setPosition(piece, (byte)3);
+				sprites.setPosition(piece, (byte)3);
 			}
 		}
 		pendingGarbage--;
@@ -1136,7 +1136,7 @@ public abstract class TetrisPlayer
 		if (Engine.getInstance().getSettings().showGhost)
 		{
 			CreateGhost();
-			soundPlayer.setPosition(ghostPiece, (byte)2);
+			sprites.setPosition(ghostPiece, (byte)2);
 		}
 	}
 
@@ -1378,7 +1378,7 @@ public abstract class TetrisPlayer
 			if (showGhost && currentPiece != null && !currentPiece.settled)
 			{
 				CreateGhost();
-				soundPlayer.setPosition(ghostPiece, (byte)2);
+				sprites.setPosition(ghostPiece, (byte)2);
 			}
 		}
 		else if (!showGhost)
@@ -1387,12 +1387,12 @@ public abstract class TetrisPlayer
 		}
 		else if (currentPiece != null && !currentPiece.settled)
 		{
-			soundPlayer.setPosition(ghostPiece, (byte)2);
+			sprites.setPosition(ghostPiece, (byte)2);
 		}
 		LayerManager2 ghostLayer = board.fallingPieces;
-		soundPlayer.refreshAll(ghostLayer, (byte)4);
+		sprites.refreshAll(ghostLayer, (byte)4);
 		LayerManager2 mainLayer = board.lockedPieces;
-		soundPlayer.refreshAllTypes(mainLayer);
+		sprites.refreshAllTypes(mainLayer);
 		byte current = GetState();
 		if (hardDropped && (current == 4 || current == 5))
 			CancelPendingAdd();

@@ -100,12 +100,12 @@ public final class ToggleMenu extends TetrisPlayer {
         leftButton = new SavedDataScreen();
         leftButton.setData(loadShapes(leftKind));
         leftButton.setBounds((short) 1, (short) 14, (short) 2, (short) 260);
-        soundPlayer.bindSprite(leftButton, (byte)0);
+        sprites.bindSprite(leftButton, (byte)0);
 
         rightButton = new SavedDataScreen();
         rightButton.setData(loadShapes(rightKind));
         rightButton.setBounds((short)133, (short) 14, (short) 2, (short) 260);
-        soundPlayer.bindSprite(rightButton, (byte)0);
+        sprites.bindSprite(rightButton, (byte)0);
     }
 
     /** Reset flags */

@@ -143,11 +143,11 @@ public final class level extends TetrisPlayer {
         markerLeft = new SavedDataScreen();
         markerLeft.setData(rects);
         markerLeft.setBounds((short)53, (short)(startY + 1), (short)2, (short)12);
-        soundPlayer.bindSprite(markerLeft, (byte)8);
+        sprites.bindSprite(markerLeft, (byte)8);
         markerBottom = new SavedDataScreen();
         markerBottom.setData(rects);
         markerBottom.setBounds((short)186, (short)(startY1 + 1), (short)2, (short)12);
-        soundPlayer.bindSprite(markerBottom, (byte)8);
+        sprites.bindSprite(markerBottom, (byte)8);
     }
     private void createCursors()
     {
@@ -157,12 +157,12 @@ public final class level extends TetrisPlayer {
         leftCursor = new SavedDataScreen();
         leftCursor.setData(as);
         leftCursor.setBounds((short)6, (short)((leftColumn - 20) * 13 + 6), (short)12, (short)12);
-        soundPlayer.bindSprite(leftCursor, (byte)1);
+        sprites.bindSprite(leftCursor, (byte)1);
 
         rightCursor = new SavedDataScreen();
         rightCursor.setData(as);
         rightCursor.setBounds((short)123, (short)((rightColumn - 20) * 13 + 6), (short)12, (short)12);
-        soundPlayer.bindSprite(rightCursor, (byte)1);
+        sprites.bindSprite(rightCursor, (byte)1);
     }
     private void clearMarkers()
     {

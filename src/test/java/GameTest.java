@@ -91,7 +91,7 @@ public class GameTest extends EmulatorTest {
             bottom = Math.max(bottom, row);
         }
         int row = bottom + drop;
-        Object sprites = field(player, "soundPlayer");
+        Object sprites = field(player, "sprites");
         for (int col = 0; col < 10; col++) {
             if (lowest[col] != bottom && !(Boolean) occupied.invoke(board, col, row)) {
                 Object marker = player.getClass().getMethod("CreateMarkerPiece", byte.class).invoke(player, (byte) 8);

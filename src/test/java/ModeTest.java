@@ -177,7 +177,7 @@ public abstract class ModeTest extends EmulatorTest {
             block.getClass().getField("linkedPiece").set(block, last);
             block.getClass().getField("otherPiece").set(block, null);
         }
-        Object sprites = field(p, "soundPlayer");
+        Object sprites = field(p, "sprites");
         sprites.getClass().getMethod("setPosition", loader.loadClass("Piece"), byte.class).invoke(sprites, block, (byte) 3);
     }
 
