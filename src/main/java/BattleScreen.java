@@ -1,7 +1,9 @@
 public final class BattleScreen extends GameLevel2
 {
     public byte pendingState;
-    public byte softDropCount;
+    // the screen's step (updateState): 0 the first load, 1 a restart, 2 the load after it, 3 in play, 4 the round over,
+    // 5 a sub-screen shown, 6 the pause popup shown, 7 the mode's intro awaited, 8 a sub-screen loading, 9 the popup loading
+    public byte phase;
     public boolean isDropping;
     public SlotTable3 slotTable;
     public ToggleSlot resource;
@@ -56,9 +58,9 @@ public final class BattleScreen extends GameLevel2
 		
 		startPlayer();
 
-    	if(isDropping == false && softDropCount == 6)
+    	if(isDropping == false && phase == 6)
     	{
-    		softDropCount = 9;
+    		phase = 9;
     		popup = new SlotGroup();
     		popup.open();
     	}
@@ -90,7 +92,7 @@ public final class BattleScreen extends GameLevel2
 		{
 			if(result == 3)
 			{
-				softDropCount = 0x1;
+				phase = 0x1;
 			}
 			else
 			{
@@ -107,7 +109,7 @@ public final class BattleScreen extends GameLevel2
 			if(result == 3)
 			{
 				Engine.getInstance().getPlayState().resetCursor();
-				softDropCount = 0x1;
+				phase = 0x1;
 			}
 			else
 			{
@@ -120,7 +122,7 @@ public final class BattleScreen extends GameLevel2
 
 	public final boolean isComplete() {
         Engine engine = Engine.getInstance();
-        return super.isComplete() && this.player != null && this.player.IsResourceActive() && this.stateTouch.isReady() && this.stateFalling.isReady() && engine.getSelector().buffer.hasPrimary() && engine.getRouter().isActive() && (this.softDropCount != 6 || this.popup.isLoaded());
+        return super.isComplete() && this.player != null && this.player.IsResourceActive() && this.stateTouch.isReady() && this.stateFalling.isReady() && engine.getSelector().buffer.hasPrimary() && engine.getRouter().isActive() && (this.phase != 6 || this.popup.isLoaded());
 	}
 
 	public final void dispose()
@@ -221,13 +223,13 @@ public final class BattleScreen extends GameLevel2
                 }
                 break;
             case -20:
-				if(softDropCount != 6)
+				if(phase != 6)
 				{
-					pieceScore = softDropCount;
+					pieceScore = phase;
 				}
 				
 				clearSoftKeys();
-				softDropCount = 9;
+				phase = 9;
 				popup = new SlotGroup();
 				popup.open();
                 break;
@@ -249,7 +251,7 @@ public final class BattleScreen extends GameLevel2
                 pendingState = 0;
                 Engine.getInstance().getPlayState().resetCursor();
                 closePopup(false);
-                softDropCount = 1;
+                phase = 1;
                 break;
             case 13:
                 closePopup(true);
@@ -326,11 +328,11 @@ public final class BattleScreen extends GameLevel2
     }
 
     public final boolean handleTap(int keyCode) {
-        if(this.softDropCount == 3 && this.handleGameKey(keyCode, true)) {
+        if(this.phase == 3 && this.handleGameKey(keyCode, true)) {
             return true;
         }
         boolean handled = false;
-        if(this.softDropCount == 3 && this.arrowKeys.press(keyCode)) {
+        if(this.phase == 3 && this.arrowKeys.press(keyCode)) {
             handled = true;
         }
 
@@ -342,11 +344,11 @@ public final class BattleScreen extends GameLevel2
     }
 
     public final boolean handleSwipe(int keyCode) {
-        if(this.softDropCount == 3 && this.handleGameKey(keyCode, false)) {
+        if(this.phase == 3 && this.handleGameKey(keyCode, false)) {
             return true;
         }
         boolean handled = false;
-        if(this.softDropCount == 3 && (keyCode == 3 || keyCode == 4) && this.arrowKeys.release(keyCode)) { // only the arrows: release() takes every key, the soft keys too
+        if(this.phase == 3 && (keyCode == 3 || keyCode == 4) && this.arrowKeys.release(keyCode)) { // only the arrows: release() takes every key, the soft keys too
             handled = true;
         }
 
@@ -385,7 +387,7 @@ public final class BattleScreen extends GameLevel2
 
     private void resumeAfterRestore() {
         this.player.onStarted();
-        if(this.softDropCount == 6) {
+        if(this.phase == 6) {
             this.openPopup();
         }
 
@@ -397,7 +399,7 @@ public final class BattleScreen extends GameLevel2
         this.arrowKeys = null;
         createPlayer();
         startPlayer();
-        this.softDropCount = 2;
+        this.phase = 2;
     }
 
     private void createPlayer() {
@@ -451,7 +453,7 @@ public final class BattleScreen extends GameLevel2
         this.dispatcher.setText(TextUtil.getDescText(0x4));
         this.dispatcher.setCommand(0xf);
         this.setControlsVisible(true);
-        this.softDropCount = 3;
+        this.phase = 3;
         this.player.resume();
     }
 
@@ -459,7 +461,7 @@ public final class BattleScreen extends GameLevel2
         this.dispatcher.setText(TextUtil.getDescText(0x4));
         this.dispatcher.setCommand(0xf);
         this.setControlsVisible(true);
-        this.softDropCount = 3;
+        this.phase = 3;
     }
 
     private void handleRoundEnd() {
@@ -486,7 +488,7 @@ public final class BattleScreen extends GameLevel2
                     this.openScreen((byte)7);
                 }
             } else {
-                this.softDropCount = 1;
+                this.phase = 1;
             }
         }
     }
@@ -527,7 +529,7 @@ public final class BattleScreen extends GameLevel2
     // Advances the screen state; returns true while the round is being played.
     private boolean updateState() {
 		boolean playing = false;
-        switch(this.softDropCount) {
+        switch(this.phase) {
             case 1:
                 this.restartGame();
                 break;
@@ -538,7 +540,7 @@ public final class BattleScreen extends GameLevel2
                     this.stateFalling.start();
                     setupBoard();
                     resumeCheck();
-                    this.softDropCount = 7;
+                    this.phase = 7;
                     slotTable.removeRange((byte)0, 1);
                 }
                 break;
@@ -609,9 +611,9 @@ public final class BattleScreen extends GameLevel2
             player.EnterIntro();
         }
 
-        if(this.softDropCount != 9 && this.softDropCount != 6 && this.player.isPaused()) {
+        if(this.phase != 9 && this.phase != 6 && this.player.isPaused()) {
             this.setControlsVisible(false);
-            this.softDropCount = 7;
+            this.phase = 7;
         }
 
         this.refreshTitle();
@@ -637,9 +639,9 @@ public final class BattleScreen extends GameLevel2
 	}
 	
 	public final void onHide() {
-		wasRunning = softDropCount == 0 || softDropCount == 1 || softDropCount == 6 || softDropCount == 2;
+		wasRunning = phase == 0 || phase == 1 || phase == 6 || phase == 2;
 
-        if(!wasRunning && popup == null && pendingState != 6 && pendingState != 7 && softDropCount == 0x3) {
+        if(!wasRunning && popup == null && pendingState != 6 && pendingState != 7 && phase == 0x3) {
 			isUnlocked(-20);
 		}
 
@@ -658,7 +660,7 @@ public final class BattleScreen extends GameLevel2
 	}
 	
 	public final void finishRound() {
-		this.softDropCount = 4;
+		this.phase = 4;
 		if(this.player.hasBonus) {
 			this.stateTouch.showBonus(this.player.bonus);
 		}
@@ -669,7 +671,7 @@ public final class BattleScreen extends GameLevel2
 	{
 		slotTable.removeRange((byte)0, 1);
 		
-		softDropCount = pieceScore;
+		phase = pieceScore;
 		
 		popup.hide();
 		
@@ -748,7 +750,7 @@ public final class BattleScreen extends GameLevel2
                 break;
         }
 
-        this.softDropCount = 8;
+        this.phase = 8;
         this.currentScreen.acquireHandle();
     }
 
@@ -778,7 +780,7 @@ public final class BattleScreen extends GameLevel2
         this.retryFlag = false;
         this.setControlsVisible(false);
         Engine.getInstance().getAudio().setMode(3);
-        this.softDropCount = 5;
+        this.phase = 5;
     }
 
     private void openPopup() {
@@ -800,7 +802,7 @@ public final class BattleScreen extends GameLevel2
         }
 
         Engine.getInstance().getAudio().setMode(3);
-        this.softDropCount = 6;
+        this.phase = 6;
     }
 
     private void showText(ByteString text) {
@@ -938,7 +940,7 @@ public final class BattleScreen extends GameLevel2
 		this.slotTable = Engine.getInstance().getSlotTable();
         this.pieceScore = 5;
         this.pendingState = 0;
-        this.softDropCount = 0;
+        this.phase = 0;
         this.isDropping = true;
         this.state = 8;
         Engine.getInstance().getSelector().enabled = false;

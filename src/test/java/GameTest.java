@@ -61,8 +61,8 @@ public class GameTest extends EmulatorTest {
 
     private void awaitState(Object game, int state) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (((Byte) field(game, "softDropCount")).intValue() != state) {
-            assertTrue("the game reaches state " + state + " (it is in " + field(game, "softDropCount") + ")", System.currentTimeMillis() < end);
+        while (((Byte) field(game, "phase")).intValue() != state) {
+            assertTrue("the game reaches state " + state + " (it is in " + field(game, "phase") + ")", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
     }

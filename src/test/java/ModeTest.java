@@ -41,7 +41,7 @@ public abstract class ModeTest extends EmulatorTest {
         long end = System.currentTimeMillis() + 20000, again = 0;
         while (!falling()) {
             assertTrue("the mode's first piece falls", System.currentTimeMillis() < end);
-            if (((Number) field(game, "softDropCount")).intValue() != 3 && System.currentTimeMillis() > again) {
+            if (((Number) field(game, "phase")).intValue() != 3 && System.currentTimeMillis() > again) {
                 press(FIRE); // the mode's intro screen; not again while it closes: a second FIRE would drop the first piece
                 again = System.currentTimeMillis() + 3000;
             }
@@ -60,7 +60,7 @@ public abstract class ModeTest extends EmulatorTest {
 
     /** A piece is falling (play state 4) while the game scene is in play. */
     protected boolean falling() throws Exception {
-        return ((Number) field(game, "softDropCount")).intValue() == 3 && state() == 4;
+        return ((Number) field(game, "phase")).intValue() == 3 && state() == 4;
     }
 
     /** Waits until a new piece falls (after a drop) or the round has ended (true if a piece falls). */
@@ -70,7 +70,7 @@ public abstract class ModeTest extends EmulatorTest {
             if (falling() && field(player(), "currentPiece") != previous) {
                 return true;
             }
-            if (((Number) field(game, "softDropCount")).intValue() != 3) {
+            if (((Number) field(game, "phase")).intValue() != 3) {
                 return false;
             }
             Thread.sleep(50);
@@ -89,7 +89,7 @@ public abstract class ModeTest extends EmulatorTest {
     protected void dropToWin() throws Exception {
         press(FIRE);
         long end = System.currentTimeMillis() + 10000;
-        while (((Number) field(game, "softDropCount")).intValue() == 3 && System.currentTimeMillis() < end) {
+        while (((Number) field(game, "phase")).intValue() == 3 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         assertEquals("the round has ended", 10, state());

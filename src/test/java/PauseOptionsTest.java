@@ -54,7 +54,7 @@ public class PauseOptionsTest extends ModeTest {
 
     private void awaitGameState(int state) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (((Number) field(game, "softDropCount")).intValue() != state) {
+        while (((Number) field(game, "phase")).intValue() != state) {
             assertTrue("the game reaches state " + state, System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
