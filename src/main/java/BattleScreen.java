@@ -29,7 +29,7 @@ public final class BattleScreen extends GameLevel2
     public ToggleSlot attackButton;
     public ToggleSlot soundToggle;
     public ToggleSlot rowSeedButton;
-    public byte pieceScore;
+    public byte phaseBeforePopup;
     public boolean wasRunning;
     public TimedAction currentScreen;
     public boolean retryFlag;
@@ -225,7 +225,7 @@ public final class BattleScreen extends GameLevel2
             case -20:
 				if(phase != 6)
 				{
-					pieceScore = phase;
+					phaseBeforePopup = phase;
 				}
 				
 				clearSoftKeys();
@@ -242,7 +242,7 @@ public final class BattleScreen extends GameLevel2
                 this.sendDefaultToScreen();
                 break;
             case 12:
-                pieceScore = 5;
+                phaseBeforePopup = 5;
                 if(currentScreen != null) {
                     currentScreen.finish();
                     closeScreen();
@@ -671,7 +671,7 @@ public final class BattleScreen extends GameLevel2
 	{
 		slotTable.removeRange((byte)0, 1);
 		
-		phase = pieceScore;
+		phase = phaseBeforePopup;
 		
 		popup.hide();
 		
@@ -692,7 +692,7 @@ public final class BattleScreen extends GameLevel2
 			
 			openScreen(pendingState);
 		}
-        else if (pieceScore == 3) {
+        else if (phaseBeforePopup == 3) {
             setControlsVisible(true);
         }
         
@@ -938,7 +938,7 @@ public final class BattleScreen extends GameLevel2
 	{
 		super(id, layout);
 		this.slotTable = Engine.getInstance().getSlotTable();
-        this.pieceScore = 5;
+        this.phaseBeforePopup = 5;
         this.pendingState = 0;
         this.phase = 0;
         this.isDropping = true;
