@@ -4,7 +4,8 @@ public final class BattleScreen extends GameLevel2
     // the screen's step (updateState): 0 the first load, 1 a restart, 2 the load after it, 3 in play, 4 the round over,
     // 5 a sub-screen shown, 6 the pause popup shown, 7 the mode's intro awaited, 8 a sub-screen loading, 9 the popup loading
     public byte phase;
-    public boolean isDropping;
+    // a round is to be set up (setupBoard starts it); false while the set-up round is kept (re-entry, the app shown again)
+    public boolean freshRound;
     public SlotTable3 slotTable;
     public ToggleSlot resource;
     public TetrisPlayer player;
@@ -58,7 +59,7 @@ public final class BattleScreen extends GameLevel2
 		
 		startPlayer();
 
-    	if(isDropping == false && phase == 6)
+    	if(freshRound == false && phase == 6)
     	{
     		phase = 9;
     		popup = new SlotGroup();
@@ -536,7 +537,7 @@ public final class BattleScreen extends GameLevel2
             case 0: // the first round: start() has begun loading the player
             case 2:
                 if(this.player.IsResourceActive()) {
-                    this.isDropping = true;
+                    this.freshRound = true;
                     this.stateFalling.start();
                     setupBoard();
                     resumeCheck();
@@ -581,7 +582,7 @@ public final class BattleScreen extends GameLevel2
     private void setupBoard() {
 		TetrisPlayer player;
         player = this.player;
-        if(this.isDropping) player.onEnter(); else player.load(); // the first start sets the round up; a re-entry only reads the mode's record again
+        if(this.freshRound) player.onEnter(); else player.load(); // the first start sets the round up; a re-entry only reads the mode's record again
         this.stateTouch.player = player;
         this.stateFalling.player = player;
         this.resetControls();
@@ -606,8 +607,8 @@ public final class BattleScreen extends GameLevel2
         }
 
         this.updateHud();
-        if(this.isDropping) {
-            this.isDropping = false;
+        if(this.freshRound) {
+            this.freshRound = false;
             player.EnterIntro();
         }
 
@@ -629,7 +630,7 @@ public final class BattleScreen extends GameLevel2
 	{
 		super.onReload();
 		
-		restoring = (!isDropping);
+		restoring = (!freshRound);
 		
 		setupBoard();
 		if(restoring) { // the app shown again (-54): the kept player's pieces on the new board, the popup over it (show() restores a re-entered scene)
@@ -904,7 +905,7 @@ public final class BattleScreen extends GameLevel2
 
         this.dispatcher.getPanel().setFont(icons);
         this.dataStream.getPanel().setFont(icons);
-        if(!this.isDropping) { // re-entered (back from the options over the paused game): the kept player's board again, restored below
+        if(!this.freshRound) { // re-entered (back from the options over the paused game): the kept player's board again, restored below
             this.restoring = true;
             this.setupBoard();
         }
@@ -941,7 +942,7 @@ public final class BattleScreen extends GameLevel2
         this.phaseBeforePopup = 5;
         this.pendingState = 0;
         this.phase = 0;
-        this.isDropping = true;
+        this.freshRound = true;
         this.state = 8;
         Engine.getInstance().getSelector().enabled = false;
         (Engine.getInstance().getSceneManager()).currentScene = -1;
