@@ -49,7 +49,7 @@ public final class DropSpeed extends TetrisPlayer {
     }
     public final void updateReady()
     {
-        isDropping = elapsed >= maxLevel;
+        goalMet = elapsed >= maxLevel;
     }
     public final byte PieceKind(Piece be)
     {

@@ -119,7 +119,7 @@ public final class LevelScreen3 extends TetrisPlayer
 
     public final boolean isFinished()
     {
-        return isDropping;
+        return goalMet;
     }
 
     public final void updateReady()
@@ -131,7 +131,7 @@ public final class LevelScreen3 extends TetrisPlayer
             {
                 if(cell.row != 39)
                     continue;
-                isDropping = true;
+                goalMet = true;
                 return;
             }
 
@@ -143,7 +143,7 @@ public final class LevelScreen3 extends TetrisPlayer
                 flag = false;
             else
                 flag = true;
-            isDropping = flag;
+            goalMet = flag;
         }
     }
 
@@ -239,7 +239,7 @@ public final class LevelScreen3 extends TetrisPlayer
     public final void onTimeout()
     {
         updateReady();
-        if(isDropping)
+        if(goalMet)
         {
             endReason = 7;
             ChangeState((byte)10);

@@ -282,7 +282,7 @@ public final class PageGrid extends TetrisPlayer
     
     public final void updateReady()
     {
-        isDropping = countRemaining() <= 0;
+        goalMet = countRemaining() <= 0;
     }
     
     public final int GetGameType()

@@ -37,12 +37,12 @@ public final class PlayerUnit extends TetrisPlayer
         super.updateReady();
         boolean can_drop;
 
-        if (!this.columnHasMarked() && this.isDropping)
+        if (!this.columnHasMarked() && this.goalMet)
             can_drop = true;
         else
             can_drop = false;
 
-        this.isDropping = can_drop;
+        this.goalMet = can_drop;
     }
 
     public final void update(int x, int y)

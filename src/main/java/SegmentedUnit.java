@@ -61,7 +61,7 @@ public final class SegmentedUnit extends TetrisPlayer
         else
             is_charged = false;
 
-        this.isDropping = is_charged;
+        this.goalMet = is_charged;
     }
 
     public final boolean shouldRemove(BoardCell cell)

@@ -44,7 +44,7 @@ public final class StatusPanel extends TetrisPlayer
     public final void OnResults()
     {
         super.OnResults();
-        if (isDropping && timer <= 20)
+        if (goalMet && timer <= 20)
         {
             results.onComplete();
         }
@@ -52,7 +52,7 @@ public final class StatusPanel extends TetrisPlayer
     
     public final void updateReady()
     {
-        isDropping = flagged;
+        goalMet = flagged;
     }
     
     public final boolean hasGoal()

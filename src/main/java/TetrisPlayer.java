@@ -9,7 +9,7 @@ public abstract class TetrisPlayer
 	public short[] cellShapes;
 	public Board board;
 	public int delay;
-	public boolean isDropping;
+	public boolean goalMet;
 	public boolean backToBack;
 	public Caption popupTitle;
 	public ChargeAction placedState;
@@ -177,25 +177,25 @@ public abstract class TetrisPlayer
 	{ return 4; }
 
 	public final void RequestLock()
-	{ forceStep = true; isDropping = true; }
+	{ forceStep = true; goalMet = true; }
 
 	public boolean CheckCompleted()
 	{
 		updateReady();
 		if (forceStep)
-			isDropping = true;
+			goalMet = true;
 
-		return isDropping;
+		return goalMet;
 	}
 
 	public void updateReady()
 	{
 		if (HasLineGoal())
 		{
-			isDropping = linesLeft <= 0;
+			goalMet = linesLeft <= 0;
 			return;
 		}
-		isDropping = targetReached;
+		goalMet = targetReached;
 	}
 
 	public boolean shouldRemove(BoardCell cell)
@@ -1540,7 +1540,7 @@ public abstract class TetrisPlayer
 	// the finished round counts as won (its goal was met: CheckCompleted at FinishRound)
 	public boolean hasWon()
 	{
-		return isDropping;
+		return goalMet;
 	}
 
 	// the mode uses the title bar (TitleScreen) above the board

@@ -39,7 +39,7 @@ public final class level extends TetrisPlayer {
     }
     public final void updateReady()
     {
-        isDropping = matched;
+        goalMet = matched;
     }
     public final void resume()
     {
