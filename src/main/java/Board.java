@@ -119,10 +119,10 @@ public final class Board {
     return true;
   }
 
-  public final PathNode findPath(int from, int to, int startRow, int endRow, byte kind) {
-    if (isOccupied(from, to) && (startRow < 0 || endRow < 0 || isOccupied(startRow, endRow))) {
+  public final PathNode findPath(int fromCol, int fromRow, int toCol, int toRow, byte kind) {
+    if (isOccupied(fromCol, fromRow) && (toCol < 0 || toRow < 0 || isOccupied(toCol, toRow))) {
       boolean useKind = kind != -1;
-      if (useKind && (kind != getColumn(to).getSlot(from).getSpriteKind() || startRow >= 0 && endRow >= 0 && kind != getColumn(endRow).getSlot(startRow).getSpriteKind())) {
+      if (useKind && (kind != getColumn(fromRow).getSlot(fromCol).getSpriteKind() || toCol >= 0 && toRow >= 0 && kind != getColumn(toRow).getSlot(toCol).getSpriteKind())) {
         return null;
       } else {
         int openCount = 0;
@@ -134,7 +134,7 @@ public final class Board {
               BoardCell cell = getColumn(row).getSlot(col);
               if (!useKind || (useKind && kind == cell.getSpriteKind())) {
                 node = new PathNode(col, row);
-                if (col == from && row == to) {
+                if (col == fromCol && row == fromRow) {
                   node.cost = 0;
                 }
 
@@ -205,10 +205,10 @@ public final class Board {
 
         boolean found = false;
         PathNode last = null;
-        if (startRow < 0) {
+        if (toCol < 0) {
           int col = 0;
           while (col < 10 && !found) {
-            last = nodes[endRow][col];
+            last = nodes[toRow][col];
             if (last != null && last.parent != null) {
               found = true;
             } else {
@@ -217,10 +217,10 @@ public final class Board {
 
             col++;
           }
-        } else if (endRow < 0) {
+        } else if (toRow < 0) {
           int row = 0;
           while (row < 40 && !found) {
-            last = nodes[row][startRow];
+            last = nodes[row][toCol];
             if (last != null && last.parent != null) {
               found = true;
             } else {
@@ -230,7 +230,7 @@ public final class Board {
             row++;
           }
         } else {
-          last = nodes[endRow][startRow];
+          last = nodes[toRow][toCol];
           if (last != null && last.parent != null) {
             found = true;
           } else {
