@@ -30,7 +30,7 @@ public final class Board {
     }
   }
 
-  public final boolean hasPieceInColumn(int row) {
+  public final boolean hasPieceInRow(int row) {
     for (int col = 0; col < 10; col++) {
       BoardCell cell = columns[row].getSlot(col);
       if (cell != null && cell.owner.getKind() != -2) {
@@ -122,7 +122,7 @@ public final class Board {
   public final PathNode findPath(int fromCol, int fromRow, int toCol, int toRow, byte kind) {
     if (isOccupied(fromCol, fromRow) && (toCol < 0 || toRow < 0 || isOccupied(toCol, toRow))) {
       boolean useKind = kind != -1;
-      if (useKind && (kind != getColumn(fromRow).getSlot(fromCol).getSpriteKind() || toCol >= 0 && toRow >= 0 && kind != getColumn(toRow).getSlot(toCol).getSpriteKind())) {
+      if (useKind && (kind != getRow(fromRow).getSlot(fromCol).getSpriteKind() || toCol >= 0 && toRow >= 0 && kind != getRow(toRow).getSlot(toCol).getSpriteKind())) {
         return null;
       } else {
         int openCount = 0;
@@ -131,7 +131,7 @@ public final class Board {
           for (int col = 0; col < 10; col++) {
             PathNode node = null;
             if (isOccupied(col, row)) {
-              BoardCell cell = getColumn(row).getSlot(col);
+              BoardCell cell = getRow(row).getSlot(col);
               if (!useKind || (useKind && kind == cell.getSpriteKind())) {
                 node = new PathNode(col, row);
                 if (col == fromCol && row == fromRow) {
@@ -190,7 +190,7 @@ public final class Board {
             }
 
             if ((nextCol != col || nextRow != row) && isOccupied(nextCol, nextRow)) {
-              byte neighborKind = getColumn(nextRow).getSlot(nextCol).getSpriteKind();
+              byte neighborKind = getRow(nextRow).getSlot(nextCol).getSpriteKind();
               if (!useKind || (useKind && kind == neighborKind)) {
                 PathNode neighbor = nodes[nextRow][nextCol];
                 int totalCost = node.cost + 1;
@@ -249,7 +249,7 @@ public final class Board {
     return null;
   }
 
-  public final SlotSet getColumn(int row) {
+  public final SlotSet getRow(int row) {
     return columns[row];
   }
 

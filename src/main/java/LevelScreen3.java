@@ -101,7 +101,7 @@ public final class LevelScreen3 extends TetrisPlayer
         SpriteFrames frames = ShapeMenu.shapeFor((byte)36);
         for(int j = 0; j < 10; j++)
         {
-            BoardCell cell = board.getColumn(39).getSlot(j);
+            BoardCell cell = board.getRow(39).getSlot(j);
             if(cell == null || cell.kind == 8)
                 continue;
             levelData = Interpolator.toShortArray(resource.holder.get(38));
@@ -139,7 +139,7 @@ public final class LevelScreen3 extends TetrisPlayer
         if(mode == 9)
         {
             boolean flag;
-            if(!board.hasPieceInColumn(39) && board.getColumn(39).hasAny())
+            if(!board.hasPieceInRow(39) && board.getRow(39).hasAny())
                 flag = false;
             else
                 flag = true;

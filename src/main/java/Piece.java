@@ -394,7 +394,7 @@ public abstract class Piece {
         BoardCell cell = getBlock(slot);
         int x = cell.col;
         int y = cell.row;
-        board.getColumn(y).setSlot(x, cell);
+        board.getRow(y).setSlot(x, cell);
     }
 
     static {

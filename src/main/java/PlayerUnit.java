@@ -123,7 +123,7 @@ public final class PlayerUnit extends TetrisPlayer
 
     private boolean columnHasMarked()
     {
-        SlotSet col = this.board.getColumn(this.column);
+        SlotSet col = this.board.getRow(this.column);
 
         for (int i = 0; i < 10; i++)
             if (col.isMarked(i))
@@ -206,7 +206,7 @@ public final class PlayerUnit extends TetrisPlayer
         {
             if (col >= 20)
             {
-                SlotSet slot = this.board.getColumn(col);
+                SlotSet slot = this.board.getRow(col);
                 boolean column_found = false;
 
                 for (int idx = 0; idx < 10; idx++)

@@ -66,7 +66,7 @@ public final class SpriteGroup
     {
         for(int col = 0; col < 20; col++)
         {
-            SlotSet set = board.getColumn(col + 20);
+            SlotSet set = board.getRow(col + 20);
             if(set.hasAny())
             {
                 for(int row = 0; row < 10; row++)

@@ -726,7 +726,7 @@ public abstract class TetrisPlayer
 
 	public final void FlashRow(int rowIndex)
 	{
-		SlotSet row = board.getColumn(rowIndex);
+		SlotSet row = board.getRow(rowIndex);
 		SpriteFrames animation = ShapeMenu.shapeFor((byte) 21);
 		for (int column = 0; column < 10; column++)
 		{
@@ -1047,7 +1047,7 @@ public abstract class TetrisPlayer
 
 	public final void AddGarbageRow(short mask)
 	{
-		SlotSet row = board.getColumn(39);
+		SlotSet row = board.getRow(39);
 		row.updateAll(this);
 		for (int column = 0; column < 10; column++)
 		{
@@ -1449,7 +1449,7 @@ public abstract class TetrisPlayer
 
 	public boolean HasBoardLines()
 	{
-		return board.hasPieceInColumn(1);
+		return board.hasPieceInRow(1);
 	}
 
 	// lowest row the falling piece has reached this turn (the spawn row is 19)

@@ -234,7 +234,7 @@ public final class TileRenderer
         SpriteFrames shape = ShapeMenu.shapeFor((byte) 34);
         for (int i = 0; i < 10; i++)
         {
-            BoardCell slot = playfield.getColumn(index).getSlot(i);
+            BoardCell slot = playfield.getRow(index).getSlot(i);
             if (slot != null)
             {
                 slot.setSprite((byte) 34, shape);

@@ -51,8 +51,8 @@ public final class level extends TetrisPlayer {
     }
     public final void evaluate()
     {
-        BoardCell b1 = board.getColumn(rightColumn).getSlot(9);
-        BoardCell b2 = board.getColumn(leftColumn).getSlot(0);
+        BoardCell b1 = board.getRow(rightColumn).getSlot(9);
+        BoardCell b2 = board.getRow(leftColumn).getSlot(0);
         boolean f = true;
         if(b1 != null && b1.getSpriteKind() != colorId) // ensure same color
             f = false;
