@@ -23,7 +23,7 @@ public final class PlayerController extends ActorState {
          }
 
          if (owner.landingActive) {
-            owner.moveBy(-stateId);
+            owner.AdvanceLockTimer(-stateId);
             int interval = owner.stepDelay;
 
             while(owner.lockTimer <= 0) {
@@ -33,7 +33,7 @@ public final class PlayerController extends ActorState {
                   break;
                }
 
-               owner.moveBy(interval);
+               owner.AdvanceLockTimer(interval);
             }
          }
          else

@@ -12,7 +12,7 @@ public final class ScrollPiece extends ActorState {
     public final void update(int i, int k) {
         TetrisPlayer player = this.owner;
         int nextState = 0;
-        player.moveBy(-k);
+        player.AdvanceLockTimer(-k);
         if (player.hardDropped || player.LockTimerExpired()) {
             if (!player.currentPiece.settled) {
                 player.OnPieceLocked();

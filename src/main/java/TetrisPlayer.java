@@ -457,7 +457,7 @@ public abstract class TetrisPlayer
 		return false;
 	}
 
-	public final void moveBy(int amount)
+	public final void AdvanceLockTimer(int amount)
 	{
 		lockTimer += amount;
 	}
