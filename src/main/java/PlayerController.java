@@ -15,7 +15,7 @@ public final class PlayerController extends ActorState {
       return super.isActive() && !this.owner.landingActive;
    }
 
-   public final void update(int dt, int stateId) {
+   public final void update(int time, int dt) {
       TetrisPlayer owner = this.owner;
       if (!owner.isBusy()) {
          if (owner.isGrounded() && owner.lockDelay > 0) {
@@ -23,7 +23,7 @@ public final class PlayerController extends ActorState {
          }
 
          if (owner.landingActive) {
-            owner.AdvanceLockTimer(-stateId);
+            owner.AdvanceLockTimer(-dt);
             int interval = owner.stepDelay;
 
             while(owner.lockTimer <= 0) {
@@ -39,6 +39,6 @@ public final class PlayerController extends ActorState {
          else
             this.setState((byte)8);
       }
-      super.update(dt, stateId);
+      super.update(time, dt);
    }
 }
