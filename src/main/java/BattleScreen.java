@@ -291,9 +291,9 @@ public final class BattleScreen extends GameLevel2
             } else if(target == this.soundToggle) {
                 if(player.canAcceptInput()) {
                     if(active == 0x1) {
-                        player.setPaused(true);
+                        player.setSoftDrop(true);
                     } else {
-                        player.setPaused(false);
+                        player.setSoftDrop(false);
                     }
                 }
             } else if(active == 0x1) {
@@ -369,7 +369,7 @@ public final class BattleScreen extends GameLevel2
         }
         if(key == 2 || key == 15) {
             if(player.canAcceptInput()) {
-                player.setPaused(pressed);
+                player.setSoftDrop(pressed);
             }
             return true;
         }
@@ -497,7 +497,7 @@ public final class BattleScreen extends GameLevel2
     private void resetControls() {
         this.tick(); // the keys go to the scene again: the closed popup's or sub-screen's entry had the focus
         this.arrowKeys.reset();
-        this.player.setPaused(false);
+        this.player.setSoftDrop(false);
     }
 
     private void createPanels() {

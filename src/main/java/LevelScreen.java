@@ -16,11 +16,11 @@ public final class LevelScreen extends TetrisPlayer {
         super.HandleLock(hasLowBlock());
     }
 
-    public final void setPaused(boolean flag) {
+    public final void setSoftDrop(boolean flag) {
         if (currentPiece == null || !flag && isAboveLimit() && hasLowBlock()) {
             return;
         }
-        super.setPaused(flag);
+        super.setSoftDrop(flag);
     }
 
     public final boolean CanPlaceCell(int i, int j) {
@@ -126,7 +126,7 @@ public final class LevelScreen extends TetrisPlayer {
     public final void onMovedDown() {
         if (hasLowBlock()) {
             if (isAboveLimit()) {
-                setPaused(true);
+                setSoftDrop(true);
             }
             return;
         } else {
@@ -135,7 +135,7 @@ public final class LevelScreen extends TetrisPlayer {
             ChangeState((byte) 3);
             RemoveGhost();
             markLocked();
-            setPaused(false);
+            setSoftDrop(false);
             return;
         }
     }

@@ -1089,7 +1089,7 @@ public abstract class TetrisPlayer
 		return blocked;
 	}
 
-	public void setPaused(boolean softDrop)
+	public void setSoftDrop(boolean softDrop)
 	{
 		if (currentPiece == null)
 			return;
