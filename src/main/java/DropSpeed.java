@@ -38,8 +38,8 @@ public final class DropSpeed extends TetrisPlayer {
     {
        if(slotTable.isVisible((byte)19)) return; // the last drop's flash still runs (a second FIRE): its panels are not freed yet
        tileRenderer.scheduleFlash(cellShapes, sprites);
-       BuildPaths(delay, 300, pieceArrayB, pieceArrayA);
-       tileRenderer.renderPieceWith(currentPiece, delay, pieceArrayB, pieceArrayA);
+       BuildPaths(dropDistance, 300, pieceArrayB, pieceArrayA);
+       tileRenderer.renderPieceWith(currentPiece, dropDistance, pieceArrayB, pieceArrayA);
             slotTable.showSlotFully((byte)19);
     }
     public final void restart()

@@ -8,7 +8,7 @@ public abstract class TetrisPlayer
 	public int score;
 	public short[] cellShapes;
 	public Board board;
-	public int delay;
+	public int dropDistance;
 	public boolean goalMet;
 	public boolean backToBack;
 	public Caption popupTitle;
@@ -137,7 +137,7 @@ public abstract class TetrisPlayer
 
 	public void HandleLock(boolean showEffect)
 	{
-		if (delay > 26)
+		if (dropDistance > 26)
 		{
 			if (!slotTable.isVisible((byte)19))
 			{
@@ -1127,7 +1127,7 @@ public abstract class TetrisPlayer
 				piece.move(0, 1);
 			}
 		}
-		delay = (piece.posY - startY) * 13;
+		dropDistance = (piece.posY - startY) * 13;
 		lockTimer = 0;
 	}
 
