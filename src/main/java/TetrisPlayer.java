@@ -35,7 +35,7 @@ public abstract class TetrisPlayer
 	public int[] rankThresholds = new int[2];
 	public int occupancyTop;
 	public int markedCount;
-	public short[] keyA;
+	public short[] trailPositionPath;
 	public int[] stepTable;
 	public SpriteGroup sprites;
 	public SlotTable3 slotTable;
@@ -58,7 +58,7 @@ public abstract class TetrisPlayer
 	public boolean landingActive;
 	public int lockTimer;
 	public Statistics stats;
-	public short[] spawnTable;
+	public short[] trailSizePath;
 	public TileRenderer tileRenderer;
 	public ScrollPiece landingState;
 	public int rank;
@@ -146,7 +146,7 @@ public abstract class TetrisPlayer
 					tileRenderer.scheduleFlash(cellShapes, sprites);
 				}
 
-				tileRenderer.renderPieceWith(currentPiece, 65, keyA, spawnTable);
+				tileRenderer.renderPieceWith(currentPiece, 65, trailPositionPath, trailSizePath);
 
 				slotTable.getSlot((byte)19).slotIndex = 300;
 				slotTable.showSlot((byte)19, (byte)1);
@@ -951,8 +951,8 @@ public abstract class TetrisPlayer
 		tileRenderer.allocSlot((byte)19, 300, LineHeight());
 		TileSlot slot = ObjectCache.acquire(2424906);
 		DataReader data = slot.holder;
-		keyA = Interpolator.toShortArray(data.get(32));
-		spawnTable = Interpolator.toShortArray(data.get(33));
+		trailPositionPath = Interpolator.toShortArray(data.get(32));
+		trailSizePath = Interpolator.toShortArray(data.get(33));
 		cellShapes = Interpolator.toShortArray(data.get(34));
 		ObjectCache.release(slot);
 		tileRenderer.loadPalettes(this);
