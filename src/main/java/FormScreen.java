@@ -1,7 +1,7 @@
 public final class FormScreen extends ActorState {
 
-    public FormScreen(TetrisPlayer world, Board owner) {
-        super(world, owner);
+    public FormScreen(TetrisPlayer owner, Board context) {
+        super(owner, context);
     }
 
     public final void onEnter() {
@@ -16,12 +16,12 @@ public final class FormScreen extends ActorState {
         setState(owner.awaiting ? (byte) 6 : (byte) 9);
     }
 
-    public final void update(int rows, int keyFlags) {
+    public final void update(int time, int dt) {
         owner.onRefresh();
         if (owner.isLocked() && !owner.isFinished()) {
             pickMode();
         }
-        super.update(rows, keyFlags);
+        super.update(time, dt);
     }
 
 }
