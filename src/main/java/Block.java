@@ -36,8 +36,8 @@ public final class Block extends Piece {
         return mask;
     }
 
-    private Block(Board board, int color) {
-        super(board, color);
+    private Block(Board board, int size) {
+        super(board, size);
         mask = 0;
     }
 
