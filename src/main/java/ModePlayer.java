@@ -37,12 +37,12 @@ public final class ModePlayer extends TetrisPlayer {
         super.onReset();
     }
 
-    public final void update(int isPaused, int delta) {
+    public final void update(int time, int delta) {
         if (GetState() != 2) {
             timer.advance(delta);
         }
 
-        super.update(isPaused, delta);
+        super.update(time, delta);
     }
 
     public final int GetGameType() {
