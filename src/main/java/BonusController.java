@@ -37,7 +37,7 @@ public final class BonusController extends BaseState
         }
     }
     
-    public final boolean setMode(final int i, final boolean b) {
+    public final boolean handleCodeKey(final int i, final boolean b) {
         boolean b2 = false;
         if (!b) {
             if (this.flag) {

@@ -137,7 +137,7 @@ public class GameLevel2 extends BaseState
         boolean handled = false;
         if (message != -119)
         {
-            handled = Engine.getInstance().getBonus().setMode(key, pressed);
+            handled = Engine.getInstance().getBonus().handleCodeKey(key, pressed);
         }
         if (!handled)
         {
