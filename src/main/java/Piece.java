@@ -205,7 +205,7 @@ public abstract class Piece {
 
     public final boolean applyBlocks()
     {
-        boolean fits = true;
+        boolean toppedOut = true;
         settled = true;
         softDrop = false;
         BoardCell c = blocks.head();
@@ -217,12 +217,12 @@ public abstract class Piece {
                 int sy = c.col;
                 board.addPieceAt(sx, sy, c);
                 if(sx >= 20)
-                    fits = false;
+                    toppedOut = false;
             }
             c = c.next;
         }
 
-        return fits;
+        return toppedOut;
     }
 
     public final void spawn()
