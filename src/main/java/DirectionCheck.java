@@ -9,11 +9,11 @@ public final class DirectionCheck extends Piece
         return 5;
     }
     
-    public final boolean canPlace(int direction, int distance, int rotation)
+    public final boolean canPlace(int dx, int dy, int rotation)
     {
         Board b = board;
-        int nx = posX + direction;
-        int ny = posY + distance;
+        int nx = posX + dx;
+        int ny = posY + dy;
         
         switch (rotation)
         {

@@ -96,7 +96,7 @@ public abstract class Piece {
         return -1;
     }
 
-    public abstract boolean canPlace(int i, int j, int k);
+    public abstract boolean canPlace(int dx, int dy, int rotation);
 
     public final boolean canMoveBy(int stepX, int stepY)
     {
