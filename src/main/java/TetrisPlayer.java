@@ -688,7 +688,7 @@ public abstract class TetrisPlayer
 	}
 
 	// the per-frame step (BattleScreen, and the modes' overrides: amount = the frame's ms): the round's score is its time played
-	public void update(int type, int amount)
+	public void update(int time, int amount)
 	{
 		byte current = state.getType();
 		if (current != 2)
@@ -716,7 +716,7 @@ public abstract class TetrisPlayer
 				tileRenderer.flushSlot((byte)20);
 			}
 		}
-		state.update(type, amount);
+		state.update(time, amount);
 		if (dirty)
 		{
 			dirty = false;
