@@ -9,10 +9,10 @@ public final class ScrollPiece extends ActorState {
     }
 
    
-    public final void update(int i, int k) {
+    public final void update(int time, int dt) {
         TetrisPlayer player = this.owner;
         int nextState = 0;
-        player.AdvanceLockTimer(-k);
+        player.AdvanceLockTimer(-dt);
         if (player.hardDropped || player.LockTimerExpired()) {
             if (!player.currentPiece.settled) {
                 player.OnPieceLocked();
@@ -25,7 +25,7 @@ public final class ScrollPiece extends ActorState {
             }
             setState((byte) nextState);
         }
-        super.update(i, k);
+        super.update(time, dt);
     }
 
     
