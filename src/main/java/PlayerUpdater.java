@@ -8,7 +8,7 @@ public final class PlayerUpdater extends ActorState
         return 4;
     }
     
-    public final void update(int rate, int dt)
+    public final void update(int time, int dt)
     {
         TetrisPlayer player = owner;
         player.AdvanceDropTimer(-dt);
@@ -44,7 +44,7 @@ public final class PlayerUpdater extends ActorState
             }
         }
         
-        super.update(rate, dt);
+        super.update(time, dt);
     }
 
     public PlayerUpdater(TetrisPlayer player, Board board)
