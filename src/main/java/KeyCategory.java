@@ -11,7 +11,7 @@ public final class KeyCategory {
       case 7:
       case 8:
       case 9:
-      case 10: // the music of stage 8 (BattleScreen: 2 + PlayState.level) (B13)
+      case 10: // the music of stage 8 (BattleScreen: 2 + PlayState.level)
          return 1;
       case 12:
          return 0;

@@ -4,7 +4,7 @@ public final class Selector
     public MusicHandle output;
     public boolean enabled;
     public boolean dirty;
-    // the player's sound setting (SettingsStore); enabled is the scenes' own mute (B8)
+    // the player's sound setting (SettingsStore); enabled is the scenes' own mute
     public boolean soundOn = true;
     
     public Selector() {
