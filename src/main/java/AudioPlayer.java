@@ -26,7 +26,7 @@ public final class AudioPlayer {
             try {
                 synchronized (manager) {
                     int channel;
-                    if (player.getState() < 300 && (channel = manager.mixer.findChannel(flag, mimeType)) != -1) {
+                    if (player.getState() < Player.PREFETCHED && (channel = manager.mixer.findChannel(flag, mimeType)) != -1) {
                         player.prefetch();
                         manager.mixer.setChannel(this, channel);
                     } else {

@@ -1,4 +1,5 @@
 import javax.microedition.media.Controllable;
+import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class MusicPlayer {
@@ -17,7 +18,7 @@ public final class MusicPlayer {
             }
 
             if (this.currentSound != sound || this.playerSlot.player == null) {
-               if (this.playerSlot.getState() != 300 && this.playerSlot.player != null) {
+               if (this.playerSlot.getState() != Player.PREFETCHED && this.playerSlot.player != null) {
                   this.playerSlot.close();
                }
             } else {
@@ -43,13 +44,13 @@ public final class MusicPlayer {
    public final void play() {
       AudioPlayer slot = this.playerSlot;
       // 200: realized, 300: prefetched
-      if (slot.getState() == 200) {
+      if (slot.getState() == Player.REALIZED) {
          slot.prefetch();
       }
 
       try {
          synchronized(VolumeManager.getInstance()) {
-            if (slot.getState() == 300 && !this.paused && !VolumeManager.getInstance().isMuted()) {
+            if (slot.getState() == Player.PREFETCHED && !this.paused && !VolumeManager.getInstance().isMuted()) {
                this.applyVolume();
                if (this.resumePending) {
                   this.resumePending = false;
@@ -143,7 +144,7 @@ public final class MusicPlayer {
       if (slot != null && slot.player != null) {
          synchronized(VolumeManager.getInstance()) {
             // 400: started
-            return slot != null && slot.getState() == 400;
+            return slot != null && slot.getState() == Player.STARTED;
          }
       } else {
          return false;
