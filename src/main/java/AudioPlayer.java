@@ -19,14 +19,14 @@ public final class AudioPlayer {
         }
 
         VolumeManager manager = VolumeManager.getInstance();
-        boolean flag = true;
+        boolean preferFree = true;
         boolean done = false;
         // Keeps asking the mixer for a channel until the player is prefetched (300) or none is free.
         while (!done) {
             try {
                 synchronized (manager) {
                     int channel;
-                    if (player.getState() < Player.PREFETCHED && (channel = manager.mixer.findChannel(flag, mimeType)) != -1) {
+                    if (player.getState() < Player.PREFETCHED && (channel = manager.mixer.findChannel(preferFree, mimeType)) != -1) {
                         player.prefetch();
                         manager.mixer.setChannel(this, channel);
                     } else {
@@ -34,7 +34,7 @@ public final class AudioPlayer {
                     }
                 }
             } catch (Throwable e) {
-                flag = false;
+                preferFree = false;
             }
         }
     }
