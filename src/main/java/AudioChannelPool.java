@@ -26,11 +26,11 @@ public final class AudioChannelPool {
 
     // Picks a channel for the given mime type, freeing the player that currently holds it.
     public final int findChannel(boolean preferFree, String mimeType) {
-        int oldestAge = 2147483647;
+        int oldestAge = Integer.MAX_VALUE;
         int oldestIndex = -1;
         int limitReached = 0;
         AudioPlayer[] players = this.channels;
-        int oldestSameAge = 2147483647;
+        int oldestSameAge = Integer.MAX_VALUE;
         int oldestSameIndex = -1;
         short sameTypeCount = 0;
         synchronized(VolumeManager.getInstance()) {
