@@ -9,7 +9,7 @@ public class ImageSprite extends Cell
     {
         image = img;
         if(image != null && !transparent && !mirrored)
-            setSize(image.height, image.width);
+            setSize(image.width, image.height);
     }
 
     public void draw(RectPacker packer)
@@ -18,9 +18,9 @@ public class ImageSprite extends Cell
             return;
         if(transparent || mirrored)
         {
-            short imageHeight = image.height;
             short imageWidth = image.width;
-            packer.drawTiled(image, image.height, image.width, (short)0, (short)0, (short)0, (short)0, imageHeight, imageWidth, posX, posY, width, height);
+            short imageHeight = image.height;
+            packer.drawTiled(image, image.width, image.height, (short)0, (short)0, (short)0, (short)0, imageWidth, imageHeight, posX, posY, width, height);
         } else
         {
             packer.drawImage(image, posX, posY, (short)0, (short)0, width, height);

@@ -70,8 +70,8 @@ public class PngImage extends Picture
         ByteStrings.encodeString("\u504C\u5445", data, 37);
         System.arraycopy(rawPng, 0, data, 41, rawPng.length);
         Image decoded = Image.createImage(data, 0, data.length);
-        height = (short)decoded.getWidth();
-        width = (short)decoded.getHeight();
+        width = (short)decoded.getWidth();
+        height = (short)decoded.getHeight();
         image = decoded;
     }
 
