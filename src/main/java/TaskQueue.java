@@ -2,7 +2,7 @@ import java.util.Vector;
 
 public final class TaskQueue
 {
-    public static void enqueue(final DataReader dataReader, final Vector vector) {
+    public static void remove(final DataReader dataReader, final Vector vector) {
         ObjectVectorUtil.removeAy(dataReader, vector);
     }
     
@@ -17,7 +17,7 @@ public final class TaskQueue
         }
     }
     
-    public static void pause(final DataReader dataReader, final Vector vector) {
+    public static void enqueue(final DataReader dataReader, final Vector vector) {
         dataReader.markPending();
         ObjectVectorUtil.addAy(dataReader, vector);
     }
