@@ -4,7 +4,7 @@ public final class DataReader
     {
         if (this.isBusy())
         {
-            TaskQueue.remove(this, (GameContext.instance()).history);
+            TaskQueue.remove(this, (GameContext.instance()).loadQueue);
             this.state = 0;
         }
         else
@@ -323,7 +323,7 @@ public final class DataReader
         }
         else
         {
-            TaskQueue.enqueue(this, (GameContext.instance()).history);
+            TaskQueue.enqueue(this, (GameContext.instance()).loadQueue);
         }
     }
 

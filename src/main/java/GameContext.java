@@ -9,7 +9,7 @@ public final class GameContext {
 	public GameApp input;
     public Cell view;
     public GameContext() {
-        history = TaskQueue.getQueue();
+        loadQueue = TaskQueue.getQueue();
     }
 
     public int seed;
@@ -18,5 +18,5 @@ public final class GameContext {
     public HoverTracker menu;
     public VolumeManager media;
     public KeyMapper sound;
-    public Vector history;
+    public Vector loadQueue;
 }

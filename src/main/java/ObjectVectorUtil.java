@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-// Static helpers for the Vector of deferred DataReader loads (GameContext.history) that TaskQueue runs.
+// Static helpers for the Vector of deferred DataReader loads (GameContext.loadQueue) that TaskQueue runs.
 public final class ObjectVectorUtil
 {
     public static Vector newVector()

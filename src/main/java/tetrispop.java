@@ -151,7 +151,7 @@ public class tetrispop extends MIDlet implements Runnable {
                     synchronized(eventLock)
                     {
                         GameContext gamecontext = GameContext.instance();
-                        TaskQueue.runAll(gamecontext.history);
+                        TaskQueue.runAll(gamecontext.loadQueue);
                     }
                 }
             }
