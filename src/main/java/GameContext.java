@@ -17,6 +17,6 @@ public final class GameContext {
     public Vibrator ui;
     public HoverTracker menu;
     public VolumeManager media;
-    public KeyMapper sound;
+    public KeyMapper keyMapper;
     public Vector loadQueue;
 }

@@ -11,11 +11,11 @@ public final class KeyMapper {
 
    public static KeyMapper instance() {
       GameContext ctx = GameContext.instance();
-      if (ctx.sound == null) {
-         ctx.sound = new KeyMapper();
+      if (ctx.keyMapper == null) {
+         ctx.keyMapper = new KeyMapper();
       }
 
-      return ctx.sound;
+      return ctx.keyMapper;
    }
 
    // Maps '#', '*' and the digit keys directly; other keys go through the canvas game actions.
