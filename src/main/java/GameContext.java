@@ -14,7 +14,7 @@ public final class GameContext {
 
     public int seed;
     public tetrispop game;
-    public Vibrator ui;
+    public Vibrator vibrator;
     public HoverTracker menu;
     public VolumeManager media;
     public KeyMapper keyMapper;

@@ -7,8 +7,8 @@ public final class Vibrator {
     public boolean enabled;
 
     public static Vibrator instance() {
-        if (GameContext.instance().ui == null) GameContext.instance().ui = new Vibrator();
-        return GameContext.instance().ui;
+        if (GameContext.instance().vibrator == null) GameContext.instance().vibrator = new Vibrator();
+        return GameContext.instance().vibrator;
     }
 
     private void vibrate2(int ms) {
