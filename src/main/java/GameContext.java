@@ -15,7 +15,7 @@ public final class GameContext {
     public int seed;
     public tetrispop game;
     public Vibrator vibrator;
-    public HoverTracker menu;
+    public HoverTracker hoverTracker;
     public VolumeManager media;
     public KeyMapper keyMapper;
     public Vector loadQueue;

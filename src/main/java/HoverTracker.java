@@ -13,9 +13,9 @@ public final class HoverTracker
 
     public static HoverTracker getInstance()
     {
-        if(GameContext.instance().menu == null)
-            GameContext.instance().menu = new HoverTracker();
-        return GameContext.instance().menu;
+        if(GameContext.instance().hoverTracker == null)
+            GameContext.instance().hoverTracker = new HoverTracker();
+        return GameContext.instance().hoverTracker;
     }
 
     private boolean accepts()
