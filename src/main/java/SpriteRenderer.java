@@ -37,9 +37,9 @@ public final class SpriteRenderer extends RectPacker {
       Image image = picture.getImage();
       this.setClip(x, y, width, height);
       if (transform != 0) {
-         this.g.drawRegion(image, srcX, srcY, width, height, transform, x, y, 20);
+         this.g.drawRegion(image, srcX, srcY, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
       } else {
-         this.g.drawImage(image, x - srcX, y - srcY, 20);
+         this.g.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
       }
 
    }
