@@ -23,29 +23,29 @@ public final class KeyMapper {
       switch(keyCode) {
       case 0:
          return 0;
-      case 35:
+      case Canvas.KEY_POUND:
          return 18;
-      case 42:
+      case Canvas.KEY_STAR:
          return 17;
-      case 48:
+      case Canvas.KEY_NUM0:
          return 7;
-      case 49:
+      case Canvas.KEY_NUM1:
          return 8;
-      case 50:
+      case Canvas.KEY_NUM2:
          return 9;
-      case 51:
+      case Canvas.KEY_NUM3:
          return 10;
-      case 52:
+      case Canvas.KEY_NUM4:
          return 11;
-      case 53:
+      case Canvas.KEY_NUM5:
          return 12;
-      case 54:
+      case Canvas.KEY_NUM6:
          return 13;
-      case 55:
+      case Canvas.KEY_NUM7:
          return 14;
-      case 56:
+      case Canvas.KEY_NUM8:
          return 15;
-      case 57:
+      case Canvas.KEY_NUM9:
          return 16;
       default:
          try {

@@ -125,10 +125,10 @@ public final class TetrisCanvas extends Canvas
         if (n == 99999) {
             return 23;
         }
-        if (n == 42) {
+        if (n == Canvas.KEY_STAR) {
             return 17;
         }
-        if (n == 35) {
+        if (n == Canvas.KEY_POUND) {
             return 18;
         }
         if (n == 9999) {
