@@ -153,7 +153,7 @@ public final class Engine extends GameApp {
     public final void restart() {
         registry.dialog.reset();
         registry.menu = new IndexedShortList();
-        SettingsStore.setLastStage(registry.menu.currentValue());
+        SettingsStore.setLanguage(registry.menu.currentValue());
         registry.events.handleKey(-64);
     }
 

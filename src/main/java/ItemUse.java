@@ -6,7 +6,7 @@ public final class ItemUse extends IntList
         if (i < IndexedShortList.size())
         {
             short val = engine.getMenu().valueAt(i);
-            SettingsStore.setLastStage(val);
+            SettingsStore.setLanguage(val);
             engine.getEvents().handleKey(-61);
         }
         return;

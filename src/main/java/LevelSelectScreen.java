@@ -100,7 +100,7 @@ public final class LevelSelectScreen extends MenuScreen2
     public final void show()
     {
         super.show();
-        int level = SettingsStore.getBestStage();
+        int level = SettingsStore.getLanguage();
         level = lastIndex = findIndexOf(level);
         ListLayout.layoutColumns(owner, 0, level);
         if(id == 18)
@@ -121,8 +121,8 @@ public final class LevelSelectScreen extends MenuScreen2
         if(!handled && event <= -73 && event >= -94)
         {
             short level = (short)keyToIndex(event);
-            SettingsStore.setLastStage(level);
-            SettingsStore.setCurrentStage(level);
+            SettingsStore.setLanguage(level);
+            SettingsStore.setLanguageChoice(level);
             handled = super.isUnlocked(-65);
         }
         return handled;

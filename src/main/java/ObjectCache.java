@@ -6,7 +6,7 @@ public final class ObjectCache {
     public IndexTable loader = new IndexTable(GameApp.createBuffer().concat(ByteStrings.stringToBytes("gamelib")));
 
     public static TileSlot acquire(int key) {
-        short stage = SettingsStore.getBestStage();
+        short stage = SettingsStore.getLanguage();
         return Engine.getInstance().getAssets().load(key, stage, 0);
     }
 
@@ -17,7 +17,7 @@ public final class ObjectCache {
     public final void clearSlot(int key) {
         int index = keyIndex(key);
         int state = this.slotState[index];
-        short stage = SettingsStore.getBestStage();
+        short stage = SettingsStore.getLanguage();
         boolean stageChanged = false;
         if(hasRefs(key)) {
             stageChanged = BitOps.replaceBits(BitOps.replaceBits(0, stage, 16711680, 16), 0, -16777216, 24) != (state & ~0xffff);
@@ -86,7 +86,7 @@ public final class ObjectCache {
             TileSlot entry = this.entries[i];
             if(entry != null && entry.hasHolder() && entry.isActive()) {
                 boolean stale = false;
-                if(entry.isMarked() && entry.getState() != SettingsStore.getBestStage()) {
+                if(entry.isMarked() && entry.getState() != SettingsStore.getLanguage()) {
                     stale = true;
                 }
 
@@ -404,7 +404,7 @@ public final class ObjectCache {
 
         if(count == 0 && hasRefs(kind)) {
             boolean stale = false;
-            if(slot.isMarked() && stage != SettingsStore.getBestStage()) {
+            if(slot.isMarked() && stage != SettingsStore.getLanguage()) {
                 stale = true;
             }
 

@@ -1,6 +1,6 @@
 public final class SettingsScene extends IntList {
    public final void setFlag(int flag) {
-      SettingsStore.setCurrentStage((short) flag);
+      SettingsStore.setLanguageChoice((short) flag);
    }
 
    public final void clearFlag() {

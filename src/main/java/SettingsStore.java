@@ -11,19 +11,19 @@ public final class SettingsStore
             int i = stream.readInt();
             int j = stream.readInt();
             setSound(flag);
-            setLastStage((short)i);
-            setCurrentStage((short)j);
+            setLanguage((short)i);
+            setLanguageChoice((short)j);
         }
     }
 
     public final void writeSettings(DataStream stream)
     {
         boolean flag = isSoundOn();
-        short bestStage = getBestStage();
-        short currentStage = getCurrentStage();
+        short language = getLanguage();
+        short languageChoice = getLanguageChoice();
         stream.writeBool(flag);
-        stream.writeInt(bestStage);
-        stream.writeInt(currentStage);
+        stream.writeInt(language);
+        stream.writeInt(languageChoice);
         stream.setFlag(true);
     }
 
@@ -37,22 +37,22 @@ public final class SettingsStore
         return Engine.getInstance().getSelector().soundOn;
     }
 
-    public static void setLastStage(short stage)
+    public static void setLanguage(short language)
     {
-        Engine.getInstance().getMenu().select(stage);
+        Engine.getInstance().getMenu().select(language);
     }
 
-    public static short getBestStage()
+    public static short getLanguage()
     {
         return Engine.getInstance().getMenu().selected;
     }
 
-    public static void setCurrentStage(short stage)
+    public static void setLanguageChoice(short language)
     {
-        Engine.getInstance().getMenu().mode = stage;
+        Engine.getInstance().getMenu().mode = language;
     }
 
-    private static short getCurrentStage()
+    private static short getLanguageChoice()
     {
         return Engine.getInstance().getMenu().mode;
     }

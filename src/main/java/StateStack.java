@@ -57,10 +57,10 @@ public final class StateStack
         }
         if(i == 5)
         {
-            short stage = engine.getMenu().currentValue();
+            short language = engine.getMenu().currentValue();
             Object obj = null;
-            if(stage != 2 && stage != 1 && stage != SettingsStore.getBestStage())
-                SettingsStore.setLastStage(stage);
+            if(language != 2 && language != 1 && language != SettingsStore.getLanguage())
+                SettingsStore.setLanguage(language);
             i = pop();
         }
         if(i == 6)
