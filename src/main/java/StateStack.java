@@ -58,7 +58,6 @@ public final class StateStack
         if(i == 5)
         {
             short language = engine.getMenu().currentValue();
-            Object obj = null;
             if(language != 2 && language != 1 && language != SettingsStore.getLanguage())
                 SettingsStore.setLanguage(language);
             i = pop();
