@@ -1,6 +1,6 @@
 public final class KeyCategory {
-   public static int categoryOf(int keyCode) {
-      switch(keyCode) {
+   public static int categoryOf(int soundId) {
+      switch(soundId) {
       case 0:
          return 0;
       case 2:
