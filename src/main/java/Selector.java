@@ -14,9 +14,9 @@ public final class Selector
         this.reset();
     }
     
-    private void selectAndRefresh(final int n, final boolean b) {
+    private void selectAndRefresh(final int soundId, final boolean looping) {
         this.refresh();
-        this.emit(n, b);
+        this.emit(soundId, looping);
     }
     
     private void flush() {
@@ -29,10 +29,10 @@ public final class Selector
         this.refresh();
     }
     
-    private void emit(final int n, final boolean onUpdate) {
+    private void emit(final int soundId, final boolean looping) {
         if (this.enabled && this.soundOn) {
-            this.output.setSound(this.buffer.getItem(n));
-            this.output.setLooping(onUpdate);
+            this.output.setSound(this.buffer.getItem(soundId));
+            this.output.setLooping(looping);
             this.output.play();
         }
     }
@@ -56,8 +56,8 @@ public final class Selector
         }
     }
     
-    public final void select(final int n, final boolean b) {
-        this.selectAndRefresh(n, b);
+    public final void select(final int soundId, final boolean looping) {
+        this.selectAndRefresh(soundId, looping);
     }
     
     public final void refresh() {
