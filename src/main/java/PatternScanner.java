@@ -4,7 +4,7 @@
  */
 public final class PatternScanner {
     public ByteString needle;
-    public ByteString pattern;
+    public ByteString source;
     public int position;
     public boolean nonOverlapping;
 
@@ -24,7 +24,7 @@ public final class PatternScanner {
      * @param nonOverlapping false=允许重叠匹配
      */
     private PatternScanner(ByteString source, ByteString pattern, boolean nonOverlapping) {
-        this.pattern = new ByteString(source);
+        this.source = new ByteString(source);
         this.needle = new ByteString(pattern);
         this.nonOverlapping = nonOverlapping;
     }
@@ -34,9 +34,9 @@ public final class PatternScanner {
      * @return 截取的子串
      */
     public final ByteString nextMatch() {
-        byte[] sb = ByteStrings.getData(pattern);
+        byte[] sb = ByteStrings.getData(source);
         int pl = needle.size();
-        int sl = pattern.size();
+        int sl = source.size();
         int i = position - 1;
         boolean first = true;
         while (i < sl) {
@@ -47,7 +47,7 @@ public final class PatternScanner {
             position += pl;
             i += pl - 1;
         }
-        ByteString result = new ByteString(pattern, position, i - position);
+        ByteString result = new ByteString(source, position, i - position);
         position = i;
         return result;
     }
@@ -59,7 +59,7 @@ public final class PatternScanner {
     public final boolean matchesAll() {
         boolean ki = false;
         boolean first = true;
-        ByteString ss = pattern;
+        ByteString ss = source;
         int start = position;
         int len = ss.size();
         int keyLen = needle.size();
@@ -82,13 +82,13 @@ public final class PatternScanner {
      * @return 匹配数
      */
     public final int countMatches() {
-        int sl = pattern.size();
+        int sl = source.size();
         int keyLen = needle.size();
-        byte[] sb = ByteStrings.getData(pattern);
+        byte[] sb = ByteStrings.getData(source);
         int count = 0;
         boolean prevMatch = false;
         for (int i = 1; i < sl + 1; i++) {
-            if (pattern.byteAt(position + i) == 0 && !prevMatch) { count++; break; }  // NUL char counts as match boundary
+            if (source.byteAt(position + i) == 0 && !prevMatch) { count++; break; }  // NUL char counts as match boundary
             if (matchesAt(sb, position + i, keyLen)) {
                 if (!prevMatch || nonOverlapping) count++;
                 prevMatch = true;
