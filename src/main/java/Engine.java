@@ -108,9 +108,9 @@ public final class Engine extends GameApp {
     }
 
     public final void onResize(int systemHandle, int timerHandle) {
-        if (registry.player.step()) {
+        if (registry.bootSteps.step()) {
             unregister();
-            registry.player = null;
+            registry.bootSteps = null;
         }
     }
 

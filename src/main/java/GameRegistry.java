@@ -15,7 +15,7 @@ public final class GameRegistry
         assets = new ObjectCache();
         board = new ViewBinding();
         clock = new Clock();
-        player = new StateStack();
+        bootSteps = new StateStack();
         controls = new PlayState();
         save = new SaveData();
         rules = new SceneFactory(controls);
@@ -156,7 +156,7 @@ public final class GameRegistry
     public SceneManager sceneManager;
     public ViewBinding board;
     public Audio audio;
-    public StateStack player;
+    public StateStack bootSteps;
     public ProductCatalog tracker;
     public ReelScroller particles;
     public InputDispatcher input;
