@@ -12,9 +12,8 @@ public final class Vibrator {
     }
 
     private void vibrate2(int ms) {
-        int dur = ms / 1;
         if (enabled) {
-            Display.getDisplay(GameContext.instance().game).vibrate(dur);
+            Display.getDisplay(GameContext.instance().game).vibrate(ms);
         }
     }
 
