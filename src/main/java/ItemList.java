@@ -19,7 +19,7 @@ public final class ItemList {
     return items.size();
   }
 
-  public final Cell getItem(int indexx) {
-    return (Cell) items.elementAt(indexx);
+  public final Cell getItem(int index) {
+    return (Cell) items.elementAt(index);
   }
 }
