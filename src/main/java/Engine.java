@@ -26,7 +26,7 @@ public final class Engine extends GameApp {
     }
 
     public final Selector getSelector() {
-        return registry.dialog;
+        return registry.selector;
     }
 
     public final ObjectCache getAssets() {
@@ -151,7 +151,7 @@ public final class Engine extends GameApp {
 
     // Starts over with the options at their defaults (SplashScene's cheat has just forgotten the stored ones): sound on, language detected again, then the first scene as at the end of boot
     public final void restart() {
-        registry.dialog.reset();
+        registry.selector.reset();
         registry.menu = new IndexedShortList();
         SettingsStore.setLanguage(registry.menu.currentValue());
         registry.events.handleKey(-64);

@@ -10,7 +10,7 @@ public final class GameRegistry
     public final void init()
     {
         menu = new IndexedShortList();
-        dialog = new Selector();
+        selector = new Selector();
         settings = new SettingsStore();
         assets = new ObjectCache();
         board = new ViewBinding();
@@ -161,7 +161,7 @@ public final class GameRegistry
     public ReelScroller particles;
     public InputDispatcher input;
     public SlotTable3 slots;
-    public Selector dialog;
+    public Selector selector;
     public BonusController fader;
     public Clock clock;
     public PlatformDetector timers;
