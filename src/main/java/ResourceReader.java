@@ -159,9 +159,9 @@ public final class ResourceReader extends Stream{
 
     private void init(ByteString name_first_part)
     {
-        pathBuffer.append(ByteString.ofByte((byte)47)
+        pathBuffer.append(ByteString.ofByte((byte)'/')
                 .plus(name_first_part)
-                .plus(ByteString.ofByte((byte)46)));
+                .plus(ByteString.ofByte((byte)'.')));
 
         openBlock(0);
         if (isOpen()) {
