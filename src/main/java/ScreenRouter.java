@@ -47,7 +47,7 @@ public final class ScreenRouter extends InputController
         case 19:
         {
         	PlayState states = Engine.getInstance().getPlayState();
-        	if(states.changed == true)
+        	if(states.changed)
         	{
 	        	byte index = (byte)(states.level - 1);
 	        	
@@ -76,12 +76,12 @@ public final class ScreenRouter extends InputController
         {
         	PlayState states = Engine.getInstance().getPlayState();
         	
-        	if(states.done == false && states.started)
+        	if(!states.done && states.started)
         	{
         		states.markDone();
         	}
         	
-        	if(states.done == false)
+        	if(!states.done)
         	{
         		scene = new GameLevel(14, 2359368, 16, 24, 12, -0x35, (byte)7);
         		states.markDone();
@@ -98,12 +98,12 @@ public final class ScreenRouter extends InputController
         {
         	PlayState states = Engine.getInstance().getPlayState();
         	
-        	if(states.won == false && states.started)
+        	if(!states.won && states.started)
         	{
         		states.setWon();
         	}
         	
-        	if(states.won == false)
+        	if(!states.won)
         	{
         		scene = new GameLevel(14, 2359368, 16, 25, 12, -0x35, (byte)7);
         		states.setWon();
