@@ -149,7 +149,7 @@ public final class LineLayout extends Cell
      * Return the line height of the font.
      * @return
      */
-    public final short getWidth()
+    public final short getLineHeight()
     {
         return (short) font.getKind();
     }
@@ -229,7 +229,7 @@ public final class LineLayout extends Cell
 
         lineCount = (short)numLines;
         
-        setSize(maxLineWidth, (short) (numLines * getWidth() - getFontHeight()));
+        setSize(maxLineWidth, (short) (numLines * getLineHeight() - getFontHeight()));
     }
     
     private static void ensureCapacity(IntArray array, int needed)

@@ -184,7 +184,7 @@ public class ListComponent extends SpriteGroup2 {
         }
         if (ti >= 0) {
             if (cs[ti] instanceof LineLayout) {
-                short dy = (short)(((LineLayout)cs[ti]).getWidth() * next);
+                short dy = (short)(((LineLayout)cs[ti]).getLineHeight() * next);
                 this.layer.shiftOffset((short)0, dy);
             } else {
                 layer.fitChild(cs[ti], next == 1);
