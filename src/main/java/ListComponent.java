@@ -69,8 +69,8 @@ public class ListComponent extends SpriteGroup2 {
             Cell lastItem = lastVisible();
             SpriteGroup2 cl = this.layer;
             boolean overflow = horizontal
-                    ? (totalWidth() > cl.height)
-                    : (totalHeight() > cl.width);
+                    ? (totalHeight() > cl.height)
+                    : (totalWidth() > cl.width);
             short ox = cl.scrollX, oy = cl.scrollY;
             if (wrap && !overflow) {
                 // 内容未溢出时居中
@@ -210,13 +210,13 @@ public class ListComponent extends SpriteGroup2 {
         return cs[count - 1];
     }
 
-    public final short totalWidth() {
+    public final short totalHeight() {
         Cell lc = lastVisible();
         short top = lc.posY;
         return (short)(lc.height + top - firstVisible().posY);
     }
 
-    public final short totalHeight() {
+    public final short totalWidth() {
         Cell lc = lastVisible();
         short left = lc.posX;
         return (short)(lc.width + left - firstVisible().posX);
