@@ -4,7 +4,7 @@ public final class CommandScreen extends IntList
     {
         super.setFlag(index);
 
-        switch (this.defaultHeight)
+        switch (this.id)
         {
             case 14:
                 this.castAll();

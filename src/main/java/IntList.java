@@ -3,15 +3,15 @@
  */
 public class IntList {
     public int[] values = null;
-    public int defaultHeight = 18;
+    public int id = 18;
     public boolean dirty;
     public int size;
     public int offset;
 
     public void clearFlag() { dirty = false; }
 
-    public final void setData(int defH, int[] buf, int len, int off) {
-        defaultHeight = defH;
+    public final void setData(int id, int[] buf, int len, int off) {
+        this.id = id;
         values = new int[len];
         size = len;
         offset = off;

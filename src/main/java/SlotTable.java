@@ -9,7 +9,7 @@ public final class SlotTable
 
     public final void put(IntList list)
     {
-        slots[list.defaultHeight] = list;
+        slots[list.id] = list;
     }
 
     public final IntList get(int slot)
