@@ -6,7 +6,7 @@ public final class SavedDataScreen extends Cell
         this.data = ShortTriple.newShortTriple();
     }
     
-    public final void writeState(final DataReader dataReader) {
+    public final void readState(final DataReader dataReader) {
         super.readFrom(dataReader);
         ShortTriple.readTriple(dataReader, this.data);
     }

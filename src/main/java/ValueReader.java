@@ -52,7 +52,7 @@ public final class ValueReader {
                 return lineLayout;
             case 76:
                 SavedDataScreen savedDataScreen = new SavedDataScreen();
-                savedDataScreen.writeState(source);
+                savedDataScreen.readState(source);
                 return savedDataScreen;
             case 83:
                 MimeHolder mimeHolder = new MimeHolder();
