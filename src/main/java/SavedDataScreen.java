@@ -11,14 +11,14 @@ public final class SavedDataScreen extends Cell
         ShortTriple.readTriple(dataReader, this.data);
     }
     
-    public final void onShow(final int n, final boolean b, final AnimatedSprite animatedSprite) {
-        switch (n) {
+    public final void onShow(final int channel, final boolean animate, final AnimatedSprite animatedSprite) {
+        switch (channel) {
             default: {
-                super.onShow(n, b, animatedSprite);
+                super.onShow(channel, animate, animatedSprite);
                 break;
             }
             case 8: {
-                if (b) {
+                if (animate) {
                     this.setData(animatedSprite.getRect());
                     break;
                 }
@@ -32,8 +32,8 @@ public final class SavedDataScreen extends Cell
         return (SavedDataScreen)o;
     }
     
-    private void render(final RectPacker painter, final short n, final short n2, final short n3, final short n4) {
-        painter.fillRect(n, n2, n3, n4, ShortTriple.getX(this.data), ShortTriple.getY(this.data), ShortTriple.getZ(this.data));
+    private void render(final RectPacker painter, final short x, final short y, final short w, final short h) {
+        painter.fillRect(x, y, w, h, ShortTriple.getX(this.data), ShortTriple.getY(this.data), ShortTriple.getZ(this.data));
     }
     
     public final void setData(final short[] array) {
