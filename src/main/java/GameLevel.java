@@ -6,9 +6,9 @@ public final class GameLevel extends LevelScene
     public int rightCommand;
     public int leftCommand;
 
-    public GameLevel(int id, int key, int y, int x, int slot, int rightCommand, byte leftCommand)
+    public GameLevel(int id, int key, int firstCommand, int secondCommand, int slot, int rightCommand, byte leftCommand)
     {
-        super(id, key, y, x, slot);
+        super(id, key, firstCommand, secondCommand, slot);
         this.rightCommand = rightCommand;
         this.leftCommand = leftCommand;
     }

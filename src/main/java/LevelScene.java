@@ -1,15 +1,15 @@
 public class LevelScene extends MenuScreen2 {
-   public int offsetY;
-   public int offsetX;
+   public int firstCommand;
+   public int secondCommand;
    public SpriteGroup2 sceneLayer;
    public BorderPainter overlay;
    public SavedDataScreen imageHandle;
    public int variant;
 
-   public LevelScene(int id, int key, int y, int x, int slot) {
+   public LevelScene(int id, int key, int firstCommand, int secondCommand, int slot) {
       super(id, key);
-      this.offsetY = y;
-      this.offsetX = x;
+      this.firstCommand = firstCommand;
+      this.secondCommand = secondCommand;
       this.variant = slot;
    }
 
@@ -54,10 +54,10 @@ public class LevelScene extends MenuScreen2 {
    public final void show() {
       super.show();
       DataReader reader = this.data;
-      ToggleSlot cursor = ToggleSlot.from(reader.get(6));
-      ToggleSlot offsetSlot = ToggleSlot.from(reader.get(7));
-      cursor.flags = (short)((byte)this.offsetY);
-      offsetSlot.flags = (short)((byte)this.offsetX);
+      ToggleSlot firstItem = ToggleSlot.from(reader.get(6));
+      ToggleSlot secondItem = ToggleSlot.from(reader.get(7));
+      firstItem.flags = (short)((byte)this.firstCommand);
+      secondItem.flags = (short)((byte)this.secondCommand);
       LayoutHelper.arrangeLayout(owner, lastIndex);
       reader.get(5);
       reader.get(4);

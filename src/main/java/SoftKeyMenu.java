@@ -14,8 +14,8 @@ public final class SoftKeyMenu extends LevelScene
         return handled;
     }
 
-    public SoftKeyMenu(int width, int height, int flag1, int flag2, int flag3)
+    public SoftKeyMenu(int id, int key, int firstCommand, int secondCommand, int slot)
     {
-        super(width, height, flag1, flag2, flag3);
+        super(id, key, firstCommand, secondCommand, slot);
     }
 }
