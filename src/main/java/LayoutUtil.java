@@ -5,27 +5,25 @@ public final class LayoutUtil {
         SpriteGroup2 controls = (SpriteGroup2) list.childAt(1);
         ToggleSlot firstSlot = (ToggleSlot) controls.childAt(0);
         ToggleSlot secondSlot = (ToggleSlot) controls.childAt(1);
-        short y = list.width;
-        short h = list.height;
-        int h1 = h;
-        short z1 = controls.height;
+        short width = list.width;
+        short height = list.height;
+        int contentHeight = height;
+        short controlsHeight = controls.height;
         list.startArrow = secondSlot;
         list.endArrow = firstSlot;
         list.layer = content;
         LineLayout label = (LineLayout) list.getItem(0);
         label.setParent(content);
         label.setTextData(text);
-        int l = label.font.getKind();
-        short l1 = label.lineCount;
-        short l2 = y;
-        short l3 = (short) (l1 * l);
-        label.setSize(l2, l3);
+        int lineHeight = label.font.getKind();
+        short lines = label.lineCount;
+        label.setSize(width, (short) (lines * lineHeight));
         // Text taller than the list: shrink the content to whole lines and move the controls below it.
-        if (l1 > h / l) {
-            h1 = l * ((h - z1) / l);
-            controls.setPosition(controls.posX, (short) (h - z1));
+        if (lines > height / lineHeight) {
+            contentHeight = lineHeight * ((height - controlsHeight) / lineHeight);
+            controls.setPosition(controls.posX, (short) (height - controlsHeight));
         }
-        content.setSize(y, (short) h1);
+        content.setSize(width, (short) contentHeight);
         list.alignLayer();
     }
 }
