@@ -8,32 +8,32 @@ public final class ListLayout
 
     private static void layoutItems(MenuList container, int spacing, int selectedIndex, boolean stacked)
     {
-        SpriteGroup2 gHeader = (SpriteGroup2)container.childAt(0);
-        SpriteGroup2 gContent = (SpriteGroup2)container.childAt(1);
-        ToggleSlot hHeader = (ToggleSlot)gContent.childAt(0);
-        ToggleSlot hContent = (ToggleSlot)gContent.childAt(1);
-        short bodyX = container.width;
-        short bodyW = container.height;
-        int bodyH = bodyW;
-        short headerW = gContent.height;
-        container.startArrow = hContent;
-        container.endArrow = hHeader;
-        container.layer = gHeader;
+        SpriteGroup2 layer = (SpriteGroup2)container.childAt(0);
+        SpriteGroup2 arrows = (SpriteGroup2)container.childAt(1);
+        ToggleSlot endArrow = (ToggleSlot)arrows.childAt(0);
+        ToggleSlot startArrow = (ToggleSlot)arrows.childAt(1);
+        short width = container.width;
+        short height = container.height;
+        int layerHeight = height;
+        short arrowsHeight = arrows.height;
+        container.startArrow = startArrow;
+        container.endArrow = endArrow;
+        container.layer = layer;
         int itemCount = container.getCount();
-        short itemW = container.itemAt(0).height;
-        int itemStride = itemW + spacing;
+        short itemHeight = container.itemAt(0).height;
+        int itemStride = itemHeight + spacing;
         // items do not fit: show only the rows that fit above the second group
-        if(itemCount * itemW + (itemCount - 1) * spacing > bodyW)
+        if(itemCount * itemHeight + (itemCount - 1) * spacing > height)
         {
             int rowCapacity;
             if(stacked)
                 rowCapacity = 1;
             else
-                rowCapacity = (bodyW - headerW) / itemStride;
-            bodyH = itemStride * rowCapacity;
-            gContent.setPosition(gContent.posX, (short)(bodyW - headerW));
+                rowCapacity = (height - arrowsHeight) / itemStride;
+            layerHeight = itemStride * rowCapacity;
+            arrows.setPosition(arrows.posX, (short)(height - arrowsHeight));
         }
-        gHeader.setSize((short)bodyX, (short)bodyH);
+        layer.setSize(width, (short)layerHeight);
         int cursor = 0;
         for(int i = 0; i < itemCount; i++)
         {
@@ -41,7 +41,7 @@ public final class ListLayout
             if(item.enabled)
             {
                 item.setPosition((short)0, (short)cursor);
-                item.setParent(gHeader);
+                item.setParent(layer);
                 cursor += itemStride;
             }
         }
