@@ -7,23 +7,23 @@ public abstract class Painter {
                                ByteString str,
                                short x,
                                short y,
-                               int w,
-                               int h);
+                               int offset,
+                               int length);
 
     public abstract byte layer();
 
     public abstract int drawFrame(SpriteFrames frames,
-                                  byte layer,
-                                  boolean drawFrame,
-                                  boolean trimWhitespace,
-                                  boolean wrapString);
+                                  byte c,
+                                  boolean isFirst,
+                                  boolean isLast,
+                                  boolean cutTrailBearing);
 
     public abstract int measure(SpriteFrames s,
                                 ByteString str,
-                                int w,
-                                int h,
-                                boolean wrap,
-                                boolean clip);
+                                int offset,
+                                int length,
+                                boolean cutTrailBearing,
+                                boolean firstChar);
 
     public static Painter cast(Object obj) {
         return (Painter) obj;
