@@ -75,12 +75,12 @@ public final class LevelSelectScreen extends MenuScreen2
         }
     }
 
-    public final boolean dispatch(Cell itemGroup, int item, int keyCode)
+    public final boolean dispatch(Cell source, int eventCode, int param)
     {
-        boolean handled = super.dispatch(itemGroup, item, keyCode);
-        if(!handled && item == -128 && (itemGroup instanceof ToggleSlot) && keyCode == 1)
+        boolean handled = super.dispatch(source, eventCode, param);
+        if(!handled && eventCode == -128 && (source instanceof ToggleSlot) && param == 1)
         {
-            int level = keyToIndex(((ToggleSlot)itemGroup).flags);
+            int level = keyToIndex(((ToggleSlot)source).flags);
             selectLevel(level);
             handled = true;
         }
