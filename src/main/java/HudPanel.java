@@ -52,12 +52,12 @@ public final class HudPanel
         scene.setOffset(first, second);
     }
 
-    public final void setFlag(boolean flag)
+    public final void setVisible(boolean visible)
     {
-        scene.setVisible(flag);
+        scene.setVisible(visible);
     }
 
-    public final boolean isFinished()
+    public final boolean isVisible()
     {
         return scene.visible;
     }

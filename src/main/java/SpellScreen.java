@@ -66,7 +66,7 @@ public final class SpellScreen extends MenuScreen2 {
                 this.particles.resetLamps();
 
                 if (PlayState.isSeven(row)) {
-                    this.particles.setFlag(false);
+                    this.particles.setVisible(false);
                     if (ps.hasCellBit(row, col)) {
                         this.labels.setTextData(TextUtil.getNameText(94));
                     } else {
@@ -76,8 +76,8 @@ public final class SpellScreen extends MenuScreen2 {
                     byte cellVal = ps.getCell(row, col);
                     this.particles.lampCount = cellVal;
 
-                    if (!this.particles.isFinished()) {
-                        this.particles.setFlag(true);
+                    if (!this.particles.isVisible()) {
+                        this.particles.setVisible(true);
                         this.labels.setTextData(TextUtil.getNameText(95));
                         this.labels.setVisible(true);
                     }
