@@ -3,7 +3,7 @@ public final class LayoutHelper {
       arrangeLayoutWithOptions(menuList, index, true, true);
    }
 
-   public static void arrangeLayoutWithOptions(MenuList menuList, int index, boolean includeButtons, boolean centerHorizontally) {
+   public static void arrangeLayoutWithOptions(MenuList menuList, int index, boolean includeButtons, boolean centerVertically) {
       SpriteGroup2 contentGroup = (SpriteGroup2)menuList.childAt(0);
       Cell sampleCell = menuList.itemAt(0);
       short menuWidth = menuList.width;
@@ -38,7 +38,7 @@ public final class LayoutHelper {
          item.setParent(contentGroup);
          item.setPosition((short)currentX, (short)startY);
          currentX += sampleCellWidth;
-         if (item.childAt(0) instanceof LineLayout && centerHorizontally) {
+         if (item.childAt(0) instanceof LineLayout && centerVertically) {
             LineLayout lineLayout = (LineLayout)item.childAt(0);
             short adjustedY = (short)((sampleCellHeight - lineLayout.height) / 2);
             lineLayout.setPosition(lineLayout.posX, adjustedY);
