@@ -21,14 +21,14 @@ public final class LayoutHelper {
          int buttonY = startY + (sampleCellHeight - leftButtonHeight) / 2;
          menuList.startArrow = rightButton;
          menuList.endArrow = leftButton;
-         buttonGroup.setSize((short)menuWidth, (short)menuHeight);
+         buttonGroup.setSize(menuWidth, menuHeight);
          buttonGroup.setPosition((short)0, (short)0);
          leftButton.setPosition((short)(contentOffsetX - leftButtonWidth), (short)buttonY);
          rightButton.setPosition((short)(contentOffsetX + sampleCellWidth), (short)buttonY);
       }
 
       contentGroup.setPosition((short)contentOffsetX, (short)0);
-      contentGroup.setSize((short)sampleCellWidth, (short)sampleCellHeight);
+      contentGroup.setSize(sampleCellWidth, sampleCellHeight);
       menuList.layer = contentGroup;
       int itemCount = menuList.getCount();
       int currentX = 0;
