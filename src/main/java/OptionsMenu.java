@@ -79,8 +79,8 @@ public final class OptionsMenu extends MenuScreen2 {
     }
 
 
-    public OptionsMenu(int width, int height) {
-        super(width, height);
+    public OptionsMenu(int id, int key) {
+        super(id, key);
     }
 
     public final void dispose() {
