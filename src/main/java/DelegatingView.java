@@ -8,8 +8,8 @@ public class DelegatingView extends SpriteGroup2
         return target.dispatch(source, eventId, data);
     }
 
-    public void onResize(int w, int h)
+    public void onResize(int time, int delta)
     {
-        target.onFrame(w, h);
+        target.onFrame(time, delta);
     }
 }

@@ -344,10 +344,10 @@ public final class ReelScroller extends Observer {
       this.phase = -1;
    }
 
-   public final void onResize(int sizeW, int sizeH) {
+   public final void onResize(int time, int delta) {
       if (this.phase == -1) {
          if (this.delay > 0) {
-            this.delay -= sizeH;
+            this.delay -= delta;
             if (this.delay <= 0) {
                this.startSlot(0);
             }
