@@ -91,7 +91,7 @@ public final class ToggleSlot extends SpriteGroup2 {
     }
 
     public final Cell resolveActive() {
-        return (this.enabled && this.linked != null) ? this.linked.resolveActive() : (Cell) this;
+        return (this.enabled && this.linked != null) ? this.linked.resolveActive() : this;
     }
 
     public final boolean handleEvent(Cell source, int eventCode, int param) {
