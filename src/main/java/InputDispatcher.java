@@ -24,13 +24,13 @@ public final class InputDispatcher {
 
   public final void applyIcon(ToggleSlot dst) {
     TileSlot src = ObjectCache.acquire(2883672);
-    DataReader correctEntryData = src.holder;
+    DataReader fonts = src.holder;
     if (dst.enabled) {
-      LineLayout draw = (LineLayout) dst.childAt(0);
+      LineLayout label = (LineLayout) dst.childAt(0);
       if (dst.hovered) {
-        draw.setFont(IconSet.cast(correctEntryData.get(1)));
+        label.setFont(IconSet.cast(fonts.get(1)));
       } else {
-        draw.setFont(IconSet.cast(correctEntryData.get(0)));
+        label.setFont(IconSet.cast(fonts.get(0)));
       }
     }
 
