@@ -21,20 +21,20 @@ public final class MenuList extends ListComponent
             return getItem(selected).resolveActive();
     }
 
-    public final boolean handleEvent(Cell node, int i, int j)
+    public final boolean handleEvent(Cell source, int eventId, int data)
     {
-        if(-124 == i)
+        if(-124 == eventId)
         {
             for(int k = 0; k < count; k++)
-                if(itemAt(k).contains(node))
+                if(itemAt(k).contains(source))
                 {
                     selectWith(k, isFixed());
-                    dispatchEvent(this, -106, j);
+                    dispatchEvent(this, -106, data);
                     k = count;
                 }
 
         }
-        return super.handleEvent(node, i, j);
+        return super.handleEvent(source, eventId, data);
     }
 
     public MenuList()
