@@ -1,7 +1,7 @@
 public final class CountdownScreen extends ScreenBase {
 
-    public final void update(int i) {
-        ticks += i;
+    public final void update(int delta) {
+        ticks += delta;
         if (ticks >= 1000) {
             ticks = 0;
             updateDisplay(player.score);
@@ -20,8 +20,8 @@ public final class CountdownScreen extends ScreenBase {
         super.refresh(context);
     }
 
-    public final void updateDisplay(int i) {
-        int j = player.targetScore - i;
+    public final void updateDisplay(int score) {
+        int j = player.targetScore - score;
         if (j < 0) {
             j = 0;
         }
