@@ -6,13 +6,13 @@ public final class ViewBinding
         return ObjectCache.isLoaded(this.handle);
     }
     
-    public final void sendPoint(final short n, final short n2) {
-        ImageSprite.fromObject(this.handle.holder.get(0)).setPosition(n, n2);
+    public final void sendPoint(final short x, final short y) {
+        ImageSprite.fromObject(this.handle.holder.get(0)).setPosition(x, y);
     }
     
-    public final void attach(final boolean b) {
+    public final void attach(final boolean attached) {
         final Cell cell = ImageSprite.fromObject(this.handle.holder.get(0));
-        if (b) {
+        if (attached) {
             cell.setParent(Engine.getInstance());
         }
         else {
