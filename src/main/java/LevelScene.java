@@ -59,8 +59,6 @@ public class LevelScene extends MenuScreen2 {
       firstItem.flags = (short)((byte)this.firstCommand);
       secondItem.flags = (short)((byte)this.secondCommand);
       LayoutHelper.arrangeLayout(owner, lastIndex);
-      reader.get(5);
-      reader.get(4);
       ByteString label = ByteString.cast(reader.get(variant));
       ListComponent list = ListComponent.cast3(reader.get(4));
       LayoutUtil.layoutPair(list, label);
