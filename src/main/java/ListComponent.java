@@ -212,14 +212,12 @@ public class ListComponent extends SpriteGroup2 {
 
     public final short totalHeight() {
         Cell lc = lastVisible();
-        short top = lc.posY;
-        return (short)(lc.height + top - firstVisible().posY);
+        return (short)(lc.height + lc.posY - firstVisible().posY);
     }
 
     public final short totalWidth() {
         Cell lc = lastVisible();
-        short left = lc.posX;
-        return (short)(lc.width + left - firstVisible().posX);
+        return (short)(lc.width + lc.posX - firstVisible().posX);
     }
 
     /** 滚动列表。 */
