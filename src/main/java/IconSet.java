@@ -62,9 +62,9 @@ public final class IconSet
         return this.measureRange(bytestr, offset, length, included, true);
     }
 
-    public final int charWidth(byte val, boolean flag1, boolean flag2)
+    public final int charWidth(byte val, boolean isFirst, boolean isLast)
     {
-        return this.drawFrame(val, flag1, flag2, true);
+        return this.drawFrame(val, isFirst, isLast, true);
     }
 
     public Painter painter;
