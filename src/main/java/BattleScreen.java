@@ -272,7 +272,6 @@ public final class BattleScreen extends GameLevel2
     }
 
     public final boolean dispatch(Cell target, int action, int active) {
-        TetrisPlayer player = this.player;
         boolean handled = true;
         if(action == -125) {
             int key = 0;
@@ -363,7 +362,6 @@ public final class BattleScreen extends GameLevel2
     // The keypad in play (Audio mode 2 gives 2, 4, 5, 6 and 8 keys of their own): UP or 2 turns, 4 and 6 move as
     // LEFT and RIGHT do, DOWN or 8 drops faster while held, FIRE or 5 drops, * or # holds; as the touch buttons do
     private boolean handleGameKey(int key, boolean pressed) {
-        TetrisPlayer player = this.player;
         if(key == 11 || key == 13) {
             return pressed ? this.arrowKeys.press(key == 11 ? 3 : 4) : this.arrowKeys.release(key == 11 ? 3 : 4); // LEFT 3, RIGHT 4
         }
@@ -410,7 +408,6 @@ public final class BattleScreen extends GameLevel2
 
     private void releaseBoard() {
 		Engine.getInstance().getSelector().reset();
-        TetrisPlayer player = this.player;
         player.dispose();
         if(this.tileRenderer != null) {
             this.tileRenderer.dispose();
@@ -580,8 +577,6 @@ public final class BattleScreen extends GameLevel2
     }
 
     private void setupBoard() {
-		TetrisPlayer player;
-        player = this.player;
         if(this.freshRound) player.onEnter(); else player.load(); // the first start sets the round up; a re-entry only reads the mode's record again
         this.stateTouch.player = player;
         this.stateFalling.player = player;
@@ -833,7 +828,6 @@ public final class BattleScreen extends GameLevel2
     }
 
     public final void refreshPieces() {
-        TetrisPlayer player = this.player;
         this.spriteGroup.applyState(player.heldPiece, (byte)6);
         this.spriteGroup.setPosition(player.currentPiece, (byte)4);
     }
@@ -951,7 +945,6 @@ public final class BattleScreen extends GameLevel2
     public final void showHint(int hint) {
         if(hint != -1) {
             this.showTextResource('#' + hint);
-            TetrisPlayer player = this.player;
             player.onHintShown();
         }
 
