@@ -122,6 +122,7 @@ public final class RowClearScreen extends TetrisPlayer {
     public final void onRefresh() {
         if (delayCounter == 0 && !hardDropped && !spawned) {
             spawned = true;
+            ClearOccupancy();
             spawnIndex = 0;
             tileRenderer.scheduleFlash(cellShapes, sprites);
             short s = RandomUtil.randomShort((short) startLevel, (short) rows);
